@@ -1,0 +1,41 @@
+package oracle.opatchauto.oms.nzdtfwk;
+
+//Keeps all the states used in NZDT
+public enum NZDTFwkState
+{
+    /**
+     * Declaration order fixes each constant's ordinal, so reordering changes ordinal() and
+     * compareTo results, while name() stays the same.
+     */
+    NZDT_PREDOWNTIME_CREATE_EDITION,
+    MGMT_PATCH_POST_NZDT_ACTION,
+    MGMT_PATCH_POST_DOWNTIME_ACTION,
+    NZDT_DOWNTIME_SWITCH_EDITION,
+    NZDT_DOWNTIME_ACTIVATE_MRS,
+    NZDT_DOWNTIME_RECOMPILE,
+    MULTIOMS_SUBMIT_JOB1,
+    MULTIOMS_SUBMIT_JOB,
+    NZDT_ACQUIRE_LOCK,
+    NZDT_RELEASE_LOCK,
+    START_BLACKOUT_TARGETS,
+    STOP_BLACKOUT_TARGETS,
+    UPD_FLAG_VALUE,
+    RESET_FLAG_VALUE,
+    RESET_JOB_QUEUE,
+    NZDT_PROMPT_FOR_BACKUP,
+    NZDT_SET_JOB_QUEUE_TO_ZERO,
+    REGISTER_START_OP,
+    REGISTER_END_OP,
+    RUN_TMCLIENT_API,
+    UPDATE_LCM_USER,
+    NZDT_SET_JOB_QUEUE_TO_NONZERO,
+    NZDT_SET_DEFAULT_ED_OMS1,
+    NZDT_SET_DEFAULT_ED_OMS,
+    NZDT_SET_ZDT_DOWNTIME,
+    NZDT_SET_ZDT_NORMAL,
+    CHECK_JOB_STATUS,
+    POST_APPLY_SQL,
+    RUN_POST_MRS_SQL,
+    RUN_NECUTOVER_SQL
+    
+}
