@@ -2175,6 +2175,19 @@ public class OMSPatchingSession implements Help {
 		return (ver);
 	}
 
+	/**
+	 * Runs this session on the given home. Only the help session has nothing to patch and shows
+	 * the general help; sessions that patch override this.
+	 */
+	protected void process(String oracleHomePath) throws RuntimeException, Error {
+		if ("help".equals(name)) {
+			displayHelp();
+			return;
+		}
+		throw new UnsupportedOperationException("The session " + name + " cannot process the home "
+				+ oracleHomePath + ".");
+	}
+
 	public boolean helpPresent() {
 		return true;
 	}

@@ -1,0 +1,11 @@
+package oracle.opatchauto.oms;
+
+/**
+ * A session that can show its own help text.
+ */
+public interface Help {
+
+    boolean helpPresent();
+
+    void displayHelp();
+}

@@ -1,0 +1,167 @@
+package oracle.opatchauto.oms;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Map;
+import java.util.Properties;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import oracle.opatchauto.oms.nodeframework.OPatchAutoLogger;
+import oracle.opatchauto.oms.nzdtfwk.OMSUtil;
+import oracle.opatchauto.oms.opatchomslogger.OLogger;
+
+/**
+ * Prerequisites of a stack patch (apply -spb_patch) checked against the OMS home with the
+ * requirements of the patch's spbat-bundle.properties, and the values the stack-patch helpers of
+ * OMSUtil read.
+ */
+public class OMSSPBPrerequisiteUtil {
+
+    /**
+     * Prefix of the patch lists: <patch>/binary_patches/<platform>_patchlist.txt. The
+     * os.platform.name property when set, else the first word of the OS name, such as "linux".
+     */
+    public static String inputPlatform = System.getProperty(StringConstants.PLATFORM_NAME,
+            System.getProperty("os.name").toLowerCase().split(" ")[0]);
+
+    /** The folder under <home>/.omspatcher_storage/opatch_unzip that holds opatch_generic.jar. */
+    public static String opatchNumber = "";
+
+    /** JDK location given with -jdk_update; passed on to the add-OMS script. */
+    public static String jdkUpgradeLoc = "";
+
+    /**
+     * Reads <patch>/spbat-bundle.properties, or the -property_file when the patch has none. A
+     * requirement the file does not state is not checked.
+     */
+    static Properties loadBundleProperties() throws Exception {
+        String bundleFile = StringConstants.getSPBPropertiesFile();
+        if (!new File(bundleFile).exists()) {
+            if (!OPatchOMSEnv.isPropertyFileSpecified()) {
+                OMSSPBPatchingSession.propertyFileMissing = true;
+                throw failure(OPatchOMSEnv.getPatcher() + " finds no " + bundleFile + " in the stack patch.");
+            }
+            bundleFile = OPatchOMSEnv.getPropertyFile();
+        }
+        Properties bundle = new Properties();
+        try (InputStream in = new FileInputStream(bundleFile)) {
+            bundle.load(in);
+        }
+        return bundle;
+    }
+
+    /**
+     * The release, OMSPatcher version and OMS RU version the bundle requires. Any mismatch throws;
+     * nothing is changed before these checks.
+     */
+    static void checkBundleRequirements(String oracleHomePath, Properties bundle) {
+        String release = bundle.getProperty(StringConstants.SPB_SUPPORTED_RELEASE);
+        String homeRelease = new File(StringConstants.getCoreVersion(oracleHomePath)).getName();
+        if (release != null && OMSSessionHelper.compareVersions(release, homeRelease) != 0) {
+            throw failure("The stack patch supports release " + release.trim() + ". The OMS home is release "
+                    + homeRelease + ".");
+        }
+
+        String minPatcher = bundle.getProperty(StringConstants.SPB_MIN_OMSPATCHER_VERSION);
+        String patcherVersion = OMSPatchingSession.getVersion();
+        if (minPatcher != null && !OMSSessionHelper.isVersionCompatible(patcherVersion, minPatcher.trim())) {
+            OLogger.println("This version of " + OPatchOMSEnv.getPatcher() + "(" + patcherVersion + ")"
+                    + " is not compatible to apply the given patch.\n" + "Minimum Required Version of "
+                    + OPatchOMSEnv.getPatcher() + " to apply the patch is " + minPatcher.trim() + "\n"
+                    + "Procure the compatible version from My Oracle Support, and try again.\n");
+            throw new RuntimeException(OPatchOMSEnv.getPatcher()
+                    + " version is not compatible to apply the given patch");
+        }
+
+        String minRU = bundle.getProperty(StringConstants.SPB_MIN_OMS_RU_VERSION);
+        String ruVersion = OMSUtil.getProperty("_omsRUVersion", OPatchOMSEnv.getRUVersionFilePathFromOMSHome());
+        if (minRU != null && (ruVersion == null || ruVersion.equals("")
+                || OMSSessionHelper.compareVersions(ruVersion, minRU) < 0)) {
+            throw failure("The stack patch needs OMS RU version " + minRU.trim() + " or later. The OMS home is at "
+                    + ruVersion + ".");
+        }
+    }
+
+    /**
+     * When the home's OPatch is older than SPB_MIN_OPATCH_VERSION, the OPatch zip of the patch
+     * (tools/opatch/generic) is unzipped under .omspatcher_storage/opatch_unzip and installed with
+     * its opatch_generic.jar. If OPatch is still too old, the user is told to upgrade it by hand.
+     */
+    static void upgradeOPatchIfNeeded(String oracleHomePath, Properties bundle) throws Exception {
+        String minOPatch = bundle.getProperty(StringConstants.SPB_MIN_OPATCH_VERSION);
+        if (minOPatch == null) {
+            return;
+        }
+        String current = getOPatchVersion(oracleHomePath);
+        OPatchAutoLogger.println("OPatch version " + current + ", required by the stack patch " + minOPatch);
+        if (OMSSessionHelper.compareVersions(current, minOPatch) >= 0) {
+            return;
+        }
+        try {
+            String unzipLoc = StringConstants.getUnzippedOpatchLoc(oracleHomePath);
+            OMSUtil.removeDir(new File(unzipLoc));
+            unzip(StringConstants.getOpatchLocFromPatchLoc(), unzipLoc);
+            opatchNumber = OMSUtil.getPatchId(unzipLoc);
+            OMSUtil.upgradeOpatch(oracleHomePath);
+            current = getOPatchVersion(oracleHomePath);
+        } catch (Exception e) {
+            OPatchAutoLogger.println("OPatch upgrade failed: " + e);
+        }
+        if (OMSSessionHelper.compareVersions(current, minOPatch) < 0) {
+            OLogger.println(StringConstants.OPATCH_UPGRADE_MSG);
+            throw new RuntimeException(StringConstants.OPATCH_UPGRADE_MSG);
+        }
+    }
+
+    /**
+     * The version printed by "opatch version", such as 13.9.4.2.5.
+     */
+    private static String getOPatchVersion(String oracleHomePath) throws Exception {
+        String command = OMSSessionHelper.constructOPatchVersionCommand(oracleHomePath, oracleHomePath);
+        Map<String, BufferedReader> output = OMSUtil.getCommandOutput(command);
+        Pattern version = Pattern.compile("[0-9]+(\\.[0-9]+)+");
+        String line;
+        BufferedReader out = output.get(StringConstants.INPUT_STREAM);
+        while ((line = out.readLine()) != null) {
+            OPatchAutoLogger.println(line);
+            Matcher m = version.matcher(line);
+            if (line.contains("Version") && m.find()) {
+                return m.group();
+            }
+        }
+        throw new RuntimeException("Could not determine the OPatch version of " + oracleHomePath);
+    }
+
+    private static void unzip(String zipFile, String destDir) throws Exception {
+        Path dest = Paths.get(destDir).toAbsolutePath().normalize();
+        try (ZipInputStream zin = new ZipInputStream(new FileInputStream(zipFile))) {
+            ZipEntry entry;
+            while ((entry = zin.getNextEntry()) != null) {
+                Path target = dest.resolve(entry.getName()).normalize();
+                if (!target.startsWith(dest)) {
+                    throw new RuntimeException("Invalid entry " + entry.getName() + " in " + zipFile);
+                }
+                if (entry.isDirectory()) {
+                    Files.createDirectories(target);
+                } else {
+                    Files.createDirectories(target.getParent());
+                    Files.copy(zin, target);
+                }
+            }
+        }
+    }
+
+    private static RuntimeException failure(String msg) {
+        OLogger.println(msg);
+        OPatchAutoLogger.println(msg);
+        return new RuntimeException(msg);
+    }
+}

@@ -1,0 +1,5 @@
+package oracle.opatchauto.oms.patchsdk.patchrepresentation;
+
+/** A single (one-off) patch. */
+public class OPatchSingletonVariant extends PatchVariant {
+}

@@ -1,0 +1,5 @@
+package oracle.opatchauto.oms.patchverbs;
+
+/** Removal of registered metadata from an OMS service. */
+public class GCDeRegisterActionEl extends GCRegisterActionEl {
+}

@@ -1,0 +1,4 @@
+Rem Submits the repository owner's scheduler jobs again after patching.
+INSERT INTO SYS.DBA_SCHEDULER_JOBS (OWNER, JOB_NAME, ENABLED)
+    SELECT 'SYSMAN', 'EM_REPOS_COLLECTION', 'TRUE' FROM DUAL
+    UNION ALL SELECT 'SYSMAN', 'EM_REPOS_PURGE', 'TRUE' FROM DUAL;

@@ -1,0 +1,3 @@
+Rem Marks the repository as being patched, with the upgrade action and whether the platform is upgraded.
+UPDATE SYSMAN.EM_UPGRADE_FLAGS SET FLAG_VALUE = CASE FLAG_NAME WHEN 'UPGRADE_IN_PROGRESS' THEN '1'
+    WHEN 'UPGRADE_ACTION' THEN '&UPGRADE_ACTION' WHEN 'IS_PLATFORM_UPGRADE' THEN '&IS_PLATFORM_UPGRADE' END;

@@ -1,0 +1,12 @@
+/* Stand-in for the planning SDK's OPlanIntgFactory (not the real library): what a product hands
+   the planner: its variable resolver for step commands and its product driver. */
+package oracle.oplan.sdk.intg;
+
+import oracle.oplan.sdk.oplan.VariableResolver;
+
+public interface OPlanIntgFactory {
+
+    VariableResolver getVariableResolver();
+
+    Object getProductDriver();
+}
