@@ -1395,7 +1395,7 @@ public class OMSApplySession extends OMSPatchingSession implements Help {
         }
         obj =
             BuildExecutionGraph.buildGraph(patchObjects, null, oracleHomes, executionPlan,
-                autoRbPlans, rollbackExecutionPlan, tobePatchedSystemInstance, auto, false, true,
+                autoRbPlans, rollbackExecutionPlan, tobePatchedSystemInstance, auto, true, true,
                 isIgnoreAutomationMode);
 
         OLogger.println("");

@@ -17,14 +17,7 @@ public class OMSPatcher {
         } catch (Throwable t) {
             System.err.println("omspatcher failed: " + t);
             OLogger.printStackTrace(t);
-            exitCode = 1;
-            try {
-                if (OPatchOMSEnv.getOpatchExitCode() != 0) {
-                    exitCode = OPatchOMSEnv.getOpatchExitCode();
-                }
-            } catch (Throwable e) {
-                // the exit code cannot be read; keep 1
-            }
+            exitCode = OPatchOMSEnv.getOpatchExitCode() != 0 ? OPatchOMSEnv.getOpatchExitCode() : 1;
         }
         System.exit(exitCode);
     }

@@ -1,6 +1,6 @@
 /* Stand-in for the OPatch SDK's OPatchContext (not the real library): one Oracle home and its
    installed patches, kept in <home>/inventory/oneoffs/<id>/inventory.properties. Like the SDK it
-   holds one current context reference. */
+   holds one current context. */
 package oracle.opatch.opatchsdk;
 
 import java.io.File;
@@ -11,27 +11,29 @@ import java.util.List;
 public class OPatchContext {
     private static OPatchContext current;
 
-    private final String oracleHome;
+    private String oracleHome;
     private OPatchPatch[] prereqPatchesToTest = new OPatchPatch[0];
 
-    OPatchContext(String oracleHome) {
+    /** The one context, pointed at this home: every reference follows the latest getInstance.
+     *  The stand-in has no central inventory to check, so the inventory pointer is not read. */
+    public static synchronized OPatchContext getInstance(String oracleHome, String invPtrLoc) {
         if (oracleHome == null || !new File(oracleHome).isDirectory()) {
             throw new OPatchException("Oracle home " + oracleHome + " does not exist");
         }
-        this.oracleHome = oracleHome;
-    }
-
-    /** The current context when it is for this home, else a new current context. The stand-in
-     *  has no central inventory to check, so the inventory pointer is not read. */
-    public static synchronized OPatchContext getInstance(String oracleHome, String invPtrLoc) {
-        if (current == null || !current.oracleHome.equals(oracleHome)) {
-            current = new OPatchContext(oracleHome);
+        if (current == null) {
+            current = new OPatchContext();
+        }
+        if (!oracleHome.equals(current.oracleHome)) {
+            current.oracleHome = oracleHome;
+            current.prereqPatchesToTest = new OPatchPatch[0];
         }
         return current;
     }
 
     public static synchronized void destroyContextReference() {
-        current = null;
+        if (current != null) {
+            current.prereqPatchesToTest = new OPatchPatch[0];
+        }
     }
 
     public String getOracleHome() {

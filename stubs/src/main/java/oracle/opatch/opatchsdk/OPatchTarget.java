@@ -34,11 +34,14 @@ public class OPatchTarget {
     private static final Map<String, String> LAST_LOG = new HashMap<>();
 
     private final OPatchContext context;
-    private final String home;
 
     public OPatchTarget(OPatchContext context) {
         this.context = context;
-        this.home = context.getOracleHome();
+    }
+
+    /** The context's home (the context follows the latest OPatchContext.getInstance). */
+    private String home() {
+        return context.getOracleHome();
     }
 
     /** Result of one check: 0 ok, 1 warning, 2 error. */
@@ -85,7 +88,7 @@ public class OPatchTarget {
 
     public String getLastSessionLogFile() {
         synchronized (LAST_LOG) {
-            return LAST_LOG.get(home);
+            return LAST_LOG.get(home());
         }
     }
 
@@ -99,9 +102,9 @@ public class OPatchTarget {
         List<String> missing = new ArrayList<>();
         for (OPatchPatch p : patches) {
             for (OPatchComponent c : p.getRequiredComponents()) {
-                File dir = new File(home, "inventory" + File.separator + "Components" + File.separator + c.getName() + File.separator + c.getVersion());
+                File dir = new File(home(), "inventory" + File.separator + "Components" + File.separator + c.getName() + File.separator + c.getVersion());
                 if (!dir.isDirectory()) {
-                    missing.add(p.getPatchId() + " needs component " + c + " that " + home + " does not have");
+                    missing.add(p.getPatchId() + " needs component " + c + " that " + home() + " does not have");
                 }
             }
         }
@@ -224,7 +227,7 @@ public class OPatchTarget {
         });
         if (!failed.isEmpty()) {
             log(verb + " refused", failed);
-            throw new OPatchException("Prerequisite check(s) failed on " + home + ": " + String.join("; ", failed));
+            throw new OPatchException("Prerequisite check(s) failed on " + home() + ": " + String.join("; ", failed));
         }
         return r;
     }
@@ -245,7 +248,7 @@ public class OPatchTarget {
             copyTree(new File(p.getPatchLocation()).toPath(), new File(storage, "original_patch").toPath());
             List<String> files = p.files();
             for (String rel : files) {
-                Path target = new File(home, rel).toPath();
+                Path target = new File(home(), rel).toPath();
                 if (Files.exists(target)) {
                     copy(target, new File(storage, "files" + File.separator + rel).toPath());
                 }
@@ -264,7 +267,7 @@ public class OPatchTarget {
             Files.write(new File(dir, "inventory.properties").toPath(), text, StandardCharsets.UTF_8);
             lines.add("patch " + p.getPatchId() + " applied as " + cooked);
         } catch (IOException e) {
-            throw new OPatchException("Applying patch " + p.getPatchId() + " to " + home + " failed: " + e);
+            throw new OPatchException("Applying patch " + p.getPatchId() + " to " + home() + " failed: " + e);
         }
     }
 
@@ -273,14 +276,14 @@ public class OPatchTarget {
         try {
             for (String rel : q.files()) {
                 Path saved = new File(storage, "files" + File.separator + rel).toPath();
-                Path target = new File(home, rel).toPath();
+                Path target = new File(home(), rel).toPath();
                 if (Files.exists(saved)) {
                     copy(saved, target);
                     lines.add("patch " + q.getPatchId() + ": restored " + rel);
                 } else {
                     Files.deleteIfExists(target);
                     File dir = target.toFile().getParentFile();
-                    while (!dir.equals(new File(home)) && dir.delete()) { // folders the file leaves empty
+                    while (!dir.equals(new File(home())) && dir.delete()) { // folders the file leaves empty
                         dir = dir.getParentFile();
                     }
                     lines.add("patch " + q.getPatchId() + ": removed " + rel);
@@ -290,7 +293,7 @@ public class OPatchTarget {
             deleteTree(context.registry(q.getPatchId()).toPath());
             lines.add("patch " + q.getPatchId() + " rolled back");
         } catch (IOException e) {
-            throw new OPatchException("Rolling back patch " + q.getPatchId() + " from " + home + " failed: " + e);
+            throw new OPatchException("Rolling back patch " + q.getPatchId() + " from " + home() + " failed: " + e);
         }
     }
 
@@ -329,9 +332,9 @@ public class OPatchTarget {
     /** Writes a new session log for this home and remembers it as the home's last one. */
     private void log(String what, List<String> lines) {
         String stamp = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss-SSS").format(new Date());
-        File file = new File(home, "cfgtoollogs" + File.separator + "opatch" + File.separator + "opatch" + stamp + ".log");
+        File file = new File(home(), "cfgtoollogs" + File.separator + "opatch" + File.separator + "opatch" + stamp + ".log");
         List<String> text = new ArrayList<>();
-        text.add("OPatch stand-in session: " + what + " on " + home);
+        text.add("OPatch stand-in session: " + what + " on " + home());
         text.addAll(lines);
         try {
             Files.createDirectories(file.getParentFile().toPath());
@@ -340,7 +343,7 @@ public class OPatchTarget {
             throw new OPatchException("Cannot write the session log " + file + ": " + e.getMessage());
         }
         synchronized (LAST_LOG) {
-            LAST_LOG.put(home, file.getPath());
+            LAST_LOG.put(home(), file.getPath());
         }
     }
 }
