@@ -19,7 +19,10 @@ if [ -z "$H" ] || [ -z "$N" ]; then
     exit 1
 fi
 mkdir -p "$INV"
+# The clone threads attach two homes at once: one writer at a time.
+until mkdir "$INV/.lock" 2>/dev/null; do sleep 1; done
 grep -v "^$N=" "$INV/homes.properties" > "$INV/homes.properties.new" 2>/dev/null
 echo "$N=$H" >> "$INV/homes.properties.new"
 mv "$INV/homes.properties.new" "$INV/homes.properties"
+rmdir "$INV/.lock"
 echo "Home $H attached as $N"

@@ -11,6 +11,9 @@ if [ -z "$H" ]; then
     echo "detachHome.sh: ORACLE_HOME is needed" >&2
     exit 1
 fi
+# The clone threads detach two homes at once: one writer at a time.
+until mkdir "$D/oraInventory/.lock" 2>/dev/null; do sleep 1; done
 grep -vx ".*=$H" "$D/oraInventory/homes.properties" > "$D/oraInventory/homes.properties.new"
 mv "$D/oraInventory/homes.properties.new" "$D/oraInventory/homes.properties"
+rmdir "$D/oraInventory/.lock"
 echo "Home $H detached"

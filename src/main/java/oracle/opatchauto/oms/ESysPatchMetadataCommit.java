@@ -122,9 +122,13 @@ public class ESysPatchMetadataCommit {
                 String sysID = patch.getESysPatchID() == null ? "" : patch.getESysPatchID();
                 OPatchComponent[] components = patch.getComponentsAffected();
                 for (OPatchComponent c : components == null ? new OPatchComponent[0] : components) {
-                    m.computeIfAbsent(c.getName() + "/" + c.getVersion(),
+                    Set<OPatchPatch> listed = m.computeIfAbsent(c.getName() + "/" + c.getVersion(),
                             k -> new TreeMap<String, Set<OPatchPatch>>(Comparator.reverseOrder()))
-                            .computeIfAbsent(sysID, k -> new LinkedHashSet<OPatchPatch>()).add(patch);
+                            .computeIfAbsent(sysID, k -> new LinkedHashSet<OPatchPatch>());
+                    // A patch installed in both homes (a stack patch's binary patch) is listed once.
+                    if (listed.stream().noneMatch(q -> q.getPatchId().equals(patch.getPatchId()))) {
+                        listed.add(patch);
+                    }
                 }
             }
         }

@@ -97,7 +97,9 @@ public class LsPatchesSession extends OMSPatchingSession
 		OracleHomeInventory inv = null;
 		Map<String, String> componentAndType = new HashMap<String,String>();
 		try {
-			inv = InventoryFactory.getOracleHomeInventory(new File(oracleHomePath));
+			// Types come from both homes the listing scans (the ext home's components too).
+			for (String home : new String[] { oracleHomePath, StringConstants.getExtOMSHome(oracleHomePath) }) {
+			inv = InventoryFactory.getOracleHomeInventory(new File(home));
 			Collection<FeatureSet> featureSet = inv.getFeatureSets();
 			Iterator<FeatureSet> fsItr = featureSet.iterator();
 			while(fsItr.hasNext()){
@@ -114,6 +116,7 @@ public class LsPatchesSession extends OMSPatchingSession
 						componentAndType.put(comp.getName(), "Core");
 					}
 				}				
+			}
 			}
 		} catch (InventoryException e) {
 			e.printStackTrace();
@@ -208,7 +211,9 @@ public class LsPatchesSession extends OMSPatchingSession
 								}
 							}
 						}
-						OLogger.println(String.format(HEADER_AND_DATA_FORMAT, componentName,componentType,"",patch.getPatchId(),patch.getPatchDescription()));
+						if (!skipPrint) {
+							OLogger.println(String.format(HEADER_AND_DATA_FORMAT, componentName,componentType,"",patch.getPatchId(),patch.getPatchDescription()));
+						}
 					}
 				
 					if (!("".equals(componentName))) {

@@ -376,6 +376,10 @@ public class OMSCommandExecPatchingSession extends OMSPatchingSession implements
         }
 
         case UPDATE_LCM_USER :
+          // Nothing on this path asks for the SYS password, so it is asked here (as apply and
+          // resume do before this step); the value read above is still empty.
+          OMSSessionHelper.getSysPwd();
+          sysPassword = OPatchOMSEnv.getSysPassword();
           OMSSessionHelper.updateLCMUser(OPatchOMSEnv.getDbUser(), sysPassword);
           break;
 

@@ -41,12 +41,6 @@ public class OMSCommitApplyAutomationSession extends OMSPatchingSession implemen
             if (ids.isEmpty()) {
                 throw new RuntimeException("Please provide valid Patch ID using 'id' option.");
             }
-            // The system patch is known before the homes are looked up, since the lookups use it.
-            String systemPatchID = getSystemPatchID(patchLocation, oracleHomes, ids.get(0));
-            if (systemPatchID != null && !systemPatchID.equals("")) {
-                OPatchOMSEnv.setESysPatchID(systemPatchID);
-                OPatchOMSEnv.getESysPatchIDList().add(systemPatchID);
-            }
 
             // Installed sub-patches per home; ids not installed in either home are reported.
             Map<String, List<String>> homePatchIDs = new LinkedHashMap<String, List<String>>();
@@ -54,7 +48,7 @@ public class OMSCommitApplyAutomationSession extends OMSPatchingSession implemen
             for (String id : ids) {
                 String home = null;
                 for (String oh : oracleHomes) {
-                    if (ESysPatchMetadataCommit.isDesiredPatchAvailableInInventory(new String[] {oh}, id)) {
+                    if (!ESysPatchMetadataCommit.getInstalledPatchMetadata(oh, id).isEmpty()) {
                         home = oh;
                         for (String key : OracleHomePatchMapUtil.getCommitPatchOHMap(oh, id).keySet()) {
                             if (!key.equals("")) {
@@ -80,12 +74,17 @@ public class OMSCommitApplyAutomationSession extends OMSPatchingSession implemen
                 }
                 return;
             }
+            String systemPatchID = getSystemPatchID(patchLocation, oracleHomes,
+                    homePatchIDs.values().iterator().next().get(0));
             if (systemPatchID == null || systemPatchID.equals("")) {
                 String msg = OPatchOMSEnv.getPatcher() + " was not able to find the System patch of the"
-                        + " sub-patch(es). Please provide the System patch location with '-ph'.";
+                        + " sub-patch(es). Please provide the System patch with '-systemid' or its location"
+                        + " with '-ph'.";
                 OLogger.println(msg);
                 throw new RuntimeException(msg);
             }
+            OPatchOMSEnv.setESysPatchID(systemPatchID);
+            OPatchOMSEnv.getESysPatchIDList().add(systemPatchID);
 
             for (Map.Entry<String, List<String>> entry : homePatchIDs.entrySet()) {
                 ESysPatchMetadataCommit.commitPatch(entry.getValue().iterator(), entry.getKey());

@@ -396,6 +396,8 @@ public class OMSPatchingSession implements Help {
 			optLog.append(" ");
 		}
 		optLog.append("'");
+		// The command as typed (sysman password masked) for the messages that repeat it.
+		OPatchOMSEnv.setOriginalCommand(optLog.substring(optLog.indexOf("'") + 1, optLog.length() - 1));
 		OLogger.justlog(OLogger.INFO, optLog.toString());
 
 		OLogger.log(OLogger.FINEST, OPatchOMSEnv.getProd() + "PatchingSession::main()");
@@ -456,6 +458,10 @@ public class OMSPatchingSession implements Help {
 		}
 
 		if (OPatchOMSEnv.isArgumentError()) {
+			// lspatches argument errors (a bad -invptrloc) use exit code 2, as its syntax errors do.
+			if (OMSPatchingSession.getSessionNameString(args[0]).equals("lspatches")) {
+				OPatchOMSEnv.setOpatchExitCode(2);
+			}
 			OLogger.error("OUI-67135", new Object[] {OPatchOMSEnv.getArgumentErrorMsg()});
 			OLogger.log(OLogger.INFO, "Please check the arguments and try again.");
 			throw new UnsupportedOperationException(
@@ -578,12 +584,12 @@ public class OMSPatchingSession implements Help {
 					SAVECONFIGURATIONSNAPSHOT.process(OPatchOMSEnv.getPatchloc(), oracleHomePath);
 				} catch (final UnsupportedOperationException e) {
 					OLogger.error("OUI-67073", new Object[] {"saveConfigurationSnapshotSession",
-							OPatchOMSEnv.getPatcher(), e.getMessage()});
+							e.getMessage()});
 					throw e;
 				} catch (final ExitOPatchautoException e) {
 					OPatchAutoStateManagerFactory.getInstance().returnToNonChangeState();
 					OLogger.error("OUI-67005", new Object[] {"saveConfigurationSnapshotSession",
-							OPatchOMSEnv.getPatcher(), e.getMessage()});
+							e.getMessage()});
 					throw e;
 				} catch (final RuntimeException e) {
 					e.printStackTrace();
@@ -593,11 +599,11 @@ public class OMSPatchingSession implements Help {
 						throw e;
 					}
 					OLogger.error("OUI-67073", new Object[] {"saveConfigurationSnapshotSession",
-							OPatchOMSEnv.getPatcher(), e.getMessage()});
+							e.getMessage()});
 					throw e;
 				} catch (final Error e) {
 					OLogger.error("OUI-67073", new Object[] {"saveConfigurationSnapshotSession",
-							OPatchOMSEnv.getPatcher(), e.getMessage()});
+							e.getMessage()});
 					throw e;
 				} finally {
 					try {
@@ -807,8 +813,9 @@ public class OMSPatchingSession implements Help {
 				try {
 					ts = new StringBuffer("Starting " + "OMSUpdateIdenticalPatchesSession" + " at ");
 					OLogger.logTime(ts);
-					// The patch ID is passed as a one-element array with an empty first argument.
-					UPDATE_IDENTICAL_PATCHES.process("", new String[] {patchID}, oracleHomePath);
+					// Every -id value is passed (the step command apply builds lists them all), with
+					// an empty first argument.
+					UPDATE_IDENTICAL_PATCHES.process("", OPatchOMSEnv.getUserSuppliedPatchIDs(), oracleHomePath);
 					OPatchAutoStateManagerFactory.getInstance().returnToNonChangeState();
 					OPatchAutoStateManagerFactory.fallBackToPreviousStateManager();
 				}
@@ -867,7 +874,7 @@ public class OMSPatchingSession implements Help {
 					ts = new StringBuffer(
 							"Starting " + "OMSCommitApplyAutomationSession" + " at ");
 					OLogger.logTime(ts);
-					COMMIT.process("", new String[] {patchID}, oracleHomePath);
+					COMMIT.process("", OPatchOMSEnv.getUserSuppliedPatchIDs(), oracleHomePath);
 					OPatchAutoStateManagerFactory.getInstance().returnToNonChangeState();
 					OPatchAutoStateManagerFactory.fallBackToPreviousStateManager();
 				}
@@ -1808,6 +1815,7 @@ public class OMSPatchingSession implements Help {
 					// becomes "1,2".
 					OMSPatchingSession.rollbackPatchId = String.join(",",
 							OPatchOMSEnv.getUserSuppliedPatchIDs());
+					OMSRollbackSession.patchIdForStatus = OMSPatchingSession.rollbackPatchId;
 					OMSUtil.patchHPMOnBothHomes(oracleHomePath, "rollback", OPatchOMSEnv.isReport(),
 							null);
 					if (OPatchOMSEnv.isWindows()) {

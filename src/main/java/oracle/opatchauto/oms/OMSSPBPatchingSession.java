@@ -15,8 +15,9 @@ import oracle.opatchauto.oms.opatchomslogger.OLoggerACL;
 
 /**
  * apply <stack patch> -spb_patch: checks the stack patch against the home (OMSSPBPrerequisiteUtil),
- * upgrades OPatch when the patch needs a newer one, analyses the binary patches listed for the
- * platform, and then (not with -analyze) stops the OMS, applies the binary patches and the post
+ * checks the JDK (-jdk_update), upgrades OPatch when the patch needs a newer one, analyses the
+ * binary patches listed for the platform, and then (not with -analyze) stops the OMS, updates the
+ * JDK when -jdk_update names one, applies the binary patches and the post
  * patch to the OMS home and the ext home, copies the JDBC jars to the ext home, starts the OMS and
  * writes the status. OMSPatchingSession.applySPBPatch reports failures from the flags below.
  */
@@ -53,6 +54,7 @@ public class OMSSPBPatchingSession extends OMSPatchingSession {
 
         Properties bundle = OMSSPBPrerequisiteUtil.loadBundleProperties();
         OMSSPBPrerequisiteUtil.checkBundleRequirements(oracleHomePath, bundle);
+        String jdk = OMSSPBPrerequisiteUtil.checkJdk(oracleHomePath);
         OMSSPBPrerequisiteUtil.upgradeOPatchIfNeeded(oracleHomePath, bundle);
 
         OMSUtil.createAbsPathPatchListFile(oracleHomePath);
@@ -77,6 +79,9 @@ public class OMSSPBPatchingSession extends OMSPatchingSession {
             OPatchAutoLogger.println("Stopping the oms....");
             runEmctl(StringConstants.getStopOMSForceAllCommand(oracleHomePath));
             OMSPatchingSession.isStatusSupported = true;
+        }
+        if (jdk != null) {
+            OMSSPBPrerequisiteUtil.updateJdk(oracleHomePath, jdk);
         }
         OMSUtil.patchHPMOnBothHomes(oracleHomePath, operation, false, target);
         OMSUtil.copyJDBCJars(oracleHomePath, StringConstants.getExtOMSHome(oracleHomePath));

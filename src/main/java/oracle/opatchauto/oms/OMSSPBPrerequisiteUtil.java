@@ -3,7 +3,9 @@ package oracle.opatchauto.oms;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileReader;
 import java.io.InputStream;
+import java.io.Reader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -13,6 +15,10 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import oracle.opatchauto.oms.nodeframework.OPatchAutoLogger;
 import oracle.opatchauto.oms.nzdtfwk.OMSUtil;
@@ -35,7 +41,7 @@ public class OMSSPBPrerequisiteUtil {
     /** The folder under <home>/.omspatcher_storage/opatch_unzip that holds opatch_generic.jar. */
     public static String opatchNumber = "";
 
-    /** JDK location given with -jdk_update; passed on to the add-OMS script. */
+    /** JDK location given with -jdk_update (set by the parser); installed by the JDK step and passed on to the add-OMS script. */
     public static String jdkUpgradeLoc = "";
 
     /**
@@ -119,6 +125,78 @@ public class OMSSPBPrerequisiteUtil {
             OLogger.println(StringConstants.OPATCH_UPGRADE_MSG);
             throw new RuntimeException(StringConstants.OPATCH_UPGRADE_MSG);
         }
+    }
+
+    /**
+     * The JDK step, run before anything is changed. With -jdk_update, the JDK in that folder (its
+     * properties are read to show its version). Otherwise the home's JDK is compared with the one
+     * the stack patch recommends (tools/jdk/generic/spb_jdk_info.json: the java.version and
+     * java.vm.vendor it should report); when they differ the user may go on without the update
+     * or stop. Returns the JDK folder to install, or null.
+     */
+    static String checkJdk(String oracleHomePath) throws Exception {
+        if (!jdkUpgradeLoc.isEmpty()) {
+            String jdk = new File(jdkUpgradeLoc).getCanonicalPath();
+            Properties given = getJavaProperties(jdk + File.separator + "bin" + File.separator
+                    + "java -XshowSettings:properties -version");
+            OLogger.println("The JDK of the OMS home will be updated from " + jdk + " (java.version "
+                    + given.getProperty(StringConstants.JAVA_VERSION) + ").\n");
+            return jdk;
+        }
+        File info = new File(StringConstants.getJdkJsonFile());
+        if (!info.isFile()) {
+            return null;
+        }
+        JsonObject recommended;
+        try (Reader in = new FileReader(info)) {
+            recommended = JsonParser.parseReader(in).getAsJsonObject();
+        }
+        Properties current = getJavaProperties(StringConstants.getJavaVersionCommand(oracleHomePath));
+        for (Map.Entry<String, JsonElement> e : recommended.entrySet()) {
+            if (!e.getValue().getAsString().equals(current.getProperty(e.getKey()))) {
+                OPatchAutoLogger.println("JDK " + e.getKey() + " " + current.getProperty(e.getKey())
+                        + ", recommended " + e.getValue().getAsString());
+                if (!OPatchOMSEnv.proceedWithOperationDefaultNo(StringConstants.JDK_UPGRADE_PROMPT)) {
+                    throw new ExitOPatchautoException(StringConstants.JDK_UPGRADE_PROMPT_NO);
+                }
+                break;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Installs the JDK folder as the home's oracle_common/jdk (the OMS is down); the JDK it
+     * replaces is moved to .omspatcher_storage/jdk_<time>.
+     */
+    static void updateJdk(String oracleHomePath, String jdk) throws Exception {
+        File homeJdk = new File(oracleHomePath, "oracle_common" + File.separator + StringConstants.JDK_DIRECTORY);
+        File backup = new File(oracleHomePath + File.separator + StringConstants.PATCH_STORAGE_DIRECTORY,
+                "jdk_" + System.currentTimeMillis());
+        OLogger.println("Updating the JDK of the OMS home from " + jdk + "....\n");
+        if (homeJdk.exists()) {
+            backup.getParentFile().mkdirs();
+            Files.move(homeJdk.toPath(), backup.toPath());
+            OPatchAutoLogger.println("The previous JDK is kept in " + backup);
+        }
+        SystemCall.copyRecurse(new File(jdk), homeJdk);
+    }
+
+    /** The "name = value" lines that java -XshowSettings:properties prints (on stderr). */
+    private static Properties getJavaProperties(String command) throws Exception {
+        Map<String, BufferedReader> output = OMSUtil.getCommandOutput(command);
+        Properties props = new Properties();
+        for (String stream : new String[] {StringConstants.ERROR_STREAM, StringConstants.INPUT_STREAM}) {
+            String line;
+            while ((line = output.get(stream).readLine()) != null) {
+                OPatchAutoLogger.println(line);
+                int eq = line.indexOf(" = ");
+                if (eq > 0) {
+                    props.setProperty(line.substring(0, eq).trim(), line.substring(eq + 3).trim());
+                }
+            }
+        }
+        return props;
     }
 
     /**

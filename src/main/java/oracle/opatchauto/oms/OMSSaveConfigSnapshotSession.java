@@ -46,6 +46,8 @@ public class OMSSaveConfigSnapshotSession extends OMSPatchingSession implements 
             OPatchAutoLogger.println("Collect Target Data: Completed.");
             String cookedPatchDir = NodeUtils.getCookedTopLogDirectoryName(oracleHomePath, patchLocation);
             OMSSessionHelper.printGCDomainConfigurationGraph(oracleHomePath, cookedPatchDir, instance, true);
+            // Main does not leave the state on success, and the exit code follows the state.
+            OPatchAutoStateManagerFactory.getInstance().returnToNonChangeState();
         } catch (Exception e) {
             OLogger.printStackTrace(e);
             OPatchAutoStateManagerFactory.getInstance().setErrorCode(232);

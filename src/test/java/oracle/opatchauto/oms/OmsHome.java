@@ -6,9 +6,12 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Properties;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -45,6 +48,27 @@ public class OmsHome {
         cmd.add(REPO.resolve("omspatcher").toString());
         cmd.addAll(Arrays.asList(args));
         return exec(cmd, stdin, oms().toString());
+    }
+
+    /** The -property_file of a silent run: the database user SYS and its password. */
+    public String answers() throws IOException {
+        Path f = dir.resolve("answers.properties");
+        Files.write(f, "dbUser=sys\ndbPassword=Sys_pwd1\nSys_pwd=Sys_pwd1\n".getBytes(StandardCharsets.UTF_8));
+        return f.toString();
+    }
+
+    /** The first column of every row a query gives in the repository database, as SYSMAN. */
+    public List<String> query(String sql) throws Exception {
+        Properties p = new Properties();
+        p.setProperty("user", "SYSMAN");
+        p.setProperty("password", "Sysman_pwd1");
+        List<String> rows = new ArrayList<>();
+        try (Connection c = new oracle.jdbc.driver.OracleDriver().connect("jdbc:oracle:thin:@" + dir.resolve("db/emrep"), p);
+             ResultSet rs = c.createStatement().executeQuery(sql)) {
+            while (rs.next())
+                rows.add(rs.getString(1));
+        }
+        return rows;
     }
 
     public String read(String relative) throws IOException {

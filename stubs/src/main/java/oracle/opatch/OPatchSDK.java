@@ -1,7 +1,8 @@
 /* Stand-in for OPatch's OPatchSDK entry points and command line (not the real tool): runs napply /
    nrollback given as OPatch option strings, and is the command line behind the home's OPatch/opatch
    script: napply [-oh H] [-phbasefile F] [-report] [<patch>...], nrollback -id <ids> [-oh H]
-   [-report], lspatches [-oh H], lsinventory [-oh H], version. The default home is the system
+   [-report], prereq CheckForNoOpPatches|CheckConflictAgainstOH [-oh H] -phbasefile F,
+   lspatches [-oh H], lsinventory [-oh H], version. The default home is the system
    property opatch.oh (set by the script). Each step writes a session log under
    <home>/cfgtoollogs/opatch, which the command line also prints. */
 package oracle.opatch;
@@ -17,6 +18,7 @@ import oracle.opatch.opatchsdk.OPatchContext;
 import oracle.opatch.opatchsdk.OPatchException;
 import oracle.opatch.opatchsdk.OPatchNApplyOptions;
 import oracle.opatch.opatchsdk.OPatchPatch;
+import oracle.opatch.opatchsdk.OPatchPatchPrereq;
 import oracle.opatch.opatchsdk.OPatchTarget;
 
 public class OPatchSDK {
@@ -34,7 +36,7 @@ public class OPatchSDK {
 
     public static void main(String[] args) {
         if (args.length == 0) {
-            System.err.println("usage: opatch napply|nrollback|lspatches|lsinventory|version [options]");
+            System.err.println("usage: opatch napply|nrollback|prereq|lspatches|lsinventory|version [options]");
             System.exit(1);
         }
         String[] rest = new String[args.length];
@@ -121,6 +123,37 @@ public class OPatchSDK {
                     } finally {
                         show(target, cli);
                     }
+                }
+                break;
+            }
+            case "prereq": {
+                // prereq CheckForNoOpPatches|CheckConflictAgainstOH -phbasefile <list>: the check
+                // name is the first word after the verb; the rest name the patches to check.
+                String check = locations.isEmpty() ? "" : locations.remove(0);
+                List<OPatchPatch> patches = new ArrayList<>();
+                for (String loc : locations) {
+                    patches.addAll(patchesAt(loc));
+                }
+                if (check.equals("CheckForNoOpPatches")) {
+                    List<String> noop = new ArrayList<>();
+                    for (OPatchPatch p : patches) {
+                        OPatchPatch same = context.getInstalledActivePatch(p.getPatchId());
+                        if (same != null && same.getCookedPatchID().equals(p.getCookedPatchID())) {
+                            noop.add(p.getPatchId());
+                        }
+                    }
+                    System.out.println("Prereq \"checkForNoOpPatches\" passed.");
+                    System.out.println("The final list of no-op patches: " + (noop.isEmpty() ? "none" : String.join(",", noop)));
+                } else if (check.equals("CheckConflictAgainstOH")) {
+                    IAnalysisReport r = target.NApplyReport(patches.toArray(new OPatchPatch[0]), new OPatchNApplyOptions());
+                    OPatchTarget.StatusCheck conflict = r.getPrereqResults().get(OPatchPatchPrereq.CHECK_CONFLICT_AGAINST_ORACLE_HOME);
+                    if (conflict.getStatusCode() == 2) {
+                        System.out.println("Prereq \"checkConflictAgainstOH\" " + conflict);
+                        throw new OPatchException("Prerequisite check checkConflictAgainstOH failed on " + home);
+                    }
+                    System.out.println("Prereq \"checkConflictAgainstOH\" passed.");
+                } else {
+                    throw new OPatchException("Unknown prerequisite check " + check);
                 }
                 break;
             }

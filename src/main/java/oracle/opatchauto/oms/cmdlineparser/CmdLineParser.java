@@ -318,7 +318,7 @@ public class CmdLineParser {
 			OPatchOMSEnv.setJreLoc((String)parser.getOptionValue(jreLoc));
 		}
 		if (parser.getOptionValue(jdkUpgrade) != null){
-			String loc = (String)parser.getOptionValue(jdkUpgrade);
+			oracle.opatchauto.oms.OMSSPBPrerequisiteUtil.jdkUpgradeLoc = (String)parser.getOptionValue(jdkUpgrade);
 			OPatchOMSEnv.setJdkUpgrade(true);
 		}
 		if (parser.getOptionValue(jdkLoc) != null){

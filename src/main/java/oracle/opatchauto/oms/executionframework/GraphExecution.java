@@ -402,6 +402,11 @@ public class GraphExecution {
                                 nev.setDone(true);
                                 this.rootNode.setVisited();
                                 rootNode.getAttributes().setAttribute("Successful", "true");
+                                // What ran is kept for restoreSteps.txt (writeRestoreFile), which
+                                // 'rollback deploy' turns into its undo commands.
+                                if (command != null && !command.isEmpty()) {
+                                    OPatchOMSEnv.appendSuccessCmd(command);
+                                }
                                 
                                 } catch (Exception e) {
                                 if (nev instanceof OperationErrorHandler) {

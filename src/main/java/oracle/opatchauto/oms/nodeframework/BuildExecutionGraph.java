@@ -1224,9 +1224,14 @@ public class BuildExecutionGraph
                 }
             }
         } else {
-            // Without auto, only a single apply node for the first OH is built.
+            // Without auto, the first OH and every other OH that holds sub-patches get an apply
+            // node, as in the automation branch.
             if(apply) {
-                GraphVertex applyVertex = insertApplyOperationNode(po, refOH[0], root, alg, host, local, order++);
+                GraphVertex applyVertex = null;
+                for (int j = 0; j < refOH.length; j++) {
+                    if (j == 0 || OPatchOMSEnv.getPatchDetails().containsValue(refOH[j]))
+                        applyVertex = insertApplyOperationNode(po, refOH[j], root, alg, host, local, order++);
+                }
                 allExtraNodes.put("patch", applyVertex);
                 String[] skipPatchIDs = OPatchOMSEnv.getSkipPatchIDs();
                 if(skipPatchIDs!=null && skipPatchIDs.length!=0){

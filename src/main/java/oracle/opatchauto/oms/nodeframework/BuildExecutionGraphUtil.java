@@ -438,7 +438,8 @@ public class BuildExecutionGraphUtil {
      * Records the system patch metadata of the applied sub-patches: omspatcher commit.
      */
     public static String getCommitStepCommandString(String oracleHome, OPatchPatch[] po) {
-        return omspatcher(oracleHome) + " commit -id " + patchIds(po, false) + " -oh " + oracleHome + " -silent";
+        return omspatcher(oracleHome) + " commit -id " + patchIds(po, false) + " -systemid "
+                + OPatchOMSEnv.getESysPatchID() + " -oh " + oracleHome + " -silent";
     }
 
     /**
@@ -452,7 +453,8 @@ public class BuildExecutionGraphUtil {
         if (!composites.equals("")) {
             ids = ids.equals("") ? composites : ids + "," + composites;
         }
-        return omspatcher(oracleHome) + " updateidenticalpatches -id " + ids + " -oh " + oracleHome + " -silent";
+        return omspatcher(oracleHome) + " updateidenticalpatches -id " + ids + " -systemid "
+                + OPatchOMSEnv.getESysPatchID() + " -oh " + oracleHome + " -silent";
     }
 
     /**

@@ -117,6 +117,14 @@ public class NodeUtils {
                 nodeLogFiles.add(log.getAbsolutePath());
             }
         }
+        // The output of the commands the thread runs (SystemCall) goes into this file too.
+        if (t != null) {
+            try {
+                OLogger.openThreadLog(t, log.getAbsolutePath());
+            } catch (IOException e) {
+                OLogger.debug("Could not open " + log + " for command output: " + e.getMessage());
+            }
+        }
         if (announce) {
             OLogger.printlnOnLog("Node log file: " + log.getAbsolutePath());
         }
@@ -147,6 +155,7 @@ public class NodeUtils {
         synchronized (threadLogFiles) {
             threadLogFiles.remove(t);
         }
+        OLogger.closeThreadLog(t);
     }
 
     /**

@@ -76,6 +76,11 @@ public class OMSUtil {
 
 	String oldOracleHome = args[0];
 	String newOracleHome = args[1];
+	// Run alone, nothing else sets what the copy threads read: the Oracle home (OUI scripts),
+	// the original home (temp dir) and the patch storage (CloneHome.properties).
+	OPatchOMSEnv.setCmdOracleHome(oldOracleHome);
+	OPatchOMSEnv.setOriginalHome(oldOracleHome);
+	OPatchOMSEnv.setupPatchStorage(oldOracleHome);
 
 	try {
 	    boolean isEligibleforrPU = createClonedHome(oldOracleHome);
@@ -589,8 +594,8 @@ public class OMSUtil {
 
 	OPatchAutoLogger.println("Detaching the clone home " + cloneHome
 		+ " -- Start Time(" + getTimeStamp() + ")");
-	// the detach command is built but not run; only the temp dir is prepared
 	String[] envArgs = checkForTempDir();
+	executeCommand(execCmd, envArgs);
 	
 	OPatchAutoLogger.println("Detaching the clone home " + cloneHome
 		+ " -- End Time(" + getTimeStamp() + ")");

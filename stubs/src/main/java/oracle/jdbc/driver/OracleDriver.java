@@ -48,7 +48,16 @@ public class OracleDriver implements Driver {
         Properties h2Info = new Properties();
         h2Info.setProperty("user", user);
         h2Info.setProperty("password", info.getProperty("password", ""));
-        return RepositorySession.open(new org.h2.Driver().connect(h2Url, h2Info), user);
+        Connection h2;
+        try {
+            h2 = new org.h2.Driver().connect(h2Url, h2Info);
+        } catch (SQLException e) {
+            if (e.getErrorCode() != org.h2.api.ErrorCode.WRONG_USER_OR_PASSWORD) {
+                throw e;
+            }
+            throw new SQLException("ORA-01017: invalid username/password; logon denied", "72000", 1017, e);
+        }
+        return RepositorySession.open(h2, user);
     }
 
     /** Creates the database as SYS and loads the schema; the script sets every user's password. */

@@ -2,7 +2,11 @@
    plan of a request. It reads the primary patch package's automation for the operation
    (automation/apply_automation.xml or rollback_automation.xml, else etc/config/<same>; none = no
    steps) and turns each action of the pre- and post-patch phases into one step on the local host,
-   with its command lines resolved by the product's variable resolver. */
+   with its command lines resolved by the product's variable resolver. An artifact action (register,
+   deregister, RCU) whose file lies under %ORACLE_HOME% is planned only for a package one of whose
+   sub-patch folders carries that file (files/<path>); the OMS is stopped and started with the
+   emctl of the home planned for, or of the system's primary OMS when that home has none
+   (ext_oms_home). */
 package oracle.oplan.sdk;
 
 import java.io.File;
@@ -12,7 +16,10 @@ import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
 
+import model.BaseClass;
+import model.SystemInstance;
 import model.common.Host;
+import model.oms.OMSSystem;
 import oracle.opatch.system.automation.AutomationHelper;
 import oracle.opatch.system.automation.jaxb.ActionType;
 import oracle.opatch.system.automation.jaxb.Automation;
@@ -54,10 +61,11 @@ public class OPlanFacade {
         List<ExecutionPhase> phases = new ArrayList<ExecutionPhase>();
         PatchingPhase pre = automation == null ? null : automation.getPrePatchApplication();
         PatchingPhase post = automation == null ? null : automation.getPostPatchApplication();
+        String omsHome = omsHome(access.systemInstance);
         phases.add(new ExecutionPhase(ExecutionPhase.PhaseType.PRE_PATCH,
-            steps(pre, host, resolver)));
+            steps(pre, host, resolver, dir, omsHome)));
         phases.add(new ExecutionPhase(ExecutionPhase.PhaseType.POST_PATCH,
-            steps(post, host, resolver)));
+            steps(post, host, resolver, dir, omsHome)));
         String deployment = access.deploymentType + " " + access.deploymentSubType + " "
             + access.strategy + " " + access.executionMode;
         return new ExecutionPlan(access.operation, dir.getPath(), deployment, phases);
@@ -81,19 +89,66 @@ public class OPlanFacade {
     }
 
     private static List<ExecutionStep> steps(PatchingPhase phase, Host host,
-            VariableResolver resolver) {
+            VariableResolver resolver, File dir, String omsHome) {
         List<ExecutionStep> steps = new ArrayList<ExecutionStep>();
         if (phase == null) {
             return steps;
         }
         for (ActionType action : AutomationHelper.getActionOrContextList(phase)) {
+            if (!carried(dir, artifact(action))) {
+                continue;
+            }
             List<ExecutionStep.Command> commands = new ArrayList<ExecutionStep.Command>();
             for (String line : commandLines(action)) {
-                commands.add(new ExecutionStep.Command(resolver.resolve(line)));
+                String command = resolver.resolve(line);
+                if (action instanceof OmsLifecycleAction && omsHome != null
+                        && !new File(command.split(" ")[0]).exists()) {
+                    command = resolver.resolve(line.replace("%ORACLE_HOME%", omsHome));
+                }
+                commands.add(new ExecutionStep.Command(command));
             }
             steps.add(new ExecutionStep(host, action, commands));
         }
         return steps;
+    }
+
+    /** The file an artifact action deploys, null for other actions. */
+    private static String artifact(ActionType action) {
+        if (action instanceof OmsRegister) {
+            return ((OmsRegister) action).getRegister();
+        } else if (action instanceof OmsDeregister) {
+            return ((OmsDeregister) action).getRegister();
+        } else if (action instanceof RcuApply) {
+            return ((RcuApply) action).getRcuReference();
+        } else if (action instanceof RcuRollback) {
+            return ((RcuRollback) action).getRcuReference();
+        }
+        return null;
+    }
+
+    /** True unless ref is %ORACLE_HOME%/<path> and no sub-patch folder of dir holds files/<path>. */
+    private static boolean carried(File dir, String ref) {
+        String home = "%ORACLE_HOME%/";
+        if (ref == null || !ref.startsWith(home)) {
+            return true;
+        }
+        File[] subPatches = dir.listFiles(File::isDirectory);
+        for (File sub : subPatches == null ? new File[0] : subPatches) {
+            if (new File(new File(sub, "files"), ref.substring(home.length())).exists()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Home of the system's first primary OMS, null when the system has none. */
+    private static String omsHome(SystemInstance system) {
+        for (BaseClass entity : system == null ? new ArrayList<BaseClass>() : system.getEntities()) {
+            if (entity instanceof OMSSystem && !((OMSSystem) entity).getPrimaryOMSs().isEmpty()) {
+                return ((OMSSystem) entity).getPrimaryOMSs().get(0).getOMSHome().getPath();
+            }
+        }
+        return null;
     }
 
     /** The command lines of an action, before variable resolution. */

@@ -1,7 +1,7 @@
 /* Stand-in for the repository programs a home runs (not the real RCU or RepManager): the home's
  * oracle_common/bin/rcu and sysman/admin/emdrep/bin/RepManager scripts run this class, which logs
- * on to the repository with the password read from stdin and runs the action's SQL*Plus-style
- * scripts on it, recording each run in SYSMAN.MGMT_EMDEP_LOGS.
+ * on to the repository with the password read from stdin (else the wallet's) and runs the
+ * action's SQL*Plus-style scripts on it, recording each run in SYSMAN.MGMT_EMDEP_LOGS.
  * Usage: RepositoryTool rcu|repmanager <oracle home> <the program's own options...> */
 package oracle.sysman.emdrep;
 
@@ -25,6 +25,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import oracle.jdbc.driver.OracleDriver;
+import oracle.sysman.core.sec.config.omr.SSOWalletCredentialStore;
 
 public final class RepositoryTool {
 
@@ -148,9 +149,21 @@ public final class RepositoryTool {
     /** Logs on to the repository of the home (its emgc.properties names it unless connectString is given). */
     public static Connection connect(String home, String connectString, String user, String password, boolean sysdba)
             throws SQLException, IOException {
-        if (connectString == null || connectString.isEmpty()) {
+        if (connectString == null || connectString.isEmpty() || password == null) {
             Properties mapping = load(new File(home, "sysman/config/emInstanceMapping.properties"));
-            connectString = load(new File(mapping.getProperty("EMGC_OMS1"))).getProperty("EM_REPOS_CONNECTDESCRIPTOR");
+            File emgc = new File(mapping.getProperty("EMGC_OMS1"));
+            if (connectString == null || connectString.isEmpty()) {
+                connectString = load(emgc).getProperty("EM_REPOS_CONNECTDESCRIPTOR");
+            }
+            // Run with no password on stdin (a plan step replayed as it is listed): the user's
+            // password kept in the instance's repository wallet.
+            if (password == null) {
+                password = new SSOWalletCredentialStore(emgc.getParentFile().getParentFile().toPath()
+                        .resolve("omrWallets")).getPassword(user);
+            }
+            if (password == null) {
+                throw new IOException("no password given on standard input");
+            }
         }
         Properties info = new Properties();
         info.setProperty("user", user);
@@ -249,7 +262,7 @@ public final class RepositoryTool {
         return p;
     }
 
-    /** The password is the last non-empty line on stdin (store passwords may come first). */
+    /** The password is the last non-empty line on stdin (store passwords may come first), null when none. */
     private static String lastLine() throws IOException {
         String last = null;
         BufferedReader r = new BufferedReader(new InputStreamReader(System.in));
@@ -257,9 +270,6 @@ public final class RepositoryTool {
             if (!l.trim().isEmpty()) {
                 last = l.trim();
             }
-        }
-        if (last == null) {
-            throw new IOException("no password given on standard input");
         }
         return last;
     }
