@@ -1,6 +1,5 @@
 package oracle.opatchauto.oms;
 
-import java.io.File;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -31,14 +30,12 @@ public class CreateLCMUser {
         String dbUser = String.valueOf(params.get("dbUser")).trim().toUpperCase(Locale.ROOT);
         String sysPassword = (String) params.get("sysPassword");
         String omsHome = (String) params.get("omsHome");
-        // The name goes into GRANT/CREATE TABLE text, where it cannot be a bind value.
-        if (dbUser.equals("SYS") || !dbUser.matches("[A-Z][A-Z0-9_$#]*")) {
+        if (dbUser.equals("SYS")) {
             throw new IllegalArgumentException("'" + dbUser + "' is not a non-SYS database user that can be an LCM admin user.");
         }
-        String versionFile = omsHome + File.separator + OPatchOMSEnv.getPatcher() + File.separator + "adminConfig"
-                + File.separator + StringConstants.LCM_USER_VERSION_FILE;
+        String versionFile = OPatchOMSEnv.getLCMUserVersionFilePath();
         String version = OMSUtil.getProperty("_lcmUserVersion", versionFile);
-        if (version == null || !version.trim().matches("\\d+")) {
+        if (version == null || version.trim().isEmpty()) {
             throw new IllegalStateException("No valid _lcmUserVersion in " + versionFile);
         }
         version = version.trim();

@@ -76,7 +76,7 @@ public class ESysPatchMetadataCommit {
         return getBundleMap(eSysPatchIDs, oracleHomes, patchID, true);
     }
 
-    /** As getRollbackPatchOracleHomeMap, for patches about to be committed; eSysPatchIDs is only read. */
+    /** As getRollbackPatchOracleHomeMap, for patches about to be committed; eSysPatchIDs is left as it is. */
     public static HashMap<String, LinkedList<String>> getCommitPatchOracleHomeMap(Set<String> eSysPatchIDs,
             String[] oracleHomes, String patchID) {
         return getBundleMap(eSysPatchIDs, oracleHomes, patchID, false);
@@ -227,8 +227,7 @@ public class ESysPatchMetadataCommit {
     }
 
     private static File getRegistryFile(String oracleHomePath, String patchID) {
-        return new File(oracleHomePath + File.separator + StringConstants.INVENTORY + File.separator
-                + StringConstants.ONE_OFFS + File.separator + patchID + File.separator + REGISTRY_FILE);
+        return new File(OPatchOMSEnv.getPatchFilemapInfoLoc(oracleHomePath, patchID), REGISTRY_FILE);
     }
 
     /** Replaces (or adds) the line key=value, leaving the other lines as they are. */

@@ -6,15 +6,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Comparator;
 import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.stream.Stream;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -25,6 +22,7 @@ import oracle.opatch.system.automation.AutomationHelper;
 import oracle.opatch.system.automation.jaxb.Automation;
 import oracle.opatch.system.automation.jaxb.PatchingPhase;
 import oracle.opatchauto.oms.nodeframework.OPatchAutoLogger;
+import oracle.opatchauto.oms.nzdtfwk.OMSUtil;
 import oracle.opatchauto.oms.opatchomslogger.OLogger;
 import oracle.osysmodel.patchsdk.PatchFactory;
 import oracle.osysmodel.patchsdk.PatchPackageException;
@@ -226,7 +224,7 @@ public class ESysPatchSDKHandler {
     private static String writeTempPatch(String source, String tempLocation, Map<String, File> subPatches)
             throws IOException {
         Path temp = new File(tempLocation).toPath();
-        delete(temp);
+        OMSUtil.removeDir(temp.toFile());
         Files.createDirectories(temp.resolve(StringConstants.AUTOMATION_DIR));
         File bundle = new File(source, StringConstants.BUNDLE_XML);
         if (bundle.isFile()) {
@@ -255,32 +253,10 @@ public class ESysPatchSDKHandler {
             }
         }
         for (Map.Entry<String, File> subPatch : subPatches.entrySet()) {
-            Path from = subPatch.getValue().toPath();
-            Path to = temp.resolve(subPatch.getKey());
-            try (Stream<Path> paths = Files.walk(from)) {
-                for (Path p : (Iterable<Path>) paths::iterator) {
-                    Path target = to.resolve(from.relativize(p).toString());
-                    if (Files.isDirectory(p)) {
-                        Files.createDirectories(target);
-                    } else {
-                        Files.copy(p, target, StandardCopyOption.REPLACE_EXISTING);
-                    }
-                }
-            }
+            SystemCall.copyRecurse(subPatch.getValue(), temp.resolve(subPatch.getKey()).toFile());
         }
         OPatchAutoLogger.println("Temporary patch for the plan: " + temp + " with sub-patch(es) "
                 + subPatches.keySet());
         return temp.toString();
-    }
-
-    private static void delete(Path path) throws IOException {
-        if (!Files.exists(path)) {
-            return;
-        }
-        try (Stream<Path> paths = Files.walk(path)) {
-            for (Path p : (Iterable<Path>) paths.sorted(Comparator.reverseOrder())::iterator) {
-                Files.delete(p);
-            }
-        }
     }
 }

@@ -36,7 +36,7 @@ public class OMSApplyPrerequisiteSession extends OMSPatchingSession implements H
         OLogger.debug("OMSApplyPrerequisiteSession::process()");
         OLogger.logTime(new StringBuffer("Starting OMSApplyPrerequisiteSession at "));
         if (patchLocation.contains(" ")) {
-            System.out.println(StringConstants.PATCH_LOC_ERROR);
+            OLogger.println(StringConstants.PATCH_LOC_ERROR);
             throw new RuntimeException(StringConstants.PATCH_LOC_ERROR);
         }
         OPatchOMSEnv.setOriginalHome(oracleHomePath);

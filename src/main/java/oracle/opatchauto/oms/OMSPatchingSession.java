@@ -808,7 +808,6 @@ public class OMSPatchingSession implements Help {
 			else if (sType.equalsIgnoreCase("resume")) {
 				OMS_RESUME.process(oracleHomePath);
 			} else if (sType.equalsIgnoreCase("updateidenticalpatches")) {
-				String patchID = OPatchOMSEnv.getRollbackPatchid();
 				StringBuffer ts = null;
 				try {
 					ts = new StringBuffer("Starting " + "OMSUpdateIdenticalPatchesSession" + " at ");
@@ -868,7 +867,6 @@ public class OMSPatchingSession implements Help {
 						new UpdateEditionSession("updateedition", alreadyPresent);
 				updateEdition.process(ProductDriverWrapper.getReposPassword());
 			} else if (sType.equalsIgnoreCase("commit")) {
-				String patchID = OPatchOMSEnv.getRollbackPatchid();
 				StringBuffer ts = null;
 				try {
 					ts = new StringBuffer(
@@ -2184,14 +2182,10 @@ public class OMSPatchingSession implements Help {
 	}
 
 	/**
-	 * Runs this session on the given home. Only the help session has nothing to patch and shows
-	 * the general help; sessions that patch override this.
+	 * Runs this session on the given home; the sessions started this way (lspatches, resume,
+	 * restore, updateedition) override it.
 	 */
 	protected void process(String oracleHomePath) throws RuntimeException, Error {
-		if ("help".equals(name)) {
-			displayHelp();
-			return;
-		}
 		throw new UnsupportedOperationException("The session " + name + " cannot process the home "
 				+ oracleHomePath + ".");
 	}

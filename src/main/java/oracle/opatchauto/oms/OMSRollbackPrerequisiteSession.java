@@ -1,6 +1,5 @@
 package oracle.opatchauto.oms;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -86,8 +85,7 @@ public class OMSRollbackPrerequisiteSession extends OMSPatchingSession implement
 
                 // Automation is decided from the inventory entry of the home's first sub-patch, as
                 // rollback does.
-                String inventoryPatch = oh + File.separator + "inventory" + File.separator + "oneoffs"
-                        + File.separator + ids[0];
+                String inventoryPatch = OPatchOMSEnv.getPatchFilemapInfoLoc(oh, ids[0]);
                 boolean auto = ESysPatchSDKHandler.isAutoPatch(inventoryPatch, false) && !OPatchOMSEnv.isBitOnly();
                 OPatchOMSEnv.setAutoFlag(auto);
 

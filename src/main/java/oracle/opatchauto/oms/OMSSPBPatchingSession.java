@@ -11,7 +11,6 @@ import oracle.opatch.opatchsdk.OPatchTarget;
 import oracle.opatchauto.oms.nodeframework.OPatchAutoLogger;
 import oracle.opatchauto.oms.nzdtfwk.OMSUtil;
 import oracle.opatchauto.oms.opatchomslogger.OLogger;
-import oracle.opatchauto.oms.opatchomslogger.OLoggerACL;
 
 /**
  * apply <stack patch> -spb_patch: checks the stack patch against the home (OMSSPBPrerequisiteUtil),
@@ -120,13 +119,13 @@ public class OMSSPBPatchingSession extends OMSPatchingSession {
         OMSUtil.parseOpatchOuput(output, true, true);
     }
 
-    private void finish() throws Exception {
+    private void finish() {
         OLogger.logTime(new StringBuffer("Finishing OMSSPBPatchingSession at "));
         String logFileLoc = OPatchAutoLogger.getLogFileLocation();
         if (logFileLoc == null || logFileLoc.equals("")) {
             logFileLoc = OLogger.getLogFileLocation();
         }
         OLogger.println("Log file location: " + logFileLoc);
-        OLoggerACL.invokeOLogger(this, "enableConsoleOutput", null);
+        OLogger.enableConsoleOutput();
     }
 }

@@ -34,9 +34,6 @@ public class OPatchOMSProperty {
     public static Properties mergeProperties(Properties first, Properties second) {
         Properties merged = new Properties();
         for (Properties p : new Properties[] {second, first}) {
-            if (p == null) {
-                continue;
-            }
             for (String key : p.stringPropertyNames()) {
                 merged.setProperty(key, p.getProperty(key));
             }

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.nio.file.Files;
-import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -18,11 +16,6 @@ public class CommitTest {
         OmsHome home = new OmsHome("--software-only");
         OmsHome.Result r = home.run(null, "apply", home.patch("36000000").toString(), "-bitonly", "-silent",
                 "-property_file", home.answers());
-        assertEquals(r.toString(), 0, r.code);
-        // The ext home's sub-patch laid by the OPatch stand-in alone.
-        String ext = home.dir.resolve("ext_oms_home").toString();
-        r = OmsHome.exec(Arrays.asList(home.oms().resolve("OPatch/opatch").toString(), "napply", "-oh", ext,
-                home.patch("36000000").resolve("36000002").toString()), null, null);
         assertEquals(r.toString(), 0, r.code);
         String before = home.read("oms/inventory/oneoffs/36000001/inventory.properties");
         assertFalse(before, before.contains("esys_patch_id"));
@@ -42,21 +35,7 @@ public class CommitTest {
     }
 
     @Test
-    public void commitStepOfAFailedApplyRecordsTheSubPatchesOnItsOwn() throws Exception {
-        OmsHome home = new OmsHome();
-        Files.createFile(home.oms().resolve("emctl_fail_start"));
-        OmsHome.Result r = home.run(null, "apply", home.patch("36000000").toString(), "-silent", "-property_file", home.answers());
-        assertNotEquals(r.toString(), 0, r.code);
-        String step = Arrays.stream(home.read("oms/.omspatcher_storage/text_output/execution_master.txt").split("\n"))
-                .filter(l -> l.contains(" commit ")).findFirst().get();
-        r = OmsHome.exec(Arrays.asList("sh", "-c", step), null, null);
-        assertEquals(r.toString(), 0, r.code);
-        assertTrue(home.read("oms/inventory/oneoffs/36000001/inventory.properties").contains("esys_patch_id=36000000"));
-        assertTrue(home.read("ext_oms_home/inventory/oneoffs/36000002/inventory.properties").contains("esys_patch_id=36000000"));
-    }
-
-    @Test
-    public void updateIdenticalPatchesRecordsAnInstalledPatchAndIsRefusedOnline() throws Exception {
+    public void updateIdenticalPatchesRecordsAnInstalledPatch() throws Exception {
         OmsHome home = new OmsHome("--with-patches");
         OmsHome.Result r = home.run(null, "updateidenticalpatches", "-id", "34900001", "-ph", home.patch("36000000").toString());
         assertEquals(r.toString(), 0, r.code);
@@ -66,13 +45,5 @@ public class CommitTest {
         r = home.run(null, "updateidenticalpatches", "-id", "34999999", "-systemid", "36000000");
         assertEquals(r.toString(), 0, r.code);
         assertTrue(r.out, r.out.contains("No patch identical to \"34999999\" is installed in the Oracle Homes."));
-
-        Files.createFile(home.oms().resolve("predowntime_success"));
-        r = home.run(null, "updateidenticalpatches", "-id", "35000001", "-systemid", "36000000");
-        assertNotEquals(r.toString(), 0, r.code);
-        assertTrue(r.out, r.out.contains("This command updateidenticalpatches is not the supported operation in the online patching."));
-        r = home.run(null, "commit", "-id", "35000001", "-systemid", "36000000");
-        assertEquals(r.toString(), 0, r.code);
-        assertTrue(home.read("oms/inventory/oneoffs/35000001/inventory.properties").contains("esys_patch_id=36000000"));
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -30,16 +29,11 @@ public class ExecuteCommandTest {
         return r;
     }
 
-    private static void write(Path file, String text) throws Exception {
-        Files.createDirectories(file.getParent());
-        Files.write(file, text.getBytes(StandardCharsets.UTF_8));
-    }
-
     @Test
     public void createEditionThenSwitchEdition() throws Exception {
         // What a deploy writes: the edition to create and the edition the session started in.
-        write(home.oms().resolve("edition"), "EM241RPU1\n");
-        write(home.oms().resolve("prevEdition"), "ORA$BASE\n");
+        home.write("oms/edition", "EM241RPU1\n");
+        home.write("oms/prevEdition", "ORA$BASE\n");
         String defaultEdition = "SELECT PROPERTY_VALUE FROM SYS.DATABASE_PROPERTIES WHERE PROPERTY_NAME = 'DEFAULT_EDITION'";
 
         exec("NZDT_PREDOWNTIME_CREATE_EDITION");
@@ -57,8 +51,7 @@ public class ExecuteCommandTest {
         // A deploy clones the home and names the clone in CloneHome.properties.
         Path clone = home.dir.resolve("cloneOMSHome_24100");
         OmsHome.exec(Arrays.asList("cp", "-a", home.oms().toString(), clone.toString()), null, null);
-        Path storage = home.oms().resolve(".omspatcher_storage");
-        write(storage.resolve("CloneHome.properties"), "CLONED_HOME_PATH=" + clone + "\n");
+        home.write("oms/.omspatcher_storage/CloneHome.properties", "CLONED_HOME_PATH=" + clone + "\n");
 
         exec("NZDT_ACQUIRE_LOCK");
         String lockId = home.read("oms/.omspatcher_storage/lcmLockId.txt").trim();
@@ -67,7 +60,7 @@ public class ExecuteCommandTest {
                 .contains("EMGC_OMS1=" + clone + "/sysman/config/emgc.properties"));
 
         exec("NZDT_RELEASE_LOCK");
-        assertFalse(Files.exists(storage.resolve("lcmLockId.txt")));
+        assertFalse(Files.exists(home.oms().resolve(".omspatcher_storage/lcmLockId.txt")));
         assertEquals(Collections.emptyList(), home.query("SELECT LOCK_ID FROM SYSMAN.EM_LCM_LOCKS"));
     }
 

@@ -31,9 +31,7 @@ public class LsPatchesTest {
 
     @Test
     public void aFailedApplyHidesAllSubPatchesOfItsSystemPatch() throws Exception {
-        Path resume = home.oms().resolve(".omspatcher_storage/.patch_failure.properties");
-        Files.createDirectories(resume.getParent());
-        Files.write(resume, "oper_type=apply\npatch_loc=/patches/35000000\n".getBytes());
+        Path resume = home.write("oms/.omspatcher_storage/.patch_failure.properties", "oper_type=apply\npatch_loc=/patches/35000000\n");
         try {
             OmsHome.Result r = home.run(null, "lspatches");
             assertEquals(r.toString(), 0, r.code);
@@ -48,8 +46,7 @@ public class LsPatchesTest {
 
     @Test
     public void aBadInventoryPointerIsRefusedWithExitCode2() throws Exception {
-        Path ptr = home.dir.resolve("bad_oraInst.loc");
-        Files.write(ptr, "inst_group=oinstall\n".getBytes());
+        Path ptr = home.write("bad_oraInst.loc", "inst_group=oinstall\n");
         OmsHome.Result r = home.run(null, "lspatches", "-invptrloc", ptr.toString());
         assertEquals(r.toString(), 2, r.code);
         assertTrue(r.out, r.out.contains("Oracle Home's central inventory pointer Location \"" + ptr + "\" is not valid."));

@@ -13,6 +13,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
 
 /**
  * Test support: an OMS home made by stubs/new-oms-home in a temporary folder, and runs of the
@@ -50,11 +51,9 @@ public class OmsHome {
         return exec(cmd, stdin, oms().toString());
     }
 
-    /** The -property_file of a silent run: the database user SYS and its password. */
+    /** The -property_file of a silent run: the database user SYS, its password and SYSMAN's. */
     public String answers() throws IOException {
-        Path f = dir.resolve("answers.properties");
-        Files.write(f, "dbUser=sys\ndbPassword=Sys_pwd1\nSys_pwd=Sys_pwd1\n".getBytes(StandardCharsets.UTF_8));
-        return f.toString();
+        return write("answers.properties", "dbUser=sys\ndbPassword=Sys_pwd1\nSys_pwd=Sys_pwd1\nSysman_pwd=Sysman_pwd1\n").toString();
     }
 
     /** The first column of every row a query gives in the repository database, as SYSMAN. */
@@ -73,6 +72,22 @@ public class OmsHome {
 
     public String read(String relative) throws IOException {
         return new String(Files.readAllBytes(dir.resolve(relative)), StandardCharsets.UTF_8);
+    }
+
+    public Path write(String relative, String text) throws IOException {
+        Path f = dir.resolve(relative);
+        Files.createDirectories(f.getParent());
+        return Files.write(f, text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The texts of the files under the tool's log folder whose path ends with suffix. */
+    public List<String> logs(String suffix) throws IOException {
+        List<String> texts = new ArrayList<>();
+        try (Stream<Path> s = Files.walk(oms().resolve("cfgtoollogs/omspatcher"))) {
+            for (Path f : (Iterable<Path>) s.filter(f -> f.toString().endsWith(suffix))::iterator)
+                texts.add(new String(Files.readAllBytes(f), StandardCharsets.UTF_8));
+        }
+        return texts;
     }
 
     static Result exec(List<String> cmd, String stdin, String oracleHome) throws Exception {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.nio.file.Files;
-import java.nio.file.StandardOpenOption;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -19,7 +18,6 @@ public class OnlinePatchingTest {
     /** Runs deploy of the sample patch and checks what it leaves: clones, edition, lock, markers. */
     static String deploy(OmsHome home) throws Exception {
         String answers = home.answers();
-        Files.write(home.dir.resolve("answers.properties"), "Sysman_pwd=Sysman_pwd1\n".getBytes(), StandardOpenOption.APPEND);
         String patch = home.patch("36000000").toString();
         OmsHome.Result r = home.run(null, "deploy", patch, "-silent", "-property_file", answers);
         assertEquals(r.toString(), 0, r.code);
@@ -31,10 +29,6 @@ public class OnlinePatchingTest {
         assertEquals(patch, home.read("oms/tempFile").trim());
         assertTrue(home.query("SELECT EDITION_NAME FROM SYS.ALL_EDITIONS").contains(EDITION));
         assertEquals(Arrays.asList("1"), home.query("SELECT COUNT(*) FROM SYSMAN.EM_LCM_LOCKS"));
-
-        r = home.run(null, "apply", patch, "-silent", "-property_file", answers);
-        assertNotEquals(r.toString(), 0, r.code);
-        assertTrue(r.out, r.out.contains("This command apply is not the supported operation in the online patching."));
         return answers;
     }
 
@@ -42,8 +36,11 @@ public class OnlinePatchingTest {
     public void deployThenUpdate() throws Exception {
         OmsHome home = new OmsHome();
         String answers = deploy(home);
+        OmsHome.Result r = home.run(null, "apply", home.patch("36000000").toString(), "-silent", "-property_file", answers);
+        assertNotEquals(r.toString(), 0, r.code);
+        assertTrue(r.out, r.out.contains("This command apply is not the supported operation in the online patching."));
 
-        OmsHome.Result r = home.run(null, "update", "-silent", "-property_file", answers);
+        r = home.run(null, "update", "-silent", "-property_file", answers);
         assertEquals(r.toString(), 0, r.code);
         assertTrue(Files.exists(home.oms().resolve("inventory/oneoffs/36000001")));
         assertTrue(Files.exists(home.dir.resolve("ext_oms_home/inventory/oneoffs/36000002")));

@@ -6,12 +6,10 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.stream.Stream;
 
 import org.junit.Test;
 
-/** rollback -systemid / -subpatchid of the sample system patch, run silently through the start script. */
+/** rollback -systemid / -subpatchid of the sample system patch, run silently through the start script (-bitonly: ApplyCheckTest). */
 public class RollbackTest {
 
     static OmsHome applied() throws Exception {
@@ -19,14 +17,6 @@ public class RollbackTest {
         OmsHome.Result r = home.run(null, "apply", home.patch("36000000").toString(), "-silent", "-property_file", home.answers());
         assertEquals(r.toString(), 0, r.code);
         return home;
-    }
-
-    static String read(Path f) {
-        try {
-            return new String(Files.readAllBytes(f));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     static int count(String text, String part) {
@@ -41,9 +31,7 @@ public class RollbackTest {
         assertEquals(r.toString(), 0, r.code);
         assertEquals(applied, home.read("commands.log"));
         assertTrue(Files.exists(home.oms().resolve("inventory/oneoffs/36000001")));
-        try (Stream<Path> files = Files.walk(home.oms().resolve("cfgtoollogs/omspatcher"))) {
-            assertTrue(files.anyMatch(f -> f.endsWith("text_output/execution.txt") && read(f).contains("nrollback -id 36000001")));
-        }
+        assertTrue(home.logs("text_output/execution.txt").stream().anyMatch(t -> t.contains("nrollback -id 36000001")));
 
         int before = applied.length();
         r = home.run(null, "rollback", "-systemid", "36000000", "-silent", "-property_file", home.answers());
@@ -65,7 +53,7 @@ public class RollbackTest {
         assertTrue(log, log.indexOf("-rollbackRepositoryPatch") < log.lastIndexOf("oms/bin/emctl start oms"));
 
         r = home.run(null, "lspatches");
-        assertFalse(r.out, r.out.contains("36000001") || r.out.contains("36000002"));
+        assertTrue(r.out, r.out.contains("No OMS system patch is recorded in this home."));
     }
 
     @Test
@@ -78,22 +66,6 @@ public class RollbackTest {
         assertTrue(Files.exists(home.oms().resolve("inventory/oneoffs/36000001")));
         assertTrue(Files.exists(home.oms().resolve("sysman/jlib/emcore-ru1.txt")));
         assertEquals("36000001", home.read("oms/install/systempatch/36000000").trim());
-    }
-
-    @Test
-    public void bitOnlyRollsBackWhatBitOnlyApplied() throws Exception {
-        OmsHome home = new OmsHome("--software-only");
-        OmsHome.Result r = home.run(null, "apply", home.patch("36000000").toString(), "-bitonly", "-silent");
-        assertEquals(r.toString(), 0, r.code);
-        assertTrue(Files.exists(home.dir.resolve("ext_oms_home/inventory/oneoffs/36000002")));
-        String log = home.read("commands.log");
-        r = home.run(null, "rollback", "-systemid", "36000000", "-bitonly", "-silent");
-        assertEquals(r.toString(), 0, r.code);
-        assertFalse(Files.exists(home.oms().resolve("inventory/oneoffs/36000001")));
-        assertFalse(Files.exists(home.dir.resolve("ext_oms_home/inventory/oneoffs/36000002")));
-        assertFalse(Files.exists(home.oms().resolve("install/systempatch/36000000")));
-        assertFalse(Files.exists(home.dir.resolve("ext_oms_home/install/systempatch/36000000")));
-        assertEquals(log, home.read("commands.log"));
     }
 
     @Test

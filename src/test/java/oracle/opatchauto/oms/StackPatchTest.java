@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -17,13 +16,11 @@ public class StackPatchTest {
     @Test
     public void applyWithJdkUpdateThenRollbackInBothHomes() throws Exception {
         OmsHome home = new OmsHome();
-        Path jdk = Files.createDirectories(home.dir.resolve("newjdk/bin"));
         String java = home.read("oms/oracle_common/jdk/bin/java").replace("1.8.0_411", "1.8.0_421");
-        Files.write(jdk.resolve("java"), java.getBytes(StandardCharsets.UTF_8));
-        jdk.resolve("java").toFile().setExecutable(true);
+        home.write("newjdk/bin/java", java).toFile().setExecutable(true);
 
         OmsHome.Result r = home.run(null, "apply", home.patch("36500000").toString(), "-spb_patch",
-                "-jdk_update", jdk.getParent().toString());
+                "-jdk_update", home.dir.resolve("newjdk").toString());
         assertEquals(r.toString(), 0, r.code);
         assertTrue(r.out, r.out.contains("succeeded in applying the stack patch"));
         assertEquals(java, home.read("oms/oracle_common/jdk/bin/java"));
@@ -32,7 +29,8 @@ public class StackPatchTest {
         for (String id : new String[] {"36500001", "36500002"})
             assertTrue(id, Files.isDirectory(home.dir.resolve("ext_oms_home/inventory/oneoffs/" + id)));
         String log = home.read("commands.log");
-        assertTrue(log, log.indexOf("oms/bin/emctl stop oms") < log.indexOf("oms/bin/emctl start oms"));
+        int stop = log.indexOf("oms/bin/emctl stop oms");
+        assertTrue(log, stop >= 0 && stop < log.indexOf("oms/bin/emctl start oms"));
         assertTrue(home.read("oms/.omspatcher_storage/omspatcher_status.json").contains("\"36500000\""));
         r = home.run(null, "lspatches");
         assertTrue(r.out, r.out.contains("36500001") && r.out.contains("36500003"));
@@ -55,9 +53,8 @@ public class StackPatchTest {
 
         Path spb = home.dir.resolve("spb");
         OmsHome.exec(java.util.Arrays.asList("cp", "-R", home.patch("36500000").toString(), spb.toString()), null, null);
-        Path props = spb.resolve("spbat-bundle.properties");
-        Files.write(props, home.read("spb/spbat-bundle.properties")
-                .replaceAll("SPB_MIN_OMSPATCHER_VERSION=.*", "SPB_MIN_OMSPATCHER_VERSION=13.9.99.0.0").getBytes(StandardCharsets.UTF_8));
+        home.write("spb/spbat-bundle.properties", home.read("spb/spbat-bundle.properties")
+                .replaceAll("SPB_MIN_OMSPATCHER_VERSION=.*", "SPB_MIN_OMSPATCHER_VERSION=13.9.99.0.0"));
         r = home.run(null, "apply", spb.toString(), "-spb_patch");
         assertNotEquals(r.toString(), 0, r.code);
         assertTrue(r.out, r.out.contains("Minimum Required Version of OMSPatcher to apply the patch is 13.9.99.0.0"));

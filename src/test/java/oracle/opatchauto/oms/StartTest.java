@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -21,6 +23,9 @@ public class StartTest {
         OmsHome.Result r = home.run(null, "-help");
         assertEquals(r.toString(), 0, r.code);
         assertTrue(r.out, r.out.contains("Usage: omspatcher <command>"));
+        r = home.run(null);
+        assertEquals(r.toString(), 0, r.code);
+        assertTrue(r.out, r.out.contains("No command specified.\n\nUsage: omspatcher <command>"));
 
         r = home.run(null, "rollback", "-help");
         assertEquals(r.toString(), 0, r.code);
@@ -29,9 +34,13 @@ public class StartTest {
     }
 
     @Test
-    public void unknownCommandIsRefused() throws Exception {
+    public void unknownCommandOrNoOracleHomeIsRefused() throws Exception {
         OmsHome.Result r = home.run(null, "frobnicate");
         assertNotEquals(r.toString(), 0, r.code);
         assertTrue(r.out, r.out.contains("Wrong session type"));
+
+        r = OmsHome.exec(Arrays.asList("env", "-u", "ORACLE_HOME", OmsHome.REPO.resolve("omspatcher").toString(), "lspatches"), null, null);
+        assertNotEquals(r.toString(), 0, r.code);
+        assertTrue(r.out, r.out.contains("Cannot get any Oracle Home from cmd-line or environment"));
     }
 }

@@ -15,20 +15,10 @@ import org.junit.Test;
 /** status, status -addomsstatus, the clone of OMSUtil.main and cleanup. */
 public class StatusCleanupTest {
 
-    static Path resumeFile(OmsHome home) throws Exception {
-        Path f = home.oms().resolve(".omspatcher_storage/.patch_failure.properties");
-        Files.createDirectories(f.getParent());
-        Files.write(f, "oper_type=apply\npatch_loc=/patches/36000000\n".getBytes());
-        return f;
-    }
-
-    static OmsHome.Result cloneHome(OmsHome home) throws Exception {
-        return OmsHome.exec(Arrays.asList("java", "-cp", OmsHome.CP, "oracle.opatchauto.oms.nzdtfwk.OMSUtil",
-                home.oms().toString(), home.dir.resolve("new").toString()), null, null);
-    }
+    static final String RESUME_FILE = "oms/.omspatcher_storage/.patch_failure.properties";
 
     @Test
-    public void statusShowsTheLatestRecordedAction() throws Exception {
+    public void statusShowsTheLatestRecordedActionOnTheFirstOmsOnly() throws Exception {
         OmsHome home = new OmsHome();
         String oms = home.oms().toString();
         Files.createDirectories(home.oms().resolve(".omspatcher_storage"));
@@ -48,25 +38,35 @@ public class StatusCleanupTest {
         assertTrue(r.out, r.out.contains("Patch ID: systemid 36000000\nAction: Rollback\nDeployment Mode: Traditional\n"
                 + "Rollback Status: Failed\nStart Time: 2024-05-02 09:00:00\nEnd Time: 2024-05-02 09:05:00\n"));
         assertFalse(r.out, r.out.contains("Execution Time"));
+
+        // An additional OMS (no EMGC_OMS1 in its instance mapping) is sent to lspatches.
+        home.write("oms/sysman/config/emInstanceMapping.properties", "EMGC_OMS2=" + home.dir.resolve("gc_inst/em/EMGC_OMS1/emgc.properties"));
+        r = home.run(null, "status");
+        assertEquals(r.toString(), 0, r.code);
+        assertTrue(r.out, r.out.contains("Please use lspatches instead of status to see the applied patches"));
+        assertFalse(r.out, r.out.contains("Patch ID:"));
     }
 
     @Test
-    public void addOmsStatusIsRefusedWhileTheSessionFailed() throws Exception {
+    public void addOmsStatusIsPrintedUnlessTheSessionFailed() throws Exception {
         OmsHome home = new OmsHome();
-        Files.createDirectories(home.oms().resolve(".omspatcher_storage"));
-        Files.write(home.oms().resolve(".omspatcher_storage/add_oms_patching.json"),
-                "{\"rest_1\":{\"agent1\":\"deploy:Success\"}}".getBytes());
-        resumeFile(home);
+        home.write("oms/.omspatcher_storage/add_oms_patching.json", "{\"rest_1\":{\"agent1\":\"deploy:Success\"}}");
         OmsHome.Result r = home.run(null, "status", "-addomsstatus");
+        assertEquals(r.toString(), 0, r.code);
+        assertTrue(r.out, r.out.contains("\nagent1\tdeploy\tSuccess\n"));
+
+        home.write(RESUME_FILE, "oper_type=apply\npatch_loc=/patches/36000000\n");
+        r = home.run(null, "status", "-addomsstatus");
         assertEquals(r.toString(), 2, r.code);
         assertTrue(r.out, r.out.contains("The '-addomsstatus' parameter is not a valid option because the patching on primary OMS is failed."));
         assertFalse(r.out, r.out.contains("agent1"));
     }
 
     @Test
-    public void omsUtilMainClonesBothHomes() throws Exception {
+    public void omsUtilMainClonesBothHomesAndCleanupDeletesThemUnlessTheSessionFailed() throws Exception {
         OmsHome home = new OmsHome();
-        OmsHome.Result r = cloneHome(home);
+        OmsHome.Result r = OmsHome.exec(Arrays.asList("java", "-cp", OmsHome.CP, "oracle.opatchauto.oms.nzdtfwk.OMSUtil",
+                home.oms().toString(), home.dir.resolve("new").toString()), null, null);
         assertEquals(r.toString(), 0, r.code);
         assertFalse(r.out, r.out.contains("Exception"));
         assertEquals(home.read("oms/install/version.txt"), home.read("cloneOMSHome_24100/install/version.txt"));
@@ -75,14 +75,9 @@ public class StatusCleanupTest {
         String homes = home.read("oraInventory/homes.properties");
         assertTrue(homes, homes.contains("cloneoms_24100=" + home.dir.resolve("cloneOMSHome_24100")));
         assertTrue(homes, homes.contains("cloneextoms_24100=" + home.dir.resolve("cloneExtOMSHome_24100")));
-    }
 
-    @Test
-    public void cleanupDeletesTheRecordedCloneUnlessTheSessionFailed() throws Exception {
-        OmsHome home = new OmsHome();
-        cloneHome(home);
-        Path resume = resumeFile(home);
-        OmsHome.Result r = home.run(null, "cleanup");
+        Path resume = home.write(RESUME_FILE, "oper_type=apply\npatch_loc=/patches/36000000\n");
+        r = home.run(null, "cleanup");
         assertTrue(r.out, r.out.contains("There is a failure in the session, so the clone home can't be cleaned up"));
         assertTrue(Files.isDirectory(home.dir.resolve("cloneOMSHome_24100")));
 

@@ -1,5 +1,5 @@
 /* Stand-in for the system model's OMSSystem (not the real library): the primary and standby
-   OMS instances of an Enterprise Manager system. */
+   OMS instances of an Enterprise Manager system (the product driver adds primary ones only). */
 package model.oms;
 
 import java.util.ArrayList;
@@ -17,10 +17,6 @@ public class OMSSystem extends BaseClass {
 
     public void addPrimaryOMS(OMS oms) {
         primaryOMSs.add(oms);
-    }
-
-    public void addStandByOMS(OMS oms) {
-        standByOMSs.add(oms);
     }
 
     public List<OMS> getPrimaryOMSs() {

@@ -1,8 +1,8 @@
 /* Stand-in for OPatch's OPatchSDK entry points and command line (not the real tool): runs napply /
    nrollback given as OPatch option strings, and is the command line behind the home's OPatch/opatch
-   script: napply [-oh H] [-phbasefile F] [-report] [<patch>...], nrollback -id <ids> [-oh H]
+   script: napply [-oh H] [-phbasefile F] [<patch>...], nrollback -id <ids> [-oh H]
    [-report], prereq CheckForNoOpPatches|CheckConflictAgainstOH [-oh H] -phbasefile F,
-   lspatches [-oh H], lsinventory [-oh H], version. The default home is the system
+   lspatches [-oh H], version (-invPtrLoc and -silent are accepted). The default home is the system
    property opatch.oh (set by the script). Each step writes a session log under
    <home>/cfgtoollogs/opatch, which the command line also prints. */
 package oracle.opatch;
@@ -36,7 +36,7 @@ public class OPatchSDK {
 
     public static void main(String[] args) {
         if (args.length == 0) {
-            System.err.println("usage: opatch napply|nrollback|prereq|lspatches|lsinventory|version [options]");
+            System.err.println("usage: opatch napply|nrollback|prereq|lspatches|version [options]");
             System.exit(1);
         }
         String[] rest = new String[args.length];
@@ -72,7 +72,7 @@ public class OPatchSDK {
             } else if (a.equals("-report")) {
                 report = true;
             } else if (a.startsWith("-")) {
-                if (!a.equals("-silent") && !a.equals("-details")) {
+                if (!a.equals("-silent")) {
                     throw new OPatchException("Unknown option " + a);
                 }
             } else {
@@ -85,22 +85,17 @@ public class OPatchSDK {
             case "napply": {
                 List<OPatchPatch> patches = new ArrayList<>();
                 for (String loc : locations) {
-                    patches.addAll(patchesAt(loc));
+                    patches.add(new OPatchPatch(new File(loc).getAbsolutePath()));
                 }
                 if (patches.isEmpty()) {
                     throw new OPatchException("No patch to apply was given");
                 }
                 IAnalysisReport r = target.NApplyReport(patches.toArray(new OPatchPatch[0]), new OPatchNApplyOptions());
                 show(target, cli);
-                if (report && r.getPrereqResults().values().stream().anyMatch(c -> c.getStatusCode() == 2)) {
-                    throw new OPatchException("Prerequisite check(s) failed on " + home);
-                }
-                if (!report) {
-                    try {
-                        target.NApply(r);
-                    } finally {
-                        show(target, cli);
-                    }
+                try {
+                    target.NApply(r);
+                } finally {
+                    show(target, cli);
                 }
                 break;
             }
@@ -132,7 +127,7 @@ public class OPatchSDK {
                 String check = locations.isEmpty() ? "" : locations.remove(0);
                 List<OPatchPatch> patches = new ArrayList<>();
                 for (String loc : locations) {
-                    patches.addAll(patchesAt(loc));
+                    patches.add(new OPatchPatch(new File(loc).getAbsolutePath()));
                 }
                 if (check.equals("CheckForNoOpPatches")) {
                     List<String> noop = new ArrayList<>();
@@ -158,12 +153,9 @@ public class OPatchSDK {
                 break;
             }
             case "lspatches":
-            case "lsinventory":
                 System.out.println("Oracle Home : " + home);
                 for (OPatchPatch p : context.getInstalledActivePatches()) {
-                    System.out.println(verb.equals("lspatches") ? p.getPatchId() + ";" + p.getPatchDescription()
-                            : "Patch " + p.getPatchId() + " (" + p.getCookedPatchID() + "): " + p.getPatchDescription()
-                            + (p.getESysPatchID().isEmpty() ? "" : " [system patch " + p.getESysPatchID() + "]"));
+                    System.out.println(p.getPatchId() + ";" + p.getPatchDescription());
                 }
                 break;
             case "version":
@@ -183,25 +175,6 @@ public class OPatchSDK {
                 throw new OPatchException("Cannot read " + target.getLastSessionLogFile() + ": " + e.getMessage());
             }
         }
-    }
-
-    /** A patch folder, or a folder whose sub-folders are patches. */
-    private static List<OPatchPatch> patchesAt(String location) {
-        List<OPatchPatch> patches = new ArrayList<>();
-        File dir = new File(location);
-        if (new File(dir, "etc" + File.separator + "config" + File.separator + "inventory.properties").isFile()) {
-            patches.add(new OPatchPatch(dir.getAbsolutePath()));
-            return patches;
-        }
-        File[] subs = dir.listFiles(f -> new File(f, "etc" + File.separator + "config" + File.separator + "inventory.properties").isFile());
-        if (subs == null || subs.length == 0) {
-            throw new OPatchException("No patch found at " + location);
-        }
-        java.util.Arrays.sort(subs);
-        for (File f : subs) {
-            patches.add(new OPatchPatch(f.getAbsolutePath()));
-        }
-        return patches;
     }
 
     private static List<String> readList(String file) {

@@ -9,6 +9,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import oracle.opatchauto.oms.OMSPatchingSession;
+import oracle.opatchauto.oms.OMSSPBPrerequisiteUtil;
 import oracle.opatchauto.oms.OPatchOMSACL;
 import oracle.opatchauto.oms.OPatchOMSEnv;
 import oracle.opatchauto.oms.OPatchOMSProperty;
@@ -318,7 +319,7 @@ public class CmdLineParser {
 			OPatchOMSEnv.setJreLoc((String)parser.getOptionValue(jreLoc));
 		}
 		if (parser.getOptionValue(jdkUpgrade) != null){
-			oracle.opatchauto.oms.OMSSPBPrerequisiteUtil.jdkUpgradeLoc = (String)parser.getOptionValue(jdkUpgrade);
+			OMSSPBPrerequisiteUtil.jdkUpgradeLoc = (String)parser.getOptionValue(jdkUpgrade);
 			OPatchOMSEnv.setJdkUpgrade(true);
 		}
 		if (parser.getOptionValue(jdkLoc) != null){

@@ -18,11 +18,9 @@ public class OPatchCmdLineParser {
 
     /** A declared option. */
     public static class Option {
-        private final String name;
         private final boolean takesValue;
 
-        Option(String name, boolean takesValue) {
-            this.name = name;
+        Option(boolean takesValue) {
             this.takesValue = takesValue;
         }
     }
@@ -48,7 +46,7 @@ public class OPatchCmdLineParser {
     }
 
     private Option add(String name, boolean takesValue) {
-        Option o = new Option(name, takesValue);
+        Option o = new Option(takesValue);
         options.put(name.toLowerCase(Locale.ROOT), o);
         return o;
     }

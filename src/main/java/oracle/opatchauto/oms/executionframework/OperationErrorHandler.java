@@ -12,9 +12,10 @@ import oracle.opatchauto.oms.nodeframework.OPatchAutoLogger;
 import oracle.opatchauto.oms.opatchomslogger.OLogger;
 
 /**
- * Base of every node operation. It keeps what GraphExecution and the error printing read back
- * after a visit: the operation name, the error message and trace, the failed vertex, the error
- * code and the success and done flags. An operation counts as successful until it says otherwise.
+ * Base of every node operation. GraphExecution and the error printing read back the operation
+ * name and the error message after a visit; the operations also record the trace, the failed
+ * vertex, the error code and the success and done flags. An operation counts as successful until
+ * it says otherwise.
  */
 public abstract class OperationErrorHandler {
 
@@ -42,16 +43,8 @@ public abstract class OperationErrorHandler {
         this.errorMessage = errorMessage;
     }
 
-    public Exception getExceptionTrace() {
-        return exceptionTrace;
-    }
-
     public void setExceptionTrace(Exception exceptionTrace) {
         this.exceptionTrace = exceptionTrace;
-    }
-
-    public GraphVertex getVertex() {
-        return vertex;
     }
 
     public void setVertex(GraphVertex vertex) {
@@ -66,16 +59,8 @@ public abstract class OperationErrorHandler {
         this.success = success;
     }
 
-    public int getErrorCode() {
-        return errorCode;
-    }
-
     public void setErrorCode(int errorCode) {
         this.errorCode = errorCode;
-    }
-
-    public boolean isDone() {
-        return done;
     }
 
     public void setDone(boolean done) {

@@ -5,7 +5,7 @@ import oracle.opatchauto.core.graphlibrary.GraphEdge;
 import oracle.opatchauto.core.graphlibrary.GraphVertex;
 
 /**
- * A directed edge of an execution graph from getV0() to getV1(). Edges compare by the dependency
+ * A directed edge of an execution graph from v0 to getV1(). Edges compare by the dependency
  * link number their attributes carry (AttributeMap.setDependencyLinkNumber).
  */
 public class GenericEdge implements GraphEdge, Comparable<GenericEdge> {
@@ -22,16 +22,8 @@ public class GenericEdge implements GraphEdge, Comparable<GenericEdge> {
         this.name = name;
     }
 
-    public GraphVertex getV0() {
-        return v0;
-    }
-
     public GraphVertex getV1() {
         return v1;
-    }
-
-    public Attributes getAttributes() {
-        return attributes;
     }
 
     public int getLinkNumber() {

@@ -4,9 +4,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import model.patchmodel.PatchType;
 import oracle.opatch.opatchsdk.OPatchPatch;
@@ -28,7 +26,6 @@ public class NodeUtils {
     private static String logFileLocation = "";
     private static String cookedPatchDir = "";
     private static String pluginHome = "";
-    private static final Map<Thread, String> threadLogFiles = new HashMap<Thread, String>();
     private static final List<String> nodeLogFiles = new ArrayList<String>();
 
     public static void setCoreOracleHome(String oracleHome) {
@@ -111,8 +108,7 @@ public class NodeUtils {
         } catch (IOException e) {
             throw new RuntimeException("OMSPatcher could not create the log file " + log + ": " + e.getMessage(), e);
         }
-        synchronized (threadLogFiles) {
-            threadLogFiles.put(t, log.getAbsolutePath());
+        synchronized (nodeLogFiles) {
             if (!nodeLogFiles.contains(log.getAbsolutePath())) {
                 nodeLogFiles.add(log.getAbsolutePath());
             }
@@ -142,19 +138,7 @@ public class NodeUtils {
         return (original != null && !original.equals("")) ? original : OPatchOMSEnv.getOracleHome();
     }
 
-    /**
-     * The log file the thread opened last, or null when it has none open.
-     */
-    public static String getLogFile(Thread t) {
-        synchronized (threadLogFiles) {
-            return threadLogFiles.get(t);
-        }
-    }
-
     public static void closeLogFile(Thread t) {
-        synchronized (threadLogFiles) {
-            threadLogFiles.remove(t);
-        }
         OLogger.closeThreadLog(t);
     }
 

@@ -16,13 +16,4 @@ public class OracleHomeLogMap {
         logs.computeIfAbsent(oracleHome, k -> new ArrayList<String[]>())
                 .add(new String[] {logFile, patches});
     }
-
-    /** The log files recorded for the home, in the order they were added. */
-    public synchronized List<String> getLogFiles(String oracleHome) {
-        List<String> files = new ArrayList<String>();
-        for (String[] entry : logs.getOrDefault(oracleHome, new ArrayList<String[]>())) {
-            files.add(entry[0]);
-        }
-        return files;
-    }
 }

@@ -1,7 +1,6 @@
 package oracle.opatchauto.oms.nodeframework;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.nio.file.Files;
@@ -10,7 +9,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Properties;
 
 import com.oracle.cie.gdr.external.FeatureSet;
 import com.oracle.cie.gdr.external.InventoryFactory;
@@ -25,6 +23,7 @@ import model.oms.PluginHome;
 import oracle.opatchauto.oms.OMSSessionHelper;
 import oracle.opatchauto.oms.OPatchOMSEnv;
 import oracle.opatchauto.oms.StringConstants;
+import oracle.opatchauto.oms.nzdtfwk.OMSUtil;
 import oracle.oplan.oms.driver.jmx.oms.FeatureSetEntity;
 import oracle.sysman.core.sec.config.omr.SSOWalletCredentialStore;
 import oracle.sysman.core.sec.config.omr.SecureOMRConfig;
@@ -76,24 +75,15 @@ public class ProductDriverWrapper {
     private static String loadRepositoryDetails(String oracleHomePath) {
         try {
             Object[] details = OMSSessionHelper.getReposConnectionDetails(oracleHomePath);
-            Properties mapping = readProperties(StringConstants.getEmInstanceMappingProperties(oracleHomePath));
             oracleHome = oracleHomePath;
             reposConnectString = (String) details[0];
             reposUsername = (String) details[1];
             instanceHost = (String) details[2];
             systemInstance = null;
-            return mapping.getProperty("EMGC_OMS1");
+            return OMSUtil.getProperty("EMGC_OMS1", StringConstants.getEmInstanceMappingProperties(oracleHomePath));
         } catch (IOException e) {
             throw new RuntimeException("OMSPatcher could not read the OMS configuration of " + oracleHomePath + ": " + e.getMessage(), e);
         }
-    }
-
-    private static Properties readProperties(String file) throws IOException {
-        Properties props = new Properties();
-        try (FileInputStream in = new FileInputStream(file)) {
-            props.load(in);
-        }
-        return props;
     }
 
     private static void ensureInit() {

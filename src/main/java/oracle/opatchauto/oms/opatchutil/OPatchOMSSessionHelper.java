@@ -2,9 +2,7 @@ package oracle.opatchauto.oms.opatchutil;
 
 import java.io.Console;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -14,6 +12,7 @@ import oracle.oplan.sdk.exec.api.ExecutionPhase;
 import oracle.oplan.sdk.exec.api.ExecutionPlan;
 import oracle.oplan.sdk.exec.api.ExecutionStep;
 import oracle.opatchauto.oms.OPatchOMSEnv;
+import oracle.opatchauto.oms.OPatchOMSProperty;
 import oracle.opatchauto.oms.StringConstants;
 import oracle.opatchauto.oms.nodeframework.OPatchAutoLogger;
 import oracle.opatchauto.oms.nodeframework.ProductDriverWrapper;
@@ -29,8 +28,8 @@ public class OPatchOMSSessionHelper {
     public static String[] interviewUser(String[] keys, String[] prompts, boolean[] visible, String[] defaults) {
         Properties answers = new Properties();
         if (OPatchOMSEnv.isSilent()) {
-            try (InputStream in = new FileInputStream(OPatchOMSEnv.getPropertyFile())) {
-                answers.load(in);
+            try {
+                answers = OPatchOMSProperty.getUserProperty();
             } catch (IOException e) {
                 OLogger.printStackTrace(e);
             }

@@ -34,8 +34,6 @@ public final class RepositoryPackages {
         switch (key.toUpperCase(Locale.ROOT)) {
             case "SESSION_USER":
                 return c.getMetaData().getUserName();
-            case "CURRENT_SCHEMA":
-                return c.getSchema();
             case "SESSION_EDITION_NAME":
                 return sessionEdition(c);
             default:
@@ -212,7 +210,8 @@ public final class RepositoryPackages {
         }
     }
 
-    static void log(Connection c, String component, String message) throws SQLException {
+    /** Records a message in SYSMAN.MGMT_EMDEP_LOGS (also used by the rcu/RepManager stand-in). */
+    public static void log(Connection c, String component, String message) throws SQLException {
         update(c, "INSERT INTO SYSMAN.MGMT_EMDEP_LOGS VALUES (0, ?, ?, ?, ?)", component, component + "_ID", message, now());
     }
 

@@ -108,9 +108,6 @@ final class RepositorySession implements InvocationHandler {
                 case "executeQuery":
                     return st.executeQuery(translate(text.trim()));
                 default:
-                    if (sql != null && m.getName().startsWith("set")) {
-                        throw new SQLFeatureNotSupportedException("ORA-01036: illegal variable name/number");
-                    }
                     return delegate(st, m, a);
             }
         });
@@ -314,7 +311,6 @@ final class RepositorySession implements InvocationHandler {
         private final boolean function;
         private final List<Object> args = new ArrayList<>();   // literal value, or the parameter index
         private final Map<Integer, Object> values = new HashMap<>();
-        private boolean wasNull;
 
         CallHandler(String text) throws SQLException {
             Matcher m = CALL.matcher(text.trim());
@@ -333,8 +329,6 @@ final class RepositorySession implements InvocationHandler {
                     args.add(index++);
                 } else if (a.startsWith("'")) {
                     args.add(a.substring(1, a.length() - 1).replace("''", "'"));
-                } else if (a.matches("-?\\d+")) {
-                    args.add(a);
                 } else {
                     String c = RepositoryPackages.CONSTANTS.get(RepositoryPackages.upper(a).replaceFirst("^SYSMAN\\.", ""));
                     if (c == null) {
@@ -375,19 +369,9 @@ final class RepositorySession implements InvocationHandler {
                     return n.equals("execute") ? Boolean.FALSE : (Object) 0;
                 case "registerOutParameter":
                 case "close":
-                case "clearParameters":
                     return null;
-                case "isClosed":
-                case "wasNull":
-                    return n.equals("wasNull") && wasNull;
-                case "getConnection":
-                    return proxy;
                 default:
                     break;
-            }
-            if (n.equals("setNull")) {
-                values.put((Integer) a[0], null);
-                return null;
             }
             if (n.startsWith("set") && a != null && a.length >= 2 && a[0] instanceof Integer) {
                 values.put((Integer) a[0], a[1]);
@@ -395,12 +379,9 @@ final class RepositorySession implements InvocationHandler {
             }
             if (n.startsWith("get") && a != null && a.length == 1 && a[0] instanceof Integer) {
                 Object v = values.get(a[0]);
-                wasNull = v == null;
                 switch (n) {
                     case "getInt":
                         return v == null ? 0 : Integer.parseInt(v.toString());
-                    case "getLong":
-                        return v == null ? 0L : Long.parseLong(v.toString());
                     case "getString":
                         return v == null ? null : v.toString();
                     default:

@@ -1,8 +1,8 @@
 /* Stand-in for the planning SDK's OPlanFacade (not the real library): generates the execution
    plan of a request. It reads the primary patch package's automation for the operation
-   (automation/apply_automation.xml or rollback_automation.xml, else etc/config/<same>; none = no
-   steps) and turns each action of the pre- and post-patch phases into one step on the local host,
-   with its command lines resolved by the product's variable resolver. An artifact action (register,
+   (automation/apply_automation.xml or rollback_automation.xml; none = no steps) and turns each
+   action of the pre- and post-patch phases into one step on the local host, with its command
+   lines resolved by the product's variable resolver. An artifact action (register,
    deregister, RCU) whose file lies under %ORACLE_HOME% is planned only for a package one of whose
    sub-patch folders carries that file (files/<path>); the OMS is stopped and started with the
    emctl of the home planned for, or of the system's primary OMS when that home has none
@@ -35,7 +35,6 @@ import oracle.opatch.system.automation.jaxb.RcuRollback;
 import oracle.oplan.sdk.exec.api.ExecutionPhase;
 import oracle.oplan.sdk.exec.api.ExecutionPlan;
 import oracle.oplan.sdk.exec.api.ExecutionStep;
-import oracle.oplan.sdk.oplan.OPlan;
 import oracle.oplan.sdk.oplan.OPlanInternalException;
 import oracle.oplan.sdk.oplan.VariableResolver;
 
@@ -52,9 +51,6 @@ public class OPlanFacade {
         if (dir == null) {
             throw new OPlanInternalException("No primary patch package to plan for");
         }
-        OPlan.getInstance().setSystemInstance(access.systemInstance);
-        OPlan.getInstance().setProductDriver(access.intgFactory.getProductDriver());
-
         Automation automation = readAutomation(dir);
         Host host = new Host(localHostName());
         VariableResolver resolver = access.intgFactory.getVariableResolver();
@@ -75,9 +71,6 @@ public class OPlanFacade {
         String name = access.operation == Operation.ROLLBACK
             ? "rollback_automation.xml" : "apply_automation.xml";
         File f = new File(new File(dir, "automation"), name);
-        if (!f.isFile()) {
-            f = new File(new File(new File(dir, "etc"), "config"), name);
-        }
         if (!f.isFile()) {
             return null;
         }
@@ -179,8 +172,7 @@ public class OPlanFacade {
         } else if (action instanceof CommandAction) {
             for (oracle.opatch.system.automation.jaxb.Command c
                     : ((CommandAction) action).getCommand()) {
-                StringBuilder sb = new StringBuilder(c.getSource() == null ? ""
-                    : c.getSource().getValue());
+                StringBuilder sb = new StringBuilder(c.getSource().getValue());
                 for (String p : c.getParameter()) {
                     sb.append(' ').append(p);
                 }

@@ -13,10 +13,8 @@ import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
-import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.sql.Statement;
-import java.sql.Timestamp;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -25,6 +23,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import oracle.jdbc.driver.OracleDriver;
+import oracle.jdbc.driver.RepositoryPackages;
 import oracle.sysman.core.sec.config.omr.SSOWalletCredentialStore;
 
 public final class RepositoryTool {
@@ -69,7 +68,7 @@ public final class RepositoryTool {
         vars.put("EM_SQL_ROOT", home + "/sysman/admin/emdrep/sql");
         vars.put("EM_REPOS_USER", "SYSMAN");
         vars.put("PLUGIN_HOME", opts.getOrDefault("pluginHome", ""));
-        vars.put("PATCH_HOME", opts.getOrDefault("patchHome", opts.getOrDefault("rcuReference", "")));
+        vars.put("PATCH_HOME", opts.getOrDefault("rcuReference", ""));
         for (String kv : opts.getOrDefault("variables", "").split(",")) {
             int eq = kv.indexOf('=');
             if (eq > 0) {
@@ -113,12 +112,12 @@ public final class RepositoryTool {
                 "sysdba".equalsIgnoreCase(opts.get("dbRole")) || user.equalsIgnoreCase("sys"))) {
             if (optional && !script.isFile()) {
                 System.out.println("RCU " + action + ": no SQL to run (" + script + " is absent)");
-                log(c, "RCU", action + ": nothing to run");
+                RepositoryPackages.log(c, "RCU", action + ": nothing to run");
                 return;
             }
             System.out.println("RCU " + action + ": running " + script);
             runScript(c, script, vars);
-            log(c, "RCU", action + ": ran " + script);
+            RepositoryPackages.log(c, "RCU", action + ": ran " + script);
             System.out.println("RCU " + action + ": completed successfully");
         }
     }
@@ -136,11 +135,11 @@ public final class RepositoryTool {
                 String edition = opts.getOrDefault("patchEdition", "");
                 for (String source : list.split("[,\\n]")) {
                     if (!source.trim().isEmpty()) {
-                        log(c, "TRANSX", "loaded " + source.trim() + (edition.isEmpty() ? "" : " in edition " + edition));
+                        RepositoryPackages.log(c, "TRANSX", "loaded " + source.trim() + (edition.isEmpty() ? "" : " in edition " + edition));
                     }
                 }
             } else {
-                log(c, "REPMANAGER", "action " + action + " run by " + user.toUpperCase(Locale.ROOT));
+                RepositoryPackages.log(c, "REPMANAGER", "action " + action + " run by " + user.toUpperCase(Locale.ROOT));
             }
             System.out.println("RepManager " + action + ": completed successfully");
         }
@@ -241,17 +240,6 @@ public final class RepositoryTool {
         }
         m.appendTail(out);
         return out.toString();
-    }
-
-    private static void log(Connection c, String component, String message) throws SQLException {
-        try (PreparedStatement ps = c.prepareStatement("INSERT INTO SYSMAN.MGMT_EMDEP_LOGS (LOG_LEVEL, COMPONENT_NAME, "
-                + "LOG_MESSAGE_ID, LOG_MESSAGE, LOGGING_TIME) VALUES (0, ?, ?, ?, ?)")) {
-            ps.setString(1, component);
-            ps.setString(2, component + "_ID");
-            ps.setString(3, message);
-            ps.setTimestamp(4, new Timestamp(System.currentTimeMillis()));
-            ps.execute();
-        }
     }
 
     private static Properties load(File f) throws IOException {

@@ -42,7 +42,7 @@ INSERT INTO SYS.DATABASE_PROPERTIES VALUES ('DEFAULT_EDITION', 'ORA$BASE');
 INSERT INTO SYS.GV$PARAMETER VALUES (1, 'job_queue_processes', '20');
 INSERT INTO SYS.DBA_REGISTRY_SQLPATCH VALUES ('Database Release Update : 19.22.0.0.240116', TIMESTAMP '2024-02-01 10:00:00');
 INSERT INTO SYS.DBA_SCHEDULER_JOBS VALUES ('SYSMAN', 'EM_REPOS_COLLECTION', 'TRUE'), ('SYSMAN', 'EM_REPOS_PURGE', 'TRUE');
--- The packages whose calls OracleDriver carries out (a call fails unless the package is here and VALID).
+-- The packages whose calls RepositoryPackages carries out (a call fails unless the package is here and VALID).
 INSERT INTO SYS.DBA_OBJECTS (OWNER, OBJECT_NAME, OBJECT_TYPE) VALUES
     ('SYSMAN', 'EM_LCM_ADMIN', 'PACKAGE'), ('SYSMAN', 'EM_LCM_ADMIN', 'PACKAGE BODY'),
     ('SYSMAN', 'EM_LCM_EDITION_MGMT', 'PACKAGE'), ('SYSMAN', 'EM_LCMLOCK_UTIL', 'PACKAGE'),

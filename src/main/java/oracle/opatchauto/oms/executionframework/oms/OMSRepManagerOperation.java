@@ -1,10 +1,9 @@
 package oracle.opatchauto.oms.executionframework.oms;
 
-import java.io.File;
-
 import oracle.opatchauto.core.graphlibrary.Attributes;
 import oracle.opatchauto.core.graphlibrary.GraphVertex;
 import oracle.opatchauto.oms.OPatchOMSEnv;
+import oracle.opatchauto.oms.StringConstants;
 import oracle.opatchauto.oms.executionframework.NodeExecuteVisitor;
 import oracle.opatchauto.oms.executionframework.OperationErrorHandler;
 import oracle.opatchauto.oms.nodeframework.OPatchAutoLogger;
@@ -25,10 +24,7 @@ public class OMSRepManagerOperation extends OperationErrorHandler implements Nod
         String oracleHome = (String) attr.getAttribute("coreOracleHomePath");
         String action = (String) attr.getAttribute("action");
 
-        StringBuffer cmd = new StringBuffer(oracleHome);
-        cmd.append(File.separator).append("sysman").append(File.separator).append("admin").append(File.separator);
-        cmd.append("emdrep").append(File.separator).append("bin").append(File.separator);
-        cmd.append(OPatchOMSEnv.isWindows() ? "RepManager.bat" : "RepManager");
+        StringBuffer cmd = new StringBuffer(StringConstants.getRepManagerUtl(oracleHome));
         cmd.append(" -connectString ").append(attr.getAttribute("connectionString"));
         cmd.append(" -dbUser ").append(attr.getAttribute("username"));
         cmd.append(" -action ").append(action);

@@ -1,11 +1,10 @@
 package oracle.opatchauto.oms.executionframework.oms;
 
-import java.io.File;
-
 import oracle.opatchauto.core.graphlibrary.Attributes;
 import oracle.opatchauto.core.graphlibrary.GraphVertex;
 import oracle.opatchauto.oms.OMSSessionHelper;
 import oracle.opatchauto.oms.OPatchOMSEnv;
+import oracle.opatchauto.oms.StringConstants;
 import oracle.opatchauto.oms.executionframework.NodeExecuteVisitor;
 import oracle.opatchauto.oms.executionframework.OperationErrorHandler;
 import oracle.opatchauto.oms.nodeframework.OPatchAutoLogger;
@@ -31,9 +30,7 @@ public class UpdateRcuOperation extends OperationErrorHandler implements NodeExe
         String reference = (String) attr.getAttribute("rcuReference");
         String dbUser = OPatchOMSEnv.getDbUser();
 
-        StringBuffer cmd = new StringBuffer(oracleHome);
-        cmd.append(File.separator).append("oracle_common").append(File.separator).append("bin").append(File.separator);
-        cmd.append(OPatchOMSEnv.isWindows() ? "rcu.bat" : "rcu");
+        StringBuffer cmd = new StringBuffer(StringConstants.getRcuExecPath(oracleHome));
         cmd.append(" -silent ").append("applypatch".equals(updateType) ? "-applyRepositoryPatch" : "-rollbackRepositoryPatch");
         cmd.append(" -connectString ").append(ProductDriverWrapper.getEMReposConnectionString());
         cmd.append(" -dbUser ").append(dbUser);

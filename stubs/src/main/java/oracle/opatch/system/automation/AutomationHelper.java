@@ -58,8 +58,8 @@ public class AutomationHelper {
     }
 
     /**
-     * Reads an automation document. With validate, unknown elements, a wrong root and missing
-     * required attributes are errors; without it unknown elements are skipped.
+     * Reads and validates an automation document (every caller asks for validation): unknown
+     * elements, a wrong root and missing required attributes are errors.
      */
     public Automation readAutomation(InputStream in, boolean validate) throws Exception {
         DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
@@ -82,69 +82,68 @@ public class AutomationHelper {
             if (tag.equals("automationVariables")) {
                 for (Element v : children(e)) {
                     if (v.getTagName().equals("variable")) {
-                        vars.add(readVariable(v, validate));
+                        vars.add(readVariable(v));
                     } else {
-                        unknown(v, validate);
+                        unknown(v);
                     }
                 }
             } else if (tag.equals("prePatchApplication")) {
-                pre = readPhase(e, validate);
+                pre = readPhase(e);
             } else if (tag.equals("postPatchApplication")) {
-                post = readPhase(e, validate);
+                post = readPhase(e);
             } else {
-                unknown(e, validate);
+                unknown(e);
             }
         }
         return new Automation(new AutomationVariables(vars), pre, post);
     }
 
-    private Variable readVariable(Element v, boolean validate) {
+    private Variable readVariable(Element v) {
         Element prompt = child(v, "promptUser");
         Element def = child(v, "defaultValue");
-        return new Variable(attr(v, "name", validate),
+        return new Variable(attr(v, "name"),
             prompt == null ? null : new Variable.PromptUser(prompt.getTextContent().trim()),
             Boolean.parseBoolean(v.getAttribute("secured")),
             Boolean.parseBoolean(v.getAttribute("required")),
             def == null ? null : def.getTextContent().trim());
     }
 
-    private PatchingPhase readPhase(Element phase, boolean validate) {
+    private PatchingPhase readPhase(Element phase) {
         List<ActionType> actions = new ArrayList<ActionType>();
         for (Element a : children(phase)) {
             String tag = a.getTagName();
             if (tag.equals("omsLifecycleAction")) {
-                String type = attr(a, "type", validate);
-                if (validate && !type.equals("stop") && !type.equals("start")) {
+                String type = attr(a, "type");
+                if (!type.equals("stop") && !type.equals("start")) {
                     throw new IllegalArgumentException(
                         "Automation XML: omsLifecycleAction type must be stop or start: " + type);
                 }
                 actions.add(new OmsLifecycleAction(type));
             } else if (tag.equals("omsRepManager")) {
-                actions.add(new OmsRepManager(attr(a, "action", validate)));
+                actions.add(new OmsRepManager(attr(a, "action")));
             } else if (tag.equals("omsRegister") || tag.equals("omsDeregister")) {
                 Element s = child(a, "stripe");
                 Stripe stripe = new Stripe(s == null ? null : s.getAttribute("homeType"));
-                String service = attr(a, "service", validate);
+                String service = attr(a, "service");
                 actions.add(tag.equals("omsRegister")
                     ? new OmsRegister(service, a.getAttribute("register"),
                         a.getAttribute("registerList"), a.getAttribute("pluginId"), stripe)
                     : new OmsDeregister(service, a.getAttribute("register"),
                         a.getAttribute("registerList"), a.getAttribute("pluginId"), stripe));
             } else if (tag.equals("rcuApply")) {
-                actions.add(new RcuApply(attr(a, "rcuReference", validate),
+                actions.add(new RcuApply(attr(a, "rcuReference"),
                     a.getAttribute("pluginHome")));
             } else if (tag.equals("rcuRollback")) {
-                actions.add(new RcuRollback(attr(a, "rcuReference", validate),
+                actions.add(new RcuRollback(attr(a, "rcuReference"),
                     a.getAttribute("pluginHome")));
             } else if (tag.equals("commandAction")) {
                 List<Command> commands = new ArrayList<Command>();
                 for (Element c : children(a)) {
                     if (!c.getTagName().equals("command")) {
-                        unknown(c, validate);
-                        continue;
+                        unknown(c);
                     }
                     Element src = child(c, "source");
-                    if (validate && src == null) {
+                    if (src == null) {
                         throw new IllegalArgumentException(
                             "Automation XML: <command> without <source>");
                     }
@@ -154,12 +153,11 @@ public class AutomationHelper {
                             params.add(p.getTextContent().trim());
                         }
                     }
-                    commands.add(new Command(src == null ? null
-                        : new Command.Source(src.getTextContent().trim()), params));
+                    commands.add(new Command(new Command.Source(src.getTextContent().trim()), params));
                 }
                 actions.add(new CommandAction(a.getAttribute("runAs"), commands));
             } else {
-                unknown(a, validate);
+                unknown(a);
             }
         }
         return new PatchingPhase(actions);
@@ -184,20 +182,18 @@ public class AutomationHelper {
         return null;
     }
 
-    /** A required attribute: missing is an error when validating (DOM gives "" for absent). */
-    private static String attr(Element e, String name, boolean validate) {
+    /** A required attribute: missing is an error (DOM gives "" for absent). */
+    private static String attr(Element e, String name) {
         String v = e.getAttribute(name);
-        if (validate && v.isEmpty()) {
+        if (v.isEmpty()) {
             throw new IllegalArgumentException("Automation XML: <" + e.getTagName()
                 + "> needs attribute " + name);
         }
         return v;
     }
 
-    private static void unknown(Element e, boolean validate) {
-        if (validate) {
-            throw new IllegalArgumentException("Automation XML: unexpected element <"
-                + e.getTagName() + "> in <" + ((Element) e.getParentNode()).getTagName() + ">");
-        }
+    private static void unknown(Element e) {
+        throw new IllegalArgumentException("Automation XML: unexpected element <"
+            + e.getTagName() + "> in <" + ((Element) e.getParentNode()).getTagName() + ">");
     }
 }

@@ -1,5 +1,5 @@
 /* Stand-in for the planning SDK's OPlanIntgFactory (not the real library): what a product hands
-   the planner: its variable resolver for step commands and its product driver. */
+   the planner: its variable resolver for step commands. */
 package oracle.oplan.sdk.intg;
 
 import oracle.oplan.sdk.oplan.VariableResolver;
@@ -7,6 +7,4 @@ import oracle.oplan.sdk.oplan.VariableResolver;
 public interface OPlanIntgFactory {
 
     VariableResolver getVariableResolver();
-
-    Object getProductDriver();
 }

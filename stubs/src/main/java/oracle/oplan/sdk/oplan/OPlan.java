@@ -1,6 +1,6 @@
 /* Stand-in for the planning SDK's OPlan (not the real library): the planner singleton with a
-   per-thread context (environment properties, system instance, product driver) that the HTML
-   writer and the base variable resolver read. */
+   per-thread context that the product fills: environment properties and system instance, which
+   the HTML writer and the base variable resolver read, and the product driver (kept, not read). */
 package oracle.oplan.sdk.oplan;
 
 import java.util.Properties;

@@ -43,9 +43,6 @@ public class PatchPackageFactory {
             throw new OPlanInternalException("Cannot load the patch package at " + dir + ": "
                 + e.getMessage());
         }
-        if (pkg == null) {
-            throw new OPlanInternalException("No patch package at " + dir);
-        }
         LOCATIONS.put(pkg, dir.getAbsoluteFile());
         return pkg;
     }

@@ -2,8 +2,6 @@
    version such as 13.9.4.0.0 that can be compared with another one. */
 package oracle.sysman.oii.oiii;
 
-import java.util.Arrays;
-
 public class OiiiVersion {
 
     private final String verString;
@@ -14,8 +12,7 @@ public class OiiiVersion {
         String[] fields = this.verString.split("\\.");
         parts = new int[fields.length];
         for (int i = 0; i < fields.length; i++) {
-            String digits = fields[i].replaceAll("[^0-9].*$", "");
-            parts[i] = digits.isEmpty() ? 0 : Integer.parseInt(digits);
+            parts[i] = Integer.parseInt(fields[i]);
         }
     }
 
@@ -43,14 +40,5 @@ public class OiiiVersion {
     @Override
     public boolean equals(Object o) {
         return o instanceof OiiiVersion && compareTo((OiiiVersion) o) == 0;
-    }
-
-    @Override
-    public int hashCode() {
-        int n = parts.length;
-        while (n > 0 && parts[n - 1] == 0) {
-            n--;
-        }
-        return Arrays.hashCode(Arrays.copyOf(parts, n));
     }
 }

@@ -18,9 +18,8 @@ public class FeatureSet {
         String t = p.getProperty("type", "").trim();
         this.type = t.isEmpty() ? null : t;
         for (String c : p.getProperty("components", "").split(",")) {
-            int i = c.indexOf(':');
             if (!c.trim().isEmpty()) {
-                components.add(i < 0 ? new Component(c.trim(), "") : new Component(c.substring(0, i).trim(), c.substring(i + 1).trim()));
+                components.add(new Component(c.split(":")[0].trim()));
             }
         }
     }

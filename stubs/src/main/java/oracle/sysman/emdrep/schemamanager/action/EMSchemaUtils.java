@@ -8,7 +8,6 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.HashMap;
-import java.util.Map;
 
 import oracle.sysman.emdrep.RepositoryTool;
 
@@ -40,10 +39,7 @@ public class EMSchemaUtils {
                             + rs.getString(2) + "." + rs.getString(3) + ";");
                 }
             }
-            Map<String, String> vars = new HashMap<>();
-            vars.put("EM_SQL_ROOT", masterSqlPath);
-            vars.put("EM_REPOS_USER", reposUser);
-            RepositoryTool.runScript(con, script, vars);
+            RepositoryTool.runScript(con, script, new HashMap<>());
             return 0;
         } catch (Exception e) {
             e.printStackTrace();
