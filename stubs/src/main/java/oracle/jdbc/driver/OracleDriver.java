@@ -1,6 +1,7 @@
 /* Stand-in for the Oracle JDBC thin driver (not the real library): jdbc:oracle:thin:@<path> opens
  * the H2 database at <path> (Oracle mode) as the repository, creating it on first use from
- * emrep_schema.sql, and checks the user and password like a database logon. */
+ * emrep_schema.sql and then <path>.sql when the home holds one (the rows of an additional OMS),
+ * and checks the user and password like a database logon. */
 package oracle.jdbc.driver;
 
 import java.io.File;
@@ -9,6 +10,7 @@ import java.io.InputStream;
 import java.io.StringReader;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.Driver;
 import java.sql.DriverPropertyInfo;
@@ -68,8 +70,12 @@ public class OracleDriver implements Driver {
         try (Connection c = new org.h2.Driver().connect(h2Url, owner);
              InputStream in = OracleDriver.class.getResourceAsStream("emrep_schema.sql")) {
             String dir = new File(path).getParentFile().getParent();
-            String script = new String(in.readAllBytes(), StandardCharsets.UTF_8)
-                    .replace("${HOST}", InetAddress.getLocalHost().getHostName()).replace("${DIR}", dir);
+            String script = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            File rows = new File(path + ".sql");
+            if (rows.isFile()) {
+                script += "\n" + new String(Files.readAllBytes(rows.toPath()), StandardCharsets.UTF_8);
+            }
+            script = script.replace("${HOST}", InetAddress.getLocalHost().getHostName()).replace("${DIR}", dir);
             RunScript.execute(c, new StringReader(script));
         } catch (SQLException | IOException | RuntimeException e) {
             new File(path + ".mv.db").delete();
