@@ -150,16 +150,16 @@ public class LsPatchesSession extends OMSPatchingSession
 				componentType = componentAndType.get(comName);
 			}
 			// Names longer than WIDTH show their first WIDTH characters in the first row; the rest
-			// is kept in subStrList and printed under that row. For an 85-character name, i is 85
+			// is kept in subStrList and printed under that row. For an 85-character name, i is 84
 			// / 40 = 2.
-			int i = componentName.length() / WIDTH;
+			int i = (componentName.length() - 1) / WIDTH;
 			List<String> subStrList = new ArrayList<String>();
 			if (componentName.length() > WIDTH) {
 				for (int start = 1; start <= i; start++) {
 					if (start == 1)
-						subStrList.add(componentName.substring(WIDTH) + System.lineSeparator());
+						subStrList.add(componentName.substring(WIDTH, Math.min(WIDTH * 2, componentName.length())) + System.lineSeparator());
 					else
-						subStrList.add(componentName.substring(WIDTH	* (start - 1), WIDTH * start) + System.lineSeparator());
+						subStrList.add(componentName.substring(WIDTH	* start, Math.min(WIDTH * (start + 1), componentName.length())) + System.lineSeparator());
 				}
 				componentName = componentName.substring(0, WIDTH);
 			}
@@ -194,9 +194,7 @@ public class LsPatchesSession extends OMSPatchingSession
 								// For an interrupted rollback, patchId still holds the raw
 								// location, so a sub-patch matches when its ID appears anywhere in
 								// that path.
-								if (patchId.contains(patch.getPatchId())) {
-									skipPrint = true;
-								}
+								skipPrint = patchId.contains(patch.getPatchId());
 							}
 						}
 						if (!skipPrint) {
@@ -206,9 +204,7 @@ public class LsPatchesSession extends OMSPatchingSession
 					} else {
 						if (!operType.equals("")) {
 							if (operType.equals("rollback")) {
-								if (patchId.contains(patch.getPatchId())) {
-									skipPrint = true;
-								}
+								skipPrint = patchId.contains(patch.getPatchId());
 							}
 						}
 						if (!skipPrint) {
@@ -358,7 +354,11 @@ public class LsPatchesSession extends OMSPatchingSession
 		try {
 				String orgHomeList[] = getFilesList(orgHomeLoc);
 				String cloneHomeList[] = getFilesList(cloneHomeLoc);
-				// Arrays.equals is order-sensitive, and two null listings count as equal.
+				if (orgHomeList != null)
+					Arrays.sort(orgHomeList);
+				if (cloneHomeList != null)
+					Arrays.sort(cloneHomeList);
+				// Listings are sorted before comparing, and two null listings count as equal.
 				if(!Arrays.equals(orgHomeList, cloneHomeList)){
 					OLogger.println("CHECK PATCH LEVEL : The clone home is not at the same level as the actual home. Creating new clonehome");
 					return false;
@@ -432,10 +432,9 @@ public class LsPatchesSession extends OMSPatchingSession
 		}else{
 			helpFile = "opatchauto_lspatches_help.txt";
 		}
-        try {
-            // A missing resource ends in the catch, which prints the OUI-67108 message.
-            InputStream is = getClass().getResourceAsStream(helpFile);
-            BufferedReader br = new BufferedReader(new InputStreamReader(is));
+        // A missing resource ends in the catch, which prints the OUI-67108 message.
+        try (InputStream is = getClass().getResourceAsStream(helpFile);
+             BufferedReader br = new BufferedReader(new InputStreamReader(is))) {
             String thisLine;
             while ((thisLine = br.readLine()) != null) {
             	helpM.append(thisLine);
