@@ -416,8 +416,15 @@ public class OMSApplySession extends OMSPatchingSession implements Help {
         Object[] repoDetails = OMSSessionHelper.getReposConnectionDetails(OPatchOMSEnv.getOracleHome());
         String conStr = (String) repoDetails[0];
         Connection con=OMSSessionHelper.getConnection(conStr, OPatchOMSEnv.getDbUser(),OPatchOMSEnv.getDbPassword());
-        OPatchAutoLogger.println(" --------------- omshome is " + oracleHomePath + StringConstants.MASTER_SQL_PATH + "  dbname is " + OPatchOMSEnv.getDbUser().toUpperCase() + "  " + "SYSMAN");
-        int exitCode = emSchemaUtils.generatePerEditionNESynonymCutOverScript(con, oracleHomePath + StringConstants.MASTER_SQL_PATH, oracleHomePath + StringConstants.WORKER_SQL_PATH, OPatchOMSEnv.getDbUser().toUpperCase(),"SYSMAN");
+        int exitCode;
+        try {
+          OPatchAutoLogger.println(" --------------- omshome is " + oracleHomePath + StringConstants.MASTER_SQL_PATH + "  dbname is " + OPatchOMSEnv.getDbUser().toUpperCase() + "  " + "SYSMAN");
+          exitCode = emSchemaUtils.generatePerEditionNESynonymCutOverScript(con, oracleHomePath + StringConstants.MASTER_SQL_PATH, oracleHomePath + StringConstants.WORKER_SQL_PATH, OPatchOMSEnv.getDbUser().toUpperCase(),"SYSMAN");
+        } finally {
+          if (con != null) {
+            con.close();
+          }
+        }
         OLogger.enableConsoleOutput();
         if(exitCode != 0) {
           throw new RuntimeException("The non edition call failed");
@@ -1484,8 +1491,11 @@ public class OMSApplySession extends OMSPatchingSession implements Help {
 
 
             FileWriter fw = new FileWriter(new File(txtFileLocation.toString()));
-            fw.write(GraphExecution.getMasterSteps(patchObjects, alg, s));
-            fw.close();
+            try {
+              fw.write(GraphExecution.getMasterSteps(patchObjects, alg, s));
+            } finally {
+              fw.close();
+            }
             OMSUtil.writeExecuteFile(OPatchOMSEnv.getOriginalHome(), txtFileLocation.toString(), StringConstants.getMasterResumePropertyFile(OPatchOMSEnv.getOriginalHome()));
           }
         }
@@ -1684,8 +1694,11 @@ public class OMSApplySession extends OMSPatchingSession implements Help {
             txtFileLocation.append(File.separator);
             txtFileLocation.append("execution.txt");
             FileWriter fw = new FileWriter(new File(txtFileLocation.toString()));
-            fw.write(textSteps);
-            fw.close();
+            try {
+              fw.write(textSteps);
+            } finally {
+              fw.close();
+            }
 
             // The add-OMS script is created only for multi-OMS with automation, and not during the
             // pre-downtime phase of NZDT.
