@@ -302,7 +302,7 @@ public class OMSPatchingSession implements Help {
 			session = CmdLineParser.parse(args);
 		} catch (RuntimeException e) {
 			OLogger.println(e.getMessage());
-			if (e.getMessage().equals(OLogger.getString("OUI-68015"))) {
+			if (OLogger.getString("OUI-68015").equals(e.getMessage())) {
 				throw e;
 			}
 			OLogger.error("OUI-67014", new Object[] {e.getMessage()});
@@ -424,8 +424,11 @@ public class OMSPatchingSession implements Help {
 					// Opened in append mode, so each run adds one entry. Write failures are logged
 					// at debug level only.
 					historyFile = new FileWriter(historyFilename.toString(), true);
-					historyFile.write(buff.toString());
-					historyFile.close();
+					try {
+						historyFile.write(buff.toString());
+					} finally {
+						historyFile.close();
+					}
 				} catch (Exception e) {
 					buff = new StringBuffer(OPatchOMSEnv.getPatcher()
 							+ " could not create/open history file to add log filename :\n"
@@ -448,7 +451,7 @@ public class OMSPatchingSession implements Help {
 			String sessionName = OMSPatchingSession.getSessionNameString(args[0]);
 			refStr = new StringBuffer(sessionName);
 
-			if (sessionName.equals("lspatches") || sessionName.equals("status")) {
+			if (sessionName.equals("lspatches") || args[0].equals("status")) {
 				OPatchOMSEnv.setOpatchExitCode(2);
 			}
 			OLogger.log(OLogger.INFO, "Please refer '" + OPatchOMSEnv.getPatcher().toLowerCase() + " "
@@ -593,7 +596,7 @@ public class OMSPatchingSession implements Help {
 					throw e;
 				} catch (final RuntimeException e) {
 					e.printStackTrace();
-					if (e.getMessage().equals(OLogger.getString("OUI-68015"))) {
+					if (OLogger.getString("OUI-68015").equals(e.getMessage())) {
 						OLogger.println(OLogger.getString("OUI-68015"));
 						OPatchOMSEnv.setOpatchExitCode(21);
 						throw e;
@@ -650,7 +653,7 @@ public class OMSPatchingSession implements Help {
 
 					LSPATCHES.process(oracleHomePath);
 				} catch (final RuntimeException e) {
-					if (e.getMessage().equals(OLogger.getString("OUI-68015"))) {
+					if (OLogger.getString("OUI-68015").equals(e.getMessage())) {
 						OLogger.println(OLogger.getString("OUI-68015"));
 						OPatchOMSEnv.setOpatchExitCode(21);
 						throw e;
@@ -732,7 +735,7 @@ public class OMSPatchingSession implements Help {
 								+ " applied patches");
 					}
 				} catch (final RuntimeException e) {
-					if (e.getMessage().equals(OLogger.getString("OUI-68015"))) {
+					if (OLogger.getString("OUI-68015").equals(e.getMessage())) {
 						OLogger.println(OLogger.getString("OUI-68015"));
 						OPatchOMSEnv.setOpatchExitCode(21);
 						throw e;
@@ -1037,14 +1040,14 @@ public class OMSPatchingSession implements Help {
 		} catch (final ExitOPatchautoException e) {
 			// Messages containing "JMX" are not echoed to the console, but are still passed to the
 			// OUI-67005/OUI-67073 error below.
-			if (!e.getMessage().contains("JMX")) {
+			if (e.getMessage() != null && !e.getMessage().contains("JMX")) {
 				OLogger.println(e.getMessage());
 			}
 			OPatchAutoStateManagerFactory.getInstance().returnToNonChangeState();
 			OLogger.error("OUI-67005", new Object[] {OPatchOMSEnv.getPatcher(), e.getMessage()});
 			throw e;
 		} catch (final Exception e) {
-			if (!e.getMessage().contains("JMX")) {
+			if (e.getMessage() != null && !e.getMessage().contains("JMX")) {
 				OLogger.println(e.getMessage());
 			}
 
@@ -1250,8 +1253,10 @@ public class OMSPatchingSession implements Help {
 						OLogger.error("OUI-67008", new Object[] {OPatchOMSEnv.getPatcher()});
 					}
 				} else {
-					OPatchOMSEnv.setOperSuccess(true);
+					OPatchOMSEnv.setOperSuccess(false);
 				}
+				// A failed run writes no status JSON.
+				OMSPatchingSession.isStatusSupported = false;
 				ts = new StringBuffer("Finishing " + "ApplySession" + " at ");
 				OLogger.logTime(ts);
 				// Milliseconds to whole seconds, truncated: 2500 ms is logged as 2.
@@ -1421,8 +1426,10 @@ public class OMSPatchingSession implements Help {
 						OLogger.error("OUI-67008", new Object[] {OPatchOMSEnv.getPatcher()});
 					}
 				} else {
-					OPatchOMSEnv.setOperSuccess(true);
+					OPatchOMSEnv.setOperSuccess(false);
 				}
+				// A failed run writes no status JSON.
+				OMSPatchingSession.isStatusSupported = false;
 				ts = new StringBuffer("Finishing " + "DeploySession" + " at ");
 				OLogger.logTime(ts);
 				long sSpent =
@@ -1685,8 +1692,10 @@ public class OMSPatchingSession implements Help {
 							.toString()) != 0) {
 						OLoggerACL.invokeOLogger(this, "printincompatibleList", null);
 					}
-					OPatchOMSEnv.setOperSuccess(true);
+					OPatchOMSEnv.setOperSuccess(false);
 				}
+				// A failed run writes no status JSON and keeps tempFile for a later update.
+				OMSPatchingSession.isStatusSupported = false;
 				ts = new StringBuffer("Finishing " + "UpdateSession" + " at ");
 				OLogger.logTime(ts);
 				long sSpent =
@@ -1924,7 +1933,7 @@ public class OMSPatchingSession implements Help {
 			} catch (final RuntimeException e) {
 				// The OUI-68015 message is rethrown with exit code 21 and without the generic
 				// session error.
-				if (e.getMessage().equals(OLogger.getString("OUI-68015"))) {
+				if (OLogger.getString("OUI-68015").equals(e.getMessage())) {
 					OLogger.println(OLogger.getString("OUI-68015"));
 					OPatchOMSEnv.setOpatchExitCode(21);
 					throw e;
@@ -1946,8 +1955,10 @@ public class OMSPatchingSession implements Help {
 						OLogger.error("OUI-67008", new Object[] {OPatchOMSEnv.getPatcher()});
 					}
 				} else {
-					OPatchOMSEnv.setOperSuccess(true);
+					OPatchOMSEnv.setOperSuccess(false);
 				}
+				// A failed run writes no status JSON.
+				OMSPatchingSession.isStatusSupported = false;
 
 				try {
 					OPatchContext.destroyContextReference();

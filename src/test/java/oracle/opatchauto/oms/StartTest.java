@@ -38,6 +38,9 @@ public class StartTest {
         OmsHome.Result r = home.run(null, "frobnicate");
         assertNotEquals(r.toString(), 0, r.code);
         assertTrue(r.out, r.out.contains("Wrong session type"));
+        // A syntax error of lspatches or status exits with 2.
+        r = home.run(null, "status", "-foo");
+        assertEquals(r.toString(), 2, r.code);
 
         r = OmsHome.exec(Arrays.asList("env", "-u", "ORACLE_HOME", OmsHome.REPO.resolve("omspatcher").toString(), "lspatches"), null, null);
         assertNotEquals(r.toString(), 0, r.code);
