@@ -316,14 +316,14 @@ public class OMSRestoreSession extends OMSPatchingSession implements Help {
     }
     
     /**
-     * Returns "" when arg is absent. Otherwise it returns the text after arg up to the next '-'.
+     * Returns "" when arg is absent. Otherwise it returns the text after arg up to the next " -".
      * With "-patchHome /p/1 -pluginHome", "-patchHome" gives "/p/1".
      */
     private static String getValueFromCmd(String arg, String cmd){
     	String value = "";
     	if(cmd.indexOf(arg)!= -1){
     		String subStr = cmd.substring(cmd.indexOf(arg) + arg.length()).trim();
-    		value =subStr.substring(0, subStr.indexOf("-") != -1? subStr.indexOf("-"): subStr.length()).trim();
+    		value =subStr.substring(0, subStr.indexOf(" -") != -1? subStr.indexOf(" -"): subStr.length()).trim();
     	}
     	return value;
     }
