@@ -997,6 +997,9 @@ public class OMSRollbackSession extends OMSPatchingSession implements Help
             for (String rbId : omsSubPatchArr) {
                 if (null != rbId && !rbId.isEmpty()) {
                     OPatchPatch rbPatch = OPatchOMSEnv.getOPatchContext().getInstalledActivePatch(rbId);
+                    if (null == rbPatch) {
+                        continue;
+                    }
                     rbList.add(rbPatch);
                     if (rbPatch.isComposite()) {
                         List<String> subPatchIds = rbPatch.getSubPatchIds();
