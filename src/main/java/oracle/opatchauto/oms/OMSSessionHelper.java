@@ -151,6 +151,7 @@ public class OMSSessionHelper {
     public static boolean executeSqlFile(Connection conn, String sqlFile) throws SQLException, FileNotFoundException, IOException {
         OPatchAutoLogger.println("The sql file :" + sqlFile);
         Statement stmt = null;
+        BufferedReader br = null;
         boolean isSuccess = false;
         int i = 0;
         int j = 0;
@@ -159,7 +160,7 @@ public class OMSSessionHelper {
         String data = "";
         try {
             FileReader fr = new FileReader(new File(sqlFile));
-            BufferedReader br = new BufferedReader(fr);
+            br = new BufferedReader(fr);
 
             while ((s = br.readLine()) != null) {
                 s = s.trim();
@@ -238,6 +239,13 @@ public class OMSSessionHelper {
             e.printStackTrace();
             OPatchAutoLogger.println("Exception while executing sql file " + e.getMessage().toString());
             return isSuccess;
+        } finally {
+            if (br != null) {
+                br.close();
+            }
+            if (stmt != null) {
+                stmt.close();
+            }
         }
     }
 
@@ -297,6 +305,7 @@ public class OMSSessionHelper {
         FileInputStream fis = new FileInputStream(new File(emInstanceMappingProperties));
         Properties props = new Properties();
         props.load(fis);
+        fis.close();
 
 
         String emgcProperties = props.getProperty("EMGC_OMS1");
@@ -461,14 +470,17 @@ public class OMSSessionHelper {
             String psql = "grant USE on edition " + editionName + " to SYSMAN with grant option";
             pstmt = conn.prepareStatement(psql);
             pstmt.execute();
+            pstmt.close();
 
             psql = "grant USE on edition " + editionName + " to SYSMAN_RO with grant option";
             pstmt = conn.prepareStatement(psql);
             pstmt.execute();
+            pstmt.close();
 
             psql = "grant USE on edition " + editionName + " to MGMT_VIEW with grant option";
             pstmt = conn.prepareStatement(psql);
             pstmt.execute();
+            pstmt.close();
 
 
             psql = "grant USE on edition " + editionName + " to SYSMAN_ZDTUSER with grant option";
@@ -730,6 +742,7 @@ public class OMSSessionHelper {
             // set first. Example: "h1" and "h2|h3" give "h1|h2|h3", which means three calls.
             if(rs.next())
                 omsNames= rs.getString(1)+ "|" + omsNames;
+            rs.close();
             OPatchAutoLogger.println("************ after ading first oms omsNames  *********" + omsNames);
 
             if (omsNames.length() > 0) {
@@ -749,6 +762,7 @@ public class OMSSessionHelper {
                     OPatchAutoLogger.println("************ token  *********" + token);
 
                     cs.executeUpdate();
+                    cs.close();
                 }
             }
         } catch (final Exception e) {
@@ -3297,6 +3311,8 @@ public class OMSSessionHelper {
                 }
             }
         }
+        rs.getStatement().close();
+        conn.close();
 
         //print error message
         boolean isPrereqFailure = false;
@@ -4247,39 +4263,45 @@ public class OMSSessionHelper {
 		Object[] repoDetails = getReposConnectionDetails(omsHome);
 		String repoConnStr = (String) repoDetails[0];
 		Connection conn = getConnection(repoConnStr, OPatchOMSEnv.getDbUser(),OPatchOMSEnv.getDbPassword());
+		try {
 
-		int value=0;
-		if(OPatchOMSEnv.isATPS()){
-			String jqpFileName = StringConstants.getJQPFile(OPatchOMSEnv.getOracleHome());
-			File jqpFile = new File(jqpFileName);
-			if(!jqpFile.exists()){
-				throw new RuntimeException("Could not find the file "+jqpFile);
+			int value=0;
+			if(OPatchOMSEnv.isATPS()){
+				String jqpFileName = StringConstants.getJQPFile(OPatchOMSEnv.getOracleHome());
+				File jqpFile = new File(jqpFileName);
+				if(!jqpFile.exists()){
+					throw new RuntimeException("Could not find the file "+jqpFile);
+				}
+				String defJQPValString = readFile(jqpFileName);
+				defJQPValString = defJQPValString.trim();
+				OPatchAutoLogger.println("The value of job_queue_process fetched from jqp file is :: "+defJQPValString);
+				value = Integer.parseInt(defJQPValString);
 			}
-			String defJQPValString = readFile(jqpFileName);
-			defJQPValString = defJQPValString.trim();
-			OPatchAutoLogger.println("The value of job_queue_process fetched from jqp file is :: "+defJQPValString);
-			value = Integer.parseInt(defJQPValString);
-		}
-		else{
-			value = checkPDBJobQueue(conn);
-		}
+			else{
+				value = checkPDBJobQueue(conn);
+			}
 
-		if (resetJobQueue(conn, value)) {
+			if (resetJobQueue(conn, value)) {
 
-			OPatchAutoLogger.println("executing resetJobQueue : Succesfully done");
-			String submitZDTjobs = StringConstants.getSubmitZdtDbmsJobFile(omsHome);
-			conn.close();
-			conn = getConnection(repoConnStr, "sysman",OPatchOMSEnv.getSysmanPwd());
-			if (executeSqlFile(conn, submitZDTjobs)) {
-				OPatchAutoLogger.println("executing " + submitZDTjobs + "  : Succesfully done");
+				OPatchAutoLogger.println("executing resetJobQueue : Succesfully done");
+				String submitZDTjobs = StringConstants.getSubmitZdtDbmsJobFile(omsHome);
+				conn.close();
+				conn = getConnection(repoConnStr, "sysman",OPatchOMSEnv.getSysmanPwd());
+				if (executeSqlFile(conn, submitZDTjobs)) {
+					OPatchAutoLogger.println("executing " + submitZDTjobs + "  : Succesfully done");
+				} else {
+					OLogger.println("executing " + submitZDTjobs + " : Failed ");
+					throw new RuntimeException("executing remove dbms jobs : Failed ");
+				}
+
 			} else {
-				OLogger.println("executing " + submitZDTjobs + " : Failed ");
-				throw new RuntimeException("executing remove dbms jobs : Failed ");
+				OLogger.println("executing resetJobQueue : Failed ");
+				throw new RuntimeException("executing resetJobQueue : Failed ");
 			}
-
-		} else {
-			OLogger.println("executing resetJobQueue : Failed ");
-			throw new RuntimeException("executing resetJobQueue : Failed ");
+		} finally {
+			if (conn != null) {
+				conn.close();
+			}
 		}
 	}
 
@@ -4384,6 +4406,7 @@ public class OMSSessionHelper {
                     cs.setString(2, editionName);
                     OPatchAutoLogger.println("************ token  *********" + token + " edition " + editionName);
                     cs.executeUpdate();
+                    cs.close();
                 }
             }
             changeLCMEdition(conn);
@@ -4554,14 +4577,20 @@ public class OMSSessionHelper {
         String sType = OPatchOMSEnv.getSessionType();
         // The LCM context start/end logging is done only outside NZDT mode. The edition switch
         // below is done in every mode but downtime.
-        if (!OPatchOMSEnv.isNZDTMode()) {
-            if (!setContext(conn, stage, sType)) {
-                return 1;
+        try {
+            if (!OPatchOMSEnv.isNZDTMode()) {
+                if (!setContext(conn, stage, sType)) {
+                    conn.close();
+                    return 1;
+                }
             }
-        }
-        // In ZDT mode, call should be done on patch_edition
-        if (!OPatchOMSEnv.isDowntimeMode()) {
-            changeLCMEdition(conn);
+            // In ZDT mode, call should be done on patch_edition
+            if (!OPatchOMSEnv.isDowntimeMode()) {
+                changeLCMEdition(conn);
+            }
+        } catch (Exception e) {
+            conn.close();
+            throw e;
         }
 
         if (sType.equalsIgnoreCase("apply") || sType.equalsIgnoreCase("restore")) {
@@ -4962,11 +4991,12 @@ public class OMSSessionHelper {
             if(compareVersions(cruVersion, "24.1.0.5") >= 0){
                 isSyncConfigSupported = true;
             }
-            OLogger.enableConsoleOutput(true);
         } catch (Exception e) {
             // Any failure while reading properties is only logged. Flags set before the failure
             // keep their new values.
             OPatchAutoLogger.println("Assuming isPDBASupported is false as there is issue in reading version.txt\n Warning : "+e.getMessage());
+        } finally {
+            OLogger.enableConsoleOutput(true);
         }
     }
 
@@ -5180,7 +5210,7 @@ public class OMSSessionHelper {
         String command = StringConstants.getRcuExecPath(oracleHomePath) + commandArg;
         OPatchAutoLogger.println("RCU command is: " + command);
         String[] envs = new String[9];
-        envs[0] = "ORACLE_HOME=" + File.separator + oracleHomePath;
+        envs[0] = "ORACLE_HOME=" + oracleHomePath;
         envs[1] = "RCU_OPERATION1_NAME=ApplyRepositoryPatch";
         envs[2]= "RCU_OPERATION1_CMDLINE=applyRepositoryPatch";
         // RCU_SSL_MODE depends only on the truststore type, not on the keystore type.
@@ -5633,7 +5663,9 @@ public class OMSSessionHelper {
         String emInstanceMappingProperties =
             StringConstants.getEmInstanceMappingProperties(oracleHomePath);
         Properties props = new Properties();
-        props.load(new FileInputStream(emInstanceMappingProperties));
+        try (FileInputStream in = new FileInputStream(emInstanceMappingProperties)) {
+            props.load(in);
+        }
         Enumeration e = props.keys();
         String key = "";
         String value = "";
@@ -5653,7 +5685,9 @@ public class OMSSessionHelper {
         value = value.trim();
         // The value is a path to a second properties file, loaded into the same object. Keys from
         // the first file stay unless the second file redefines them.
-        props.load(new FileInputStream(value));
+        try (FileInputStream in = new FileInputStream(value)) {
+            props.load(in);
+        }
         String apiInstHome = props.getProperty("EM_GATEWAY_INSTANCE_HOME");
         String apiHome = props.getProperty("EM_GATEWAY_HOME");
         //validate apiInstHome
