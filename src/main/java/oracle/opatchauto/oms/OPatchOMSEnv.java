@@ -970,12 +970,17 @@ public class OPatchOMSEnv {
     }
     
     /**
-     * Loops until Y, YES, N or NO is entered, in any case. It must not be reached in silent mode:
+     * Loops until Y, YES, N or NO is entered, in any case; end of input counts as No. It must not
+     * be reached in silent mode:
      * waitForUserInput then returns "" every time, so the loop never ends.
      */
     protected static boolean waitForUserYesNo(){
         while (true){
-            String result = waitForUserInput().toUpperCase();
+            String input = waitForUserInput();
+            if (input == null){
+                return false;
+            }
+            String result = input.toUpperCase();
             if (result.equals("Y") || result.equals("YES")){
                 return true;
             }else if (result.equals("N") || result.equals("NO")){
@@ -2558,6 +2563,14 @@ public class OPatchOMSEnv {
 			}
 		} catch (final Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+					// ignored
+				}
+			}
 		}
 
 		return instanceHomePath;
