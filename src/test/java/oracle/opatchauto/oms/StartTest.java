@@ -26,6 +26,10 @@ public class StartTest {
         r = home.run(null);
         assertEquals(r.toString(), 0, r.code);
         assertTrue(r.out, r.out.contains("No command specified.\n\nUsage: omspatcher <command>"));
+        // A property pair after -help is taken as a property, not a command.
+        r = home.run(null, "-help", "a=b");
+        assertEquals(r.toString(), 0, r.code);
+        assertTrue(r.out, r.out.contains("Usage: omspatcher <command>"));
 
         r = home.run(null, "rollback", "-help");
         assertEquals(r.toString(), 0, r.code);

@@ -525,6 +525,9 @@ public class CmdLineParser {
 		}
 
 		otherArgs = CmdLineParser.processOPatchProperties(otherArgs);
+		if (otherArgs.length == 0) {
+			return (OMSPatchingSession) null;
+		}
 
 		final int i = 0;		
 
