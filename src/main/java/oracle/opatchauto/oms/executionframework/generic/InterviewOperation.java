@@ -56,7 +56,7 @@ public class InterviewOperation extends OperationErrorHandler implements NodeExe
       String[] result = new String[0];
 
       result = OPatchOMSSessionHelper.interviewUser(keys, prompts, visible, defaultValue);
-      if ((result == null) || (result.equals(""))) {
+      if ((result == null) || ("".equals(result[0]))) {
         // Error code 231 is recorded before throwing, so the state manager holds it even if the
         // exception is caught upstream.
         OPatchAutoStateManagerFactory.getInstance().setErrorCode(231);
