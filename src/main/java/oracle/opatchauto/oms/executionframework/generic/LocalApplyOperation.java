@@ -175,7 +175,7 @@ public class LocalApplyOperation extends OperationErrorHandler
     }
     catch (Throwable t) {
       OPatchAutoLogger.println("Exception Occured while executiong Apply Operation: " + t.getMessage());
-      OPatchAutoLogger.println("NApply Logfile: " + ot.getLastSessionLogFile());
+      if (ot != null) OPatchAutoLogger.println("NApply Logfile: " + ot.getLastSessionLogFile());
       // Error code 241 carries the patcher and product. Every patchId entry, including null slots,
       // is recorded as a failure.
       OPatchAutoStateManagerFactory.getInstance().setErrorCode(241, new Object[] { OPatchOMSEnv.getPatcher(), OPatchOMSEnv.getProd() });
@@ -212,7 +212,7 @@ public class LocalApplyOperation extends OperationErrorHandler
       if (printStream != null) System.setOut(printStream);
       setDone(true);
 
-      if (!OPatchOMSEnv.isReport()) {
+      if (!OPatchOMSEnv.isReport() && ot != null) {
         String logFileLocation = ot.getLastSessionLogFile();
         OPatchOMSEnv.getOMSOHLogMap().add(oracleHomePath, logFileLocation, patchesStr);
         PatchingSummaryUtil.putActionLogMap(ohName + "_" + ohVersion, logFileLocation, "", "apply");
