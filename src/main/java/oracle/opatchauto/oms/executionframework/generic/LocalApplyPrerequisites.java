@@ -79,7 +79,6 @@ public class LocalApplyPrerequisites extends OperationErrorHandler implements No
             String patches = "";
 
             for (int i = 0; i < oracleHomes.length; i++) {
-                coreOH = oracleHomes[i];
                 String ohName = ProductDriverWrapper.getHomeName(coreOH, oracleHomes[i]);
                 OPatchPatch[] homePatches = homeMap.getOPatchPatches(oracleHomes[i]);
                 OPatchPatch[] patchObjs = new OPatchPatch[homePatches.length];
