@@ -172,7 +172,7 @@ public class LocalRollbackOperation extends OperationErrorHandler implements Nod
 					System.setOut(printStream);
 				}
 				setDone(true);
-				if(!OPatchOMSEnv.isReport()){
+				if(!OPatchOMSEnv.isReport() && target != null){
 					String logFileLocation = target.getLastSessionLogFile();
 					OPatchOMSEnv.getOMSOHLogMap().add(oracleHomePath,logFileLocation, patchesStr);
 					PatchingSummaryUtil.putActionLogMap(ohName+"_"+ohVersion,logFileLocation,"","rollback");
