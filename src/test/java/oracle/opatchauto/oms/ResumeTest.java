@@ -17,7 +17,8 @@ public class ResumeTest {
     static int failThenCheck(OmsHome home, String... args) throws Exception {
         Files.createFile(home.oms().resolve("emctl_fail_start"));
         OmsHome.Result r = home.run(null, args);
-        assertNotEquals(r.toString(), 0, r.code);
+        // The failed command's own error code, 239.
+        assertEquals(r.toString(), 239, r.code);
         assertTrue(r.out, r.out.contains("OMSPatcher failed to execute some of the OMS operations."));
         assertTrue(r.out, r.out.contains("run \"omspatcher resume\" to run the remaining steps"));
         assertTrue(home.read("oms/.omspatcher_storage/.patch_failure.properties").contains("execution_txt="));

@@ -48,13 +48,14 @@ public class SimpleCommandOperation extends OperationErrorHandler
     String command = (String)gv.getAttributes().getAttribute("command");
     OMSActivity oa = (OMSActivity)gv.getAttributes().getAttribute("omsActivityID");
     String logFileLocation = "";
+    int errorCode = 232;
 
     try
     {
       boolean msCheckSuccess = true;
 
-      // Every exception in this block is caught below and only printed, including the
-      // monitoring-service failure thrown here, so the command still runs.
+      // Exceptions in this block are caught below and only printed, except the
+      // monitoring-service failure thrown here, which stops the command from running.
       if ((command.contains("wls:zdt")) && (command.contains("stop")) && (!command.contains("-oms_name")))
       {
         try {
@@ -86,6 +87,9 @@ public class SimpleCommandOperation extends OperationErrorHandler
           }
         } catch (Exception e) {
           e.printStackTrace();
+          if (!msCheckSuccess) {
+            throw new RuntimeException(e.getMessage());
+          }
         }
 
       }
@@ -155,6 +159,7 @@ public class SimpleCommandOperation extends OperationErrorHandler
 
           if (!msCheckSuccess) {
             String retMsg = StringConstants.MS_APP_ERROR1;
+            OMSPatchingActivityManager.updateAndCommitActivity(oa, ActivityStatus.COMPLETED_WITH_FAILURE, new String[] { logFileLocation }, "");
 
             OPatchAutoLogger.println(retMsg);
             OLogger.println(retMsg);
@@ -187,6 +192,7 @@ public class SimpleCommandOperation extends OperationErrorHandler
           msCheckSuccess = OMSSessionHelper.checkMSAppStatus(coreHome, "DOWNTIME", size, 0, 1);
 
           if (!msCheckSuccess) {
+            OMSPatchingActivityManager.updateAndCommitActivity(oa, ActivityStatus.COMPLETED_WITH_FAILURE, new String[] { logFileLocation }, "");
             String retMsg = " ------- \nOmspatcher detected that the monitoring service is not as expected in some OMS instances. To proceed, fix the error and retry patching.\n" + " ------- \n";
 
             OPatchAutoLogger.println(retMsg);
@@ -204,6 +210,7 @@ public class SimpleCommandOperation extends OperationErrorHandler
           msCheckSuccess = OMSSessionHelper.checkMSAppStatus(coreHome, "DOWNTIME", size, 1, 0);
 
           if (!msCheckSuccess) {
+            OMSPatchingActivityManager.updateAndCommitActivity(oa, ActivityStatus.COMPLETED_WITH_FAILURE, new String[] { logFileLocation }, "");
             String retMsg = " ------- \nOmspatcher detected that the monitoring service is not as expected in some OMS instances. To proceed, fix the error and retry patching.\n" + " ------- \n";
 
             OPatchAutoLogger.println(retMsg);
@@ -230,6 +237,7 @@ public class SimpleCommandOperation extends OperationErrorHandler
           msCheckSuccess = OMSSessionHelper.checkMSAppStatus(coreHome, "NORMAL", size, 1, 0);
 
           if (!msCheckSuccess) {
+            OMSPatchingActivityManager.updateAndCommitActivity(oa, ActivityStatus.COMPLETED_WITH_FAILURE, new String[] { logFileLocation }, "");
             String retMsg = " ------- \nOmspatcher detected that the monitoring service is not as expected in some OMS instances. To proceed, fix the error and retry patching.\n" + " ------- \n";
 
             OPatchAutoLogger.println(retMsg);
@@ -276,8 +284,8 @@ public class SimpleCommandOperation extends OperationErrorHandler
             OMSPatchingActivityManager.updateAndCommitActivity(oa, ActivityStatus.COMPLETED_WITH_FAILURE, new String[] { logFileLocation }, "");
           }
 
-          // The throw below reaches the Exception handler, which sets code 232 in place of this
-          // one.
+          // The throw below reaches the Exception handler, which keeps this code.
+          errorCode = 239;
           OPatchAutoStateManagerFactory.getInstance().setErrorCode(239);
 
           if (command.indexOf("apigatewayctl") == -1) {
@@ -291,7 +299,7 @@ public class SimpleCommandOperation extends OperationErrorHandler
     catch (Exception e) {
       // Every Exception ends here, including the ones thrown above. Only the message is rethrown,
       // without the stack trace.
-      OPatchAutoStateManagerFactory.getInstance().setErrorCode(232);
+      OPatchAutoStateManagerFactory.getInstance().setErrorCode(errorCode);
       throw new RuntimeException(e.getMessage());
     } catch (Throwable tx) {
       // Throwables that are not Exceptions are printed and not rethrown. The activity is marked as
