@@ -126,6 +126,7 @@ if (OPatchOMSEnv.isReport()) {
             OPatchAutoLogger.println("Creating the edition in the database ....");
             OMSSessionHelper.createEdition(connection, editionName, parentEdName);
             OPatchAutoLogger.println("Create edition at db-level is successful !!");
+            connection.close();
 
             //set patching context
             connection = OMSSessionHelper.getConnection(repoConnStr, repoUserName, repoPasswd);
@@ -375,6 +376,7 @@ if (OPatchOMSEnv.isReport()) {
                 String  allAddOmsNames = OMSSessionHelper.getBatch1List();
                 connection = OMSSessionHelper.getConnection(repoConnStr, repoUserName, repoPasswd);
                 OMSSessionHelper.updateEditionbatch1OMS(connection, allAddOmsNames, editionName);
+                connection.close();
                 break;
 
             case NZDT_SET_DEFAULT_ED_OMS:
@@ -384,6 +386,7 @@ if (OPatchOMSEnv.isReport()) {
                 // Batch2 goes through the general edition update with an explicit "batch2" tag,
                 // while batch1 has its own method.
                 OMSSessionHelper.updateEditionOMS(connection, allAddOmsNames1, editionName, "batch2");
+                connection.close();
                 break;
 
           case RUN_TMCLIENT_API:
