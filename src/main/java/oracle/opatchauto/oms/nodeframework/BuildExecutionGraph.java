@@ -1013,6 +1013,8 @@ public class BuildExecutionGraph
                     stepToBeRemoved.clear();
                     for(ExecutionStep step: steps) {
                         Host actOnHost = step.getHost();
+                        // A step with no host is built for the root host.
+                        String stepHost = actOnHost != null ? actOnHost.getHostName() : host;
                         ActionType action = step.getAutomationAction();
                         
                         // Steps bound to a different host are skipped. A step is kept when either
@@ -1037,17 +1039,14 @@ public class BuildExecutionGraph
                                     // patch IDs mapped to that plan.
                                     if(i==autoRbPlans.length) {
                                         if(OPatchOMSEnv.getPatchDetails().containsValue(refOH[j])) {
-                                            // Steps that reach the patch node must carry a Host.
-                                            // The check at 288 lets steps with a null host
-                                            // through, but getHostName() is called on it here.
-                                            GraphVertex applyVertex = insertApplyOperationNode(po, refOH[j], root, alg, actOnHost.getHostName(), local,
+                                            GraphVertex applyVertex = insertApplyOperationNode(po, refOH[j], root, alg, stepHost, local,
                                                                                                order);
                                             patchVertex = applyVertex;
                                         }
                                     } else {
                                         String[] autoRbPatchIDs = autoRbPlanMap.get(plan);
                                         GraphVertex rollbackVertex = insertRollbackOperationNode(autoRbPatchIDs, refOH[j], root, alg,
-                                                                                                 actOnHost.getHostName(), local, order, true);
+                                                                                                 stepHost, local, order, true);
                                         patchVertex = rollbackVertex;
 
                                     }
@@ -1056,7 +1055,7 @@ public class BuildExecutionGraph
                                     if(ohPatchIds == null)
                                         continue;
 
-                                    GraphVertex rollbackVertex = insertRollbackOperationNode(ohPatchIds, refOH[j], root, alg, actOnHost.getHostName(),
+                                    GraphVertex rollbackVertex = insertRollbackOperationNode(ohPatchIds, refOH[j], root, alg, stepHost,
                                                                                              local, order);
                                     patchVertex = rollbackVertex;
 
@@ -1101,7 +1100,7 @@ public class BuildExecutionGraph
                         // auto-rollback plans are always built as non-apply, even in an apply
                         // session.
                         GraphVertex autoVertex = insertAutomationNodeAndEdge(refOH[0], step, checkPlan, instance, action, alg, root, order, 
-                                                 actOnHost.getHostName(), local,
+                                                 stepHost, local,
                                                  phase.getPhaseType().equals(ExecutionPhase.PhaseType.POST_PATCH) ? "post" : "pre",
                                                  apply && i == autoRbPlans.length, false, false, isIgnoreAutomationMode, allExtraNodes);
                         if(null != autoVertex){    
@@ -4288,7 +4287,12 @@ public class BuildExecutionGraph
     {
       Properties properties = new Properties();
       // A missing or unreadable file surfaces as a RuntimeException that carries only the message.
-      properties.load(new FileInputStream(undeployLibFile));
+      FileInputStream in = new FileInputStream(undeployLibFile);
+      try {
+        properties.load(in);
+      } finally {
+        in.close();
+      }
       // the zdt container lives in the external OMS home
       if(container.equals("zdt"))
         refOH = StringConstants.getExtOMSHome(OPatchOMSEnv.getOracleHome());
@@ -4433,7 +4437,12 @@ public class BuildExecutionGraph
     try
     {
       Properties properties = new Properties();
-      properties.load(new FileInputStream(deployLibFile));
+      FileInputStream in = new FileInputStream(deployLibFile);
+      try {
+        properties.load(in);
+      } finally {
+        in.close();
+      }
       // the zdt container lives in the external OMS home
       if(container.equals("zdt"))
         refOH = StringConstants.getExtOMSHome(OPatchOMSEnv.getOracleHome());
