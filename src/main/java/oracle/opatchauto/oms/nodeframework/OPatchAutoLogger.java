@@ -28,7 +28,7 @@ public class OPatchAutoLogger {
         if (new File(logFileOrName).isAbsolute()) {
             return open(new File(logFileOrName));
         }
-        return initOPatchAutoLogger(oracleHome, logFileOrName, null, true);
+        return initOPatchAutoLogger(oracleHome, logFileOrName, null, false);
     }
 
     /**
