@@ -14,6 +14,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.io.Reader;
+import java.io.StringReader;
 import java.io.Writer;
 import java.lang.reflect.Type;
 import java.nio.charset.StandardCharsets;
@@ -244,8 +245,8 @@ public class OMSUtil {
     }
 
     /**
-     * Waits for the process to exit before reading its standard output, and never reads standard
-     * error. Runtime.exec(String) splits the command on whitespace, so no single argument may
+     * Reads its standard output, then waits for the process to exit; standard error is read and
+     * discarded. Runtime.exec(String) splits the command on whitespace, so no single argument may
      * contain a space. Failures are only logged, and the result is always true.
      */
     private static boolean executeCommand(String command,
@@ -262,8 +263,9 @@ public class OMSUtil {
 	try {
 	    Runtime run = Runtime.getRuntime();
 	    Process pr = run.exec(command);
+	    Thread errThread = new Thread(() -> readStream(pr.getErrorStream(), new StringBuilder()));
+	    errThread.start();
 
-	    pr.waitFor();
 	    BufferedReader buf = new BufferedReader(
 		    new InputStreamReader(pr.getInputStream()));
 
@@ -273,6 +275,8 @@ public class OMSUtil {
 		    System.out.println(line);
 		OPatchAutoLogger.println(line);
 	    }
+	    errThread.join();
+	    pr.waitFor();
 
 	} catch (Exception e) {
 	    OPatchAutoLogger.println("The command : " + command + " failed");
@@ -301,8 +305,9 @@ public class OMSUtil {
 	try {
 	    Runtime run = Runtime.getRuntime();
 	    Process pr = run.exec(command, envArr);
+	    Thread errThread = new Thread(() -> readStream(pr.getErrorStream(), new StringBuilder()));
+	    errThread.start();
 
-	    pr.waitFor();
 	    BufferedReader buf = new BufferedReader(
 		    new InputStreamReader(pr.getInputStream()));
 
@@ -310,6 +315,8 @@ public class OMSUtil {
 	    while ((line = buf.readLine()) != null) {
 		OPatchAutoLogger.println(line);
 	    }
+	    errThread.join();
+	    pr.waitFor();
 
 	} catch (Exception e) {
 	    OPatchAutoLogger.println("Excpetion is : " + e);
@@ -323,7 +330,7 @@ public class OMSUtil {
     }
 
     /**
-     * Returns the unread stdout and stderr readers under the keys "input.stream" and
+     * Returns readers over the captured stdout and stderr under the keys "input.stream" and
      * "error.stream", which both parseOpatchOuput overloads look up. The process has already
      * exited when they are returned. Every failure, including a non-zero exit, surfaces as a
      * RuntimeException naming the command.
@@ -341,12 +348,18 @@ public class OMSUtil {
 	try {
 	    Runtime run = Runtime.getRuntime();
 	    Process pr = run.exec(command);
+	    StringBuilder errOut = new StringBuilder();
+	    Thread errThread = new Thread(() -> readStream(pr.getErrorStream(), errOut));
+	    errThread.start();
+	    StringBuilder stdOut = new StringBuilder();
+	    readStream(pr.getInputStream(), stdOut);
+	    errThread.join();
 
 	    int exitValue = pr.waitFor();
 	    BufferedReader errorBuf = new BufferedReader(
-		    new InputStreamReader(pr.getErrorStream()));
+		    new StringReader(errOut.toString()));
 	    BufferedReader inputBuf = new BufferedReader(
-		    new InputStreamReader(pr.getInputStream()));
+		    new StringReader(stdOut.toString()));
 	    Map<String, BufferedReader> outputMap = new HashMap<String, BufferedReader>();
 	    outputMap.put("input.stream", inputBuf);
 	    outputMap.put("error.stream", errorBuf);
@@ -367,6 +380,16 @@ public class OMSUtil {
 
 	}
 
+    }
+
+    private static void readStream(InputStream is, StringBuilder sb) {
+	try (BufferedReader r = new BufferedReader(new InputStreamReader(is))) {
+	    String line;
+	    while ((line = r.readLine()) != null) {
+		sb.append(line).append('\n');
+	    }
+	} catch (IOException e) {
+	}
     }
 
     private static String getTimeStamp() {
@@ -768,6 +791,7 @@ public class OMSUtil {
 	    writeIntoFile(omspatcherPropFile, strBuff.toString());
 
 	} catch (Exception e) {
+	    OPatchAutoLogger.println("Could not write the resume file " + omspatcherPropFile + " : " + e);
 	}
 
     }
@@ -840,7 +864,7 @@ public class OMSUtil {
 	try {
 	    Files.write(Paths.get(rollbackFile),
 		    sqls.toString().getBytes(StandardCharsets.UTF_8),
-		    StandardOpenOption.CREATE);
+		    StandardOpenOption.CREATE, StandardOpenOption.TRUNCATE_EXISTING);
 	} catch (Exception e) {
 
 	}
@@ -985,7 +1009,7 @@ public class OMSUtil {
 	// If exists, first delete the cloned home and then create a new
 	// one, write the path to a the input Properties file
 	String clonedHomePath = getClonedHomePathForPatching(oracleHomePath);
-	if (!clonedHomePath.equals("")) {
+	if (clonedHomePath != null && !clonedHomePath.equals("")) {
 	    // first to delete the existing clone home
 	    OPatchAutoLogger.println("Started deleting clone home " + clonedHomePath
 			+ " -- Start Time(" + getTimeStamp() + ")");
@@ -1001,7 +1025,8 @@ public class OMSUtil {
 			+ getTimeStamp() + ")");
 	    System.out.println("Clone home creation started  -- Start Time("
 			+ getTimeStamp() + ")");
-	    createClonedHome(oracleHomePath);
+	    if (!createClonedHome(oracleHomePath))
+		throw new IOException("The clone home could not be created for " + oracleHomePath);
 	    System.out.println("Completed creating clone home  "+ OPatchOMSEnv.getClonedHome() 
 			+ " -- End Time("	+ getTimeStamp() + ")");
 	    OPatchAutoLogger.println("Completed creating clone home  "+ OPatchOMSEnv.getClonedHome() 
@@ -1013,7 +1038,8 @@ public class OMSUtil {
 			+ getTimeStamp() + ")");
 	    System.out.println("Clone home creation started  -- Start Time("
 			+ getTimeStamp() + ")");
-	    createClonedHome(oracleHomePath);
+	    if (!createClonedHome(oracleHomePath))
+		throw new IOException("The clone home could not be created for " + oracleHomePath);
 	    System.out.println("Completed creating clone home  "+ OPatchOMSEnv.getClonedHome() 
 			+ " -- End Time("	+ getTimeStamp() + ")");
 	    OPatchAutoLogger.println("Completed creating clone home  "+ OPatchOMSEnv.getClonedHome() 
@@ -1432,11 +1458,12 @@ public class OMSUtil {
 		.getOmspatcherStatusJsonFile(oracleHomePath);
 	File jsonFile = new File(jsonFileLoc);
 	if (jsonFile.exists()) {
-	    Reader reader = Files.newBufferedReader(Paths.get(jsonFileLoc));
+	    try (Reader reader = Files.newBufferedReader(Paths.get(jsonFileLoc))) {
 	    // Copied into a LinkedList because Arrays.asList is fixed-size and
 	    // writeOmspatcherStatusJson adds to the result. Returns null when the file does not exist.
 	    actions = new LinkedList<OMSPatcherActionPOJO>(
 		    Arrays.asList(gson.fromJson(reader, OMSPatcherActionPOJO[].class)));
+	    }
 	}
 	return actions;
     }
@@ -1623,8 +1650,8 @@ public class OMSUtil {
     }
     
     /**
-     * Stops at the first system patch file whose content contains subpatchId, and makes it the
-     * only file in the rollback list. Returns false when the folder is missing or nothing matches.
+     * Stops at the first system patch file whose comma-separated list holds subpatchId, and makes
+     * it the only file in the rollback list. Returns false when the folder is missing or nothing matches.
      */
     public static boolean getOHForSubpatch(String subpatchId, String oracleHomePath) throws Exception {
 	String systemPatchesLoc = StringConstants.getSystemPatchesFolder(oracleHomePath);
@@ -1634,7 +1661,7 @@ public class OMSUtil {
 	    for(File systemPatch : systemPatches) {
 		String subPatchesStr = OMSSessionHelper.readFile(systemPatch.getAbsolutePath());
 		subPatchesStr = subPatchesStr.trim();
-		if(subPatchesStr.contains(subpatchId)) {
+		if(Arrays.stream(subPatchesStr.split(",")).anyMatch(s -> s.trim().equalsIgnoreCase(subpatchId))) {
 		    List<String> systemPatchFiles = new ArrayList<>();
 		    OLogger.println("Subpatch " +subpatchId + " belongs to OH " + oracleHomePath);
 		    systemPatchFiles.add(systemPatch.getAbsolutePath());
@@ -1695,12 +1722,13 @@ public class OMSUtil {
     			.getAddOmsPatchingStatusJsonFile(oracleHomePath);
     		File jsonFile = new File(jsonFileLoc);
     		if (jsonFile.exists()) {
-    		    Reader reader = Files.newBufferedReader(Paths.get(jsonFileLoc));
+    		    try (Reader reader = Files.newBufferedReader(Paths.get(jsonFileLoc))) {
     		    Type type = new TypeToken<Map<String, Map<String, String>>>() {
     		    }.getType();
     		    // Kept as a LinkedHashMap so the file's key order survives and the last key is the
     		    // most recent run.
     		    restCalls = new LinkedHashMap<>(gson.fromJson(reader, type));
+    		    }
     		}
     		return restCalls;
     }
@@ -1996,8 +2024,9 @@ public class OMSUtil {
 		continue;
 	    printerExtOMS.write(absCompPathstr + s + "\n" );
 	}
-	printer.flush();
-	printerExtOMS.flush();
+	sc.close();
+	printer.close();
+	printerExtOMS.close();
 	OPatchAutoLogger.println("phbaseFileLoc is "+ dest);
 	} catch(Exception e) {
 	    OPatchAutoLogger.println("Exception is " + e);
@@ -2017,9 +2046,10 @@ public class OMSUtil {
            throw new RuntimeException("Could not read the file :" + emInstallFileLoc + "\n Please check file permissions.");
         }
 
-        FileInputStream fis = new FileInputStream(new File(emInstallFileLoc));
         Properties props = new Properties();
-        props.load(fis);
+        try (FileInputStream fis = new FileInputStream(new File(emInstallFileLoc))) {
+            props.load(fis);
+        }
         String agentHomeProp = props.getProperty("AGENT_HOME");
         // The value is trimmed. An empty or missing value throws.
         if(agentHomeProp!=null && !"".equals(agentHomeProp)){
