@@ -32,6 +32,7 @@ public class OPatchOMSSessionHelper {
                 answers = OPatchOMSProperty.getUserProperty();
             } catch (IOException e) {
                 OLogger.printStackTrace(e);
+                return null;
             }
         }
         String[] result = new String[keys.length];
