@@ -431,7 +431,7 @@ public class OracleHomePatchMapUtil {
         while (it.hasNext()) {
             String key = (String)it.next();
             String patternStr = "(.*)(%" + key + "%)(.*)";
-            Pattern GCPATTERN = Pattern.compile(patternStr);
+            Pattern GCPATTERN = Pattern.compile(patternStr, Pattern.DOTALL);
             // After each replacement the matcher is rebuilt, so the loop runs until no %KEY%
             // remains. Because group 1 is greedy, the rightmost occurrence is replaced first.
             for (Matcher m = GCPATTERN.matcher(tmpStr); m.find(); m = GCPATTERN.matcher(tmpStr)) {

@@ -19,12 +19,12 @@ public class OMSVariableResolver extends VariableResolver {
 	 * Pattern for OracleHome variable in commands
 	 */
 	public final static Pattern GCOHPATTERN = Pattern.compile("(.*)("
-            + "%ORACLE_HOME%" + ")(.*)");
+            + "%ORACLE_HOME%" + ")(.*)", Pattern.DOTALL);
 	/**
 	 * Pattern for BundlePatchLocation variable in commands
 	 */
 	public final static Pattern GCPHPATTERN = Pattern.compile("(.*)("
-            + "%PATCH_LOCATION%" + ")(.*)");
+            + "%PATCH_LOCATION%" + ")(.*)", Pattern.DOTALL);
 	
 	/**
      * Resolve {@code "OracleHome"} and {@code "BundlePatchLocation"} variables.
