@@ -439,10 +439,10 @@ public class OMSSessionHelper {
                 return false;
             }
 
-            String copyTable = "call SYSMAN.EM_ZDT_ONLINE_MRS_FRAMEWORK.INITIALIZE()";
+            String initMrsFrameworkCall = "call SYSMAN.EM_ZDT_ONLINE_MRS_FRAMEWORK.INITIALIZE()";
             // The online MRS framework copy is initialized only outside downtime mode.
             if (!OPatchOMSEnv.isDowntimeMode()) {
-                execProc(conn, copyTable);
+                execProc(conn, initMrsFrameworkCall);
             }
 
         } catch (
@@ -505,13 +505,13 @@ public class OMSSessionHelper {
             OPatchAutoLogger.println("The log Session is " + logSession);
 
             executeQuery(conn, logSession).toString();
-            String trashTable = "call SYSMAN.EM_ZDT_ONLINE_MRS_FRAMEWORK.TRASH('" + editionName + "')";
+            String trashMrsFrameworkCall = "call SYSMAN.EM_ZDT_ONLINE_MRS_FRAMEWORK.TRASH('" + editionName + "')";
             // The steps run in a fixed order: mark the LCM session completed, trash the online
             // framework data, log and set the actualization state to ROLLBACK, drop the edition
             // with its objects, then reset the ZDT context. A failing step is printed and skips
             // every later step, but the method still returns true.
-            OPatchAutoLogger.println("Calling  " + trashTable);
-            execProc(conn, trashTable);
+            OPatchAutoLogger.println("Calling  " + trashMrsFrameworkCall);
+            execProc(conn, trashMrsFrameworkCall);
 
             // The log row and the state update share one timestamp, so the two records match.
             Timestamp sysdate = new Timestamp(System.currentTimeMillis());
@@ -625,10 +625,10 @@ public class OMSSessionHelper {
 
     /*Execute the given statement and do not expect any result
       */
-    public static void execProc(Connection connstring, String query) throws SQLException {
+    public static void execProc(Connection conn, String query) throws SQLException {
         CallableStatement statement = null;
         try {
-            statement = connstring.prepareCall(query);
+            statement = conn.prepareCall(query);
             statement.execute();
         } finally {
             if (statement != null) {
@@ -788,20 +788,15 @@ public class OMSSessionHelper {
      * Returns true or throws. The same holds for executePostPatchSql.
      */
     public static boolean executePostopSql(final String patchLoc, final String oracleHomePath) throws Exception {
-        boolean isSuccess = false;
         constructAndExecuteRCUCommand(oracleHomePath,patchLoc, "patchAction");
         OPatchAutoLogger.println("postop_apply sql executed successfully");
-        isSuccess = true;
-        return isSuccess;
+        return true;
     }
 
     public static boolean executePostPatchSql(final String patchLoc, final String oracleHomePath) throws Exception {
-        boolean isSuccess = false;
-
         constructAndExecuteRCUCommand(oracleHomePath,patchLoc, "postApply");
         OPatchAutoLogger.println("postpatch_apply sql executed successfully");
-        isSuccess = true;
-        return isSuccess;
+        return true;
     }
 
     /**
@@ -810,7 +805,6 @@ public class OMSSessionHelper {
      * the result is checked, so they happen whether the command output reports success or failure.
      */
     public static boolean executeNeCutoverSql(String patchLoc, final String oracleHomePath) throws Exception {
-        boolean isSuccess = false;
         final String cmd = StringConstants.getMiniPatchCmd(oracleHomePath) + " -bitonlyallow -silent";
         final File patchFailure = new File(StringConstants.getResumePropertyFile(oracleHomePath));
         final File masterPatchFailure = new File(StringConstants.getMasterResumePropertyFile(oracleHomePath));
@@ -823,7 +817,7 @@ public class OMSSessionHelper {
             masterPatchFailure.renameTo(masterPatchFailureOld);
         }
         OMSUtil.writeIntoFile(oracleHomePath + File.separator + ".skipResume", "Running Ne cutover patch");
-        final SystemCall.ExecReturn rs = SystemCall.runtimeExec(cmd);
+        final SystemCall.ExecReturn ret = SystemCall.runtimeExec(cmd);
         if (patchFailureOld.exists()) {
             patchFailureOld.renameTo(patchFailure);
         }
@@ -831,11 +825,11 @@ public class OMSSessionHelper {
             masterPatchFailureOld.renameTo(masterPatchFailure);
         }
         removeFile(oracleHomePath + File.separator + ".skipResume");
-        if (rs.isOK()) {
+        if (ret.isOK()) {
             // An OK exit status is not enough. The output must also not contain "FAILED" or
             // "failed". The check is case-sensitive, so only these two spellings count.
-            if (!rs.toString().contains("FAILED") && !rs.toString().contains("failed")) {
-                OPatchAutoLogger.println(rs.toString());
+            if (!ret.toString().contains("FAILED") && !ret.toString().contains("failed")) {
+                OPatchAutoLogger.println(ret.toString());
                 OPatchAutoLogger.println("Applying of the one-off is successful.");
                 // For an additional OMS the one-off is still applied, but the neCutover RCU step
                 // is skipped.
@@ -846,17 +840,16 @@ public class OMSSessionHelper {
 
             } else {
                 OPatchAutoLogger.println("Applying of the one-off failed. ");
-                OPatchAutoLogger.println(rs.toString());
+                OPatchAutoLogger.println(ret.toString());
                 throw new RuntimeException("Applying of the one-off failed.");
             }
         } else {
             OPatchAutoLogger.println("Applying of the one-off failed. ");
-            OPatchAutoLogger.println(rs.toString());
+            OPatchAutoLogger.println(ret.toString());
             throw new RuntimeException("Applying of the one-off failed.");
         }
 
-        isSuccess = true;
-        return isSuccess;
+        return true;
     }
 
 
@@ -1107,12 +1100,12 @@ public class OMSSessionHelper {
     /**
      * Sub-patch ids of every composite, in order. The same id can appear more than once.
      */
-    public static List<String> getCompositeSubPatchIds(OPatchPatch[] patch) {
+    public static List<String> getCompositeSubPatchIds(OPatchPatch[] patches) {
         List<String> prevCompIds = new ArrayList<>();
 
-        for (int i = 0; i < patch.length; i++) {
-            if (patch[i].isComposite()) {
-                prevCompIds.addAll(patch[i].getSubPatchIds());
+        for (int i = 0; i < patches.length; i++) {
+            if (patches[i].isComposite()) {
+                prevCompIds.addAll(patches[i].getSubPatchIds());
             }
         }
         return prevCompIds;
@@ -1384,14 +1377,14 @@ public class OMSSessionHelper {
      * not exist" text can also mean a failed delete. showMsg only picks which message is logged.
      */
     public static void removeFile(String FileName, boolean showMsg) {
-        File successFile = new File(FileName);
-        if(successFile.delete()){
-            OPatchAutoLogger.println("File deleted successfully : " + successFile);
+        File fileToDelete = new File(FileName);
+        if(fileToDelete.delete()){
+            OPatchAutoLogger.println("File deleted successfully : " + fileToDelete);
         } else {
             if(showMsg) {
-                OPatchAutoLogger.println("File does not exist : " + successFile);
+                OPatchAutoLogger.println("File does not exist : " + fileToDelete);
             } else {
-                OPatchAutoLogger.println(" skip : " + successFile);
+                OPatchAutoLogger.println(" skip : " + fileToDelete);
             }
         }
     }
@@ -1853,7 +1846,7 @@ public class OMSSessionHelper {
 	public static OPatchPatch [] sortOnRelationships(OPatchPatch [] patches,
             boolean forApply)
 	{
-		boolean isOverlay = false;
+		boolean hasDependency = false;
 		StringBuffer buff = new StringBuffer("OPatchSessionHelper::sortOnRelationships()");
 		ArrayList pList = new ArrayList();
 		if (patches == null || patches.length == 0 || patches.length == 1)
@@ -1887,7 +1880,7 @@ public class OMSSessionHelper {
         			// then ordered so that q comes before p.
         			if (isOverlay(p,q) || isPrereqOn(p,q))
         			{
-        				isOverlay = true;
+        				hasDependency = true;
         				// moveTo keeps the result for the last related q in the scan. A q at an
         				// earlier index needs no move, since p already follows it.
         				if (i > j)
@@ -1929,7 +1922,7 @@ public class OMSSessionHelper {
         	}
         }
         // If no pair was related, the caller's own array is returned unchanged rather than a copy.
-        if (isOverlay)
+        if (hasDependency)
         {
             OPatchPatch [] sortList = new OPatchPatch[pList.size()];
             buff = new StringBuffer("Final sorted list is : ");
@@ -2261,8 +2254,7 @@ public class OMSSessionHelper {
 	    {
 	    	// Any read or parse failure, including a null stream when the default resource is
 	    	// missing, ends as a RuntimeException.
-	    	Automation automation = helper.readAutomation(automationStream, true);
-	      return automation;
+	    	return helper.readAutomation(automationStream, true);
 	    }
 	    catch (Exception e)
 	    {
@@ -2338,15 +2330,12 @@ public class OMSSessionHelper {
 
     private static OiiiVersion getCurrentOUIVersion()
     {
-        OiiiVersion ver = null;
-        
         try
         {
             // The installer version comes from the INSTALLER_VERSION key of the OUIVersion bundle;
             // null means it could not be read.
             ResourceBundle oResBundle = ResourceBundle.getBundle("OUIVersion");
-            ver = new OiiiVersion(oResBundle.getString("INSTALLER_VERSION"));
-            return ver;
+            return new OiiiVersion(oResBundle.getString("INSTALLER_VERSION"));
         }
         catch(Throwable t)
         {
@@ -2382,8 +2371,8 @@ public class OMSSessionHelper {
     	List<WLServer> standByServerList = new ArrayList<WLServer>();
     	OMSSystem omsSystem = null;
     	for(BaseClass object : entities) {
-			if((Object) object instanceof OMSSystem) {
-				omsSystem = (OMSSystem) (Object) object;
+			if(object instanceof OMSSystem) {
+				omsSystem = (OMSSystem) object;
 				break;
 			}
 		}
@@ -2656,7 +2645,7 @@ public class OMSSessionHelper {
       throws Exception {
     // A missing file returns null rather than throwing, so callers must check for null.
     if (!xmlfile.exists())
-      return (ParserObject) null;
+      return null;
 
     ParserObject parserObject = loadAutomationFileStream(new FileInputStream(xmlfile));
     // The file name is stored only on this path; results built straight from a stream carry no
@@ -2758,12 +2747,12 @@ public class OMSSessionHelper {
           if ((null != promptObj.getPromptUser())) {
             question = promptObj.getPromptUser().getValue();
           }
-          required = Boolean.valueOf(promptObj.isRequired());
+          required = promptObj.isRequired();
           defaultValue = promptObj.getDefaultValue();
           if (null == defaultValue) {
             defaultValue = "";
           }
-          mask = Boolean.valueOf(promptObj.isSecured());
+          mask = promptObj.isSecured();
           interviewEl = new InterviewEl();
           interviewEl.setMaskValue(mask);
           interviewEl.setQuestionValue(question);
@@ -2791,10 +2780,9 @@ public class OMSSessionHelper {
 
           // Action types not matched below are ignored without error.
           while (actionIterator.hasNext()) {
-            ActionType element = (ActionType) actionIterator.next();
-            ActionType action = (ActionType) element;
-            if ((Object) action instanceof CommandAction) {
-              CommandAction cAction = (CommandAction) (Object) action;
+            ActionType action = (ActionType) actionIterator.next();
+            if (action instanceof CommandAction) {
+              CommandAction cAction = (CommandAction) action;
               List commands = (List) cAction.getCommand();
               if (commands != null) {
                 // Each Command becomes its own element, and all of them share the runAs of the
@@ -2814,9 +2802,9 @@ public class OMSSessionHelper {
                 }
               }
             }
-            else if ((Object) action instanceof OmsLifecycleAction) {
-              OmsLifecycleAction cAction = (OmsLifecycleAction) (Object) action;
-              String actionType = cAction.getType();
+            else if (action instanceof OmsLifecycleAction) {
+              OmsLifecycleAction lifecycleAction = (OmsLifecycleAction) action;
+              String actionType = lifecycleAction.getType();
               GCLifecycleActionEl lifeCycleEl = new GCLifecycleActionEl();
               lifeCycleEl.setLifeCycleActionType(actionType);
               if (phaseIndex == 0) {
@@ -2824,10 +2812,10 @@ public class OMSSessionHelper {
               }
               parserObject.addOMSLifeCycleActionElement(lifeCycleEl);
             }
-            else if ((Object) action instanceof RcuApply) {
-              RcuApply cAction = (RcuApply) (Object) action;
-              String rcuReference = cAction.getRcuReference();
-              String pluginHome = cAction.getPluginHome();
+            else if (action instanceof RcuApply) {
+              RcuApply rcuApplyAction = (RcuApply) action;
+              String rcuReference = rcuApplyAction.getRcuReference();
+              String pluginHome = rcuApplyAction.getPluginHome();
               GCRcuApplyActionEl rcuApplyEl = new GCRcuApplyActionEl();
               rcuApplyEl.setRcuReference(rcuReference);
               // Optional attributes are copied only when present, so setters are never called with
@@ -2840,10 +2828,10 @@ public class OMSSessionHelper {
               }
               parserObject.addOMSRcuApplyActionElement(rcuApplyEl);
             }
-            else if ((Object) action instanceof RcuRollback) {
-              RcuRollback cAction = (RcuRollback) (Object) action;
-              String rcuReference = cAction.getRcuReference();
-              String pluginHome = cAction.getPluginHome();
+            else if (action instanceof RcuRollback) {
+              RcuRollback rcuRollbackAction = (RcuRollback) action;
+              String rcuReference = rcuRollbackAction.getRcuReference();
+              String pluginHome = rcuRollbackAction.getPluginHome();
               GCRcuRollbackActionEl rcuRollbackEl = new GCRcuRollbackActionEl();
               rcuRollbackEl.setRcuReference(rcuReference);
               if (pluginHome != null) {
@@ -2854,46 +2842,46 @@ public class OMSSessionHelper {
               }
               parserObject.addOMSRcuRollbackActionElement(rcuRollbackEl);
             }
-            else if ((Object) action instanceof OmsRegister) {
-              OmsRegister cAction = (OmsRegister) (Object) action;
+            else if (action instanceof OmsRegister) {
+              OmsRegister registerAction = (OmsRegister) action;
               GCRegisterActionEl registerEl = new GCRegisterActionEl();
-              registerEl.setService(cAction.getService());
-              if (cAction.getRegister() != null) {
-                registerEl.setRegister(cAction.getRegister());
+              registerEl.setService(registerAction.getService());
+              if (registerAction.getRegister() != null) {
+                registerEl.setRegister(registerAction.getRegister());
               }
-              if (cAction.getRegisterList() != null) {
-                registerEl.setRegisterList(cAction.getRegisterList());
+              if (registerAction.getRegisterList() != null) {
+                registerEl.setRegisterList(registerAction.getRegisterList());
               }
-              if (cAction.getPluginId() != null) {
-                registerEl.setPluginId(cAction.getPluginId());
+              if (registerAction.getPluginId() != null) {
+                registerEl.setPluginId(registerAction.getPluginId());
               }
               if (phaseIndex == 0) {
                 registerEl.setPreAction(true);
               }
               parserObject.addOMSRegisterActionElement(registerEl);
             }
-            else if ((Object) action instanceof OmsDeregister) {
-              OmsDeregister cAction = (OmsDeregister) (Object) action;
+            else if (action instanceof OmsDeregister) {
+              OmsDeregister deregisterAction = (OmsDeregister) action;
               GCDeRegisterActionEl deregisterEl = new GCDeRegisterActionEl();
-              deregisterEl.setService(cAction.getService());
-              if (cAction.getRegister() != null) {
-                deregisterEl.setRegister(cAction.getRegister());
+              deregisterEl.setService(deregisterAction.getService());
+              if (deregisterAction.getRegister() != null) {
+                deregisterEl.setRegister(deregisterAction.getRegister());
               }
-              if (cAction.getRegisterList() != null) {
-                deregisterEl.setRegisterList(cAction.getRegisterList());
+              if (deregisterAction.getRegisterList() != null) {
+                deregisterEl.setRegisterList(deregisterAction.getRegisterList());
               }
-              if (cAction.getPluginId() != null) {
-                deregisterEl.setPluginId(cAction.getPluginId());
+              if (deregisterAction.getPluginId() != null) {
+                deregisterEl.setPluginId(deregisterAction.getPluginId());
               }
               if (phaseIndex == 0) {
                 deregisterEl.setPreAction(true);
               }
               parserObject.addOMSDeRegisterActionElement(deregisterEl);
             }
-            else if ((Object) action instanceof OmsRepManager) {
-              OmsRepManager cAction = (OmsRepManager) (Object) action;
+            else if (action instanceof OmsRepManager) {
+              OmsRepManager repManagerAction = (OmsRepManager) action;
               GCRepManagerActionEl repManagerEl = new GCRepManagerActionEl();
-              repManagerEl.setAction(cAction.getAction());
+              repManagerEl.setAction(repManagerAction.getAction());
               if (phaseIndex == 0) {
                 repManagerEl.setPreAction(true);
               }
@@ -3494,7 +3482,7 @@ public class OMSSessionHelper {
             Stream<String> lines =  Files.lines(Paths.get(inputFile));
             // Matches any line that contains the file name anywhere, not only exact matches.
             lines.filter(line -> line.contains(searchFile))
-                    .forEach(pack -> writeToFile(fw, pack));
+                    .forEach(line -> writeToFile(fw, line));
             lines.close();
             fw.close();
         }
@@ -3503,10 +3491,10 @@ public class OMSSessionHelper {
         }
     }
 
-    private static void writeToFile(FileWriter fw, String pack){
+    private static void writeToFile(FileWriter fw, String line){
 
         try {
-            fw.write(String.format("%s%n", pack));
+            fw.write(String.format("%s%n", line));
 
         } catch (Exception e) {
             OPatchAutoLogger.println(e.getMessage());
@@ -3731,13 +3719,13 @@ public class OMSSessionHelper {
         }
 
         OPatchPatch patches[] = new OPatchPatch[patchObjs.size()];
-        patches = (OPatchPatch[]) patchObjs.toArray(patches);
+        patches = patchObjs.toArray(patches);
         List<String> patchIds = new ArrayList<String>(patches.length);
         StringBuffer applyPatchBuff = new StringBuffer();
         for(OPatchPatch op: patches){
             applyPatchBuff.append(op.getPatchLocation());
             applyPatchBuff.append(" ");
-            patchIds.add(((OPatchPatch)op).getPatchId());
+            patchIds.add(op.getPatchId());
         }
         // Patch IDs are passed in the order the SDK returned the patches.
         ESysPatchMetadataCommit.commitPatch(patchIds.iterator(), oracleHomePath);
@@ -3794,8 +3782,7 @@ public class OMSSessionHelper {
      */
     public static ResultSet getQueryRS(Connection conn, String query) throws SQLException {
         PreparedStatement ps = conn.prepareStatement(query);
-        ResultSet rs = ps.executeQuery();
-        return rs;
+        return ps.executeQuery();
     }
 
     public static boolean startBlackoutTargets(String oracleHomePath) throws SQLException, FileNotFoundException, IOException{
@@ -3996,17 +3983,17 @@ public class OMSSessionHelper {
 				 * Here executing the sql file for remove jobs and submit jobs
 				 */
 
-				String getRemoveDbmsJobsSql = StringConstants.getRemoveDbmsJobsFile(omsHome);
-				String getSubmitDbmsJobSql = StringConstants.getSubmitDbmsJobFile(omsHome);
+				String removeDbmsJobsSqlFile = StringConstants.getRemoveDbmsJobsFile(omsHome);
+				String submitDbmsJobSqlFile = StringConstants.getSubmitDbmsJobFile(omsHome);
 
 				// The remove script always runs before the submit script. If remove fails, the ||
 				// skips submit.
-				if (!executeSqlFile(conn, getRemoveDbmsJobsSql)
-						|| !executeSqlFile(conn, getSubmitDbmsJobSql)) {
-					OLogger.println("executing " + getSubmitDbmsJobSql + " or " + getRemoveDbmsJobsSql +" : Failed ");
+				if (!executeSqlFile(conn, removeDbmsJobsSqlFile)
+						|| !executeSqlFile(conn, submitDbmsJobSqlFile)) {
+					OLogger.println("executing " + submitDbmsJobSqlFile + " or " + removeDbmsJobsSqlFile +" : Failed ");
 					throw new RuntimeException("executing dbms jobs : Failed ");
 				}
-				OPatchAutoLogger.println("executing " + getSubmitDbmsJobSql+ " and " + getRemoveDbmsJobsSql + "  : Succesfully done");
+				OPatchAutoLogger.println("executing " + submitDbmsJobSqlFile+ " and " + removeDbmsJobsSqlFile + "  : Succesfully done");
 				conn.close();
 				// The alter system in resetJobQueue runs as the DB user, so the sysman session is
 				// closed first.
@@ -4209,7 +4196,7 @@ public class OMSSessionHelper {
 				/**
 				 * Here executing the sql file for remove jobs
 				 */
-				String getRemoveDbmsJobsSql = StringConstants.getRemoveDbmsJobsFile(omsHome);
+				String removeDbmsJobsSqlFile = StringConstants.getRemoveDbmsJobsFile(omsHome);
 
 				// First job_queue_processes is set to 0 as the DB user. Then the remove-jobs
 				// script runs again as sysman.
@@ -4223,11 +4210,11 @@ public class OMSSessionHelper {
 				conn.close();
 				conn = getConnection(repoConnStr, "sysman",OPatchOMSEnv.getSysmanPwd());
 
-				if (!executeSqlFile(conn, getRemoveDbmsJobsSql)) {
-					OLogger.println("executing " + getRemoveDbmsJobsSql + " : Failed ");
+				if (!executeSqlFile(conn, removeDbmsJobsSqlFile)) {
+					OLogger.println("executing " + removeDbmsJobsSqlFile + " : Failed ");
 					throw new RuntimeException("executing remove dbms jobs : Failed ");
 				}
-				OPatchAutoLogger.println("executing " + getRemoveDbmsJobsSql + "  : Succesfully done");
+				OPatchAutoLogger.println("executing " + removeDbmsJobsSqlFile + "  : Succesfully done");
 
 				// submitZdtjobs makes the ZDT job submission happen once per process.
 				// resetSubmitZDTjobs restores the queue value, so in NZDT mode the queue does not
@@ -4422,8 +4409,8 @@ public class OMSSessionHelper {
                 // in the FINALIZE call.
                 String prevEdition = OMSSessionHelper.readFile(StringConstants.getPrevEditionFilePath(OPatchOMSEnv.getOracleHome())).trim();
                 OPatchAutoLogger.println("The previous edition is " + prevEdition);
-                String copyTable = "call SYSMAN.EM_ZDT_ONLINE_MRS_FRAMEWORK.FINALIZE('" + prevEdition + "')";
-                execProc(conn, copyTable);
+                String finalizeMrsFrameworkCall = "call SYSMAN.EM_ZDT_ONLINE_MRS_FRAMEWORK.FINALIZE('" + prevEdition + "')";
+                execProc(conn, finalizeMrsFrameworkCall);
                 // end of mrs
 
                 String resetZdtContext = StringConstants.getResetZdtLcmContextFile(OPatchOMSEnv.getOracleHome());
@@ -5158,11 +5145,11 @@ public class OMSSessionHelper {
         Object repoDetails[] = getReposConnectionDetails(oracleHomePath);
         String conStr = (String) repoDetails[0];
 
-        String comfInfoXml = StringConstants.getExecuteSqlXmlLoc(oracleHomePath) + File.separator
+        String compInfoXml = StringConstants.getExecuteSqlXmlLoc(oracleHomePath) + File.separator
                 + "emPatchRunSqls.xml";
         String storageXml = StringConstants.getEmStorageXmlFile(oracleHomePath);
 
-        OPatchAutoLogger.println("comfInfoXml : " + comfInfoXml + " storageXml" + storageXml);
+        OPatchAutoLogger.println("comfInfoXml : " + compInfoXml + " storageXml" + storageXml);
 
         String commandArg = "";
         commandArg += " -silent -applyRepositoryPatch";
@@ -5173,7 +5160,7 @@ public class OMSSessionHelper {
         if (dbUser.equalsIgnoreCase("SYS"))
             commandArg += " -dbRole sysdba";
         commandArg += " -useDBPasswordAsSchemaPassword true";
-        commandArg += " -compInfoXMLLocation  " + comfInfoXml;
+        commandArg += " -compInfoXMLLocation  " + compInfoXml;
         commandArg += " -storageXMLLocation  " + storageXml;
         commandArg += " -variables EM_REPOS_USER=SYSMAN";
         commandArg += ",DB_USER=" + dbUser;
@@ -5244,17 +5231,17 @@ public class OMSSessionHelper {
         }
         inputs.append(OPatchOMSEnv.getDbPassword());
         inputs.append("\n");
-        SystemCall.ExecReturn rs = SystemCall.runtimeExec(new String[] { command }, envs,
+        SystemCall.ExecReturn ret = SystemCall.runtimeExec(new String[] { command }, envs,
                 null, inputs.toString(), false);
 
         // Besides a bad exit status, "FAILED" or "failed" anywhere in the output also counts as
         // failure. Other spellings, such as "Failed", are not detected.
-        if(!rs.isOK() || rs.toString().contains("FAILED") || rs.toString().contains("failed")){
+        if(!ret.isOK() || ret.toString().contains("FAILED") || ret.toString().contains("failed")){
             OPatchAutoLogger.println("Could not execute "+patchAction+" sql ");
-            OPatchAutoLogger.println(rs.toString());
+            OPatchAutoLogger.println(ret.toString());
             throw new RuntimeException("Error in Executing "+patchAction+" sql");
         }
-        OPatchAutoLogger.println(rs.toString());
+        OPatchAutoLogger.println(ret.toString());
         OPatchAutoLogger.println("Executed " +patchAction+ " sql successfully");
     }
 
@@ -5344,7 +5331,7 @@ public class OMSSessionHelper {
 
                 // This holds the whole unchanged-file text for the subpatch. It is read once and
                 // then searched for every DLF line.
-                String unChgFile = OMSSessionHelper.readFile(unchangedFileLoc);
+                String unchangedFileContent = OMSSessionHelper.readFile(unchangedFileLoc);
 
                 OPatchAutoLogger.println("DLF content found for subpatch " +
                                          subpatch);
@@ -5374,7 +5361,7 @@ public class OMSSessionHelper {
                         // This is a plain substring test on the whole unchanged file. An entry
                         // also counts as unchanged when its path only appears inside a longer
                         // listed path. For example, "x/a" is found inside "x/ab".
-                        if (!unChgFile.contains(absFilePath)) {
+                        if (!unchangedFileContent.contains(absFilePath)) {
                             // The original line is kept here, not the stripped path, so plugin
                             // entries keep their "/plugins" segment. Only the token is swapped for
                             // this subpatch's Oracle home.
@@ -5529,14 +5516,14 @@ public class OMSSessionHelper {
         inputs.append(OPatchOMSEnv.getSysmanPwd() + "\n");
         inputs.append(OPatchOMSEnv.getSysmanPwd() + "\n");
 
-        SystemCall.ExecReturn rs =
+        SystemCall.ExecReturn ret =
             SystemCall.runtimeExec(new String[] { command }, null, null,
                                    inputs.toString(), false);
 
         // A run counts as failed if the exit status is not OK, or if the output contains "FAILED"
         // even though the status is OK. A failure throws, and no file is moved or deleted.
-        if (rs.isOK() && !rs.toString().contains("FAILED")) {
-            OPatchAutoLogger.println(rs.toString());
+        if (ret.isOK() && !ret.toString().contains("FAILED")) {
+            OPatchAutoLogger.println(ret.toString());
             OPatchAutoLogger.println("Executed DLF content successfully");
             // After a successful apply, the temp file becomes the new cumulative file. Otherwise
             // the cumulative file is deleted, so a repeat call returns early at the existence
@@ -5548,7 +5535,7 @@ public class OMSSessionHelper {
             }
         } else {
             OPatchAutoLogger.println("Could not execute DLF content");
-            OPatchAutoLogger.println(rs.toString());
+            OPatchAutoLogger.println(ret.toString());
             throw new RuntimeException("Error in Executing DLF content");
         }
 
@@ -5834,8 +5821,7 @@ public class OMSSessionHelper {
             strConsoleOms.append("\n");
         }
         if (!strConsoleOms.toString().isEmpty()) {
-            String retMsg = StringConstants.getConsoleOnlyMsg(strConsoleOms);
-            return retMsg;
+            return StringConstants.getConsoleOnlyMsg(strConsoleOms);
         } else {
             return "";
         }
@@ -5869,8 +5855,7 @@ public class OMSSessionHelper {
         if (strNotificationProperty.toString().isEmpty() && strEventProperty.toString().isEmpty()) {
             return "";
         } else {
-            String retMsg = StringConstants.getNotEvnMsg(strNotificationProperty,strEventProperty);
-            return retMsg;
+            return StringConstants.getEventsNotificationsDisabledMsg(strNotificationProperty,strEventProperty);
 
         }
     }

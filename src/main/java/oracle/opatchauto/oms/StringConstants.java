@@ -206,7 +206,7 @@ public class StringConstants {
             prereqMsg = "The patching session has been aborted because the Deferred Data Migration (DDMP) job is not complete.";
         }
 
-        String fullMsg = prereqMsg + " DDMP is a post-upgrade activity that migrates data to a format compatible with the upgraded " +
+        return prereqMsg + " DDMP is a post-upgrade activity that migrates data to a format compatible with the upgraded " +
             "Enterprise Manager system. To check the status of DDMP jobs and proceed with patching:\n" +
 
             "1. Open the Enterprise Manager console\n" +
@@ -215,7 +215,6 @@ public class StringConstants {
             "4. In the Deferred Data Migration tab, check the status of all DDMP jobs\n" +
             "5. Ensure all jobs show a \"Success\" status. If any job has failed, you can restart it by selecting the job and clicking \"Start\"\n" +
             "6. Once all DDMP jobs are completed successfully, you can retry the patching process";
-        return fullMsg;
     }
 
     public static final String VALIDATE_MS_SERVICE = "validatemsservice";
@@ -1267,8 +1266,7 @@ public class StringConstants {
     public static String getUnChangedFileFromPatchStorage(String patchStorage) {
         // unchanged_files.txt sits in the parent of the given storage directory. Example:
         // /h/.omspatcher_storage gives /h/unchanged_files.txt.
-        String path = Paths.get(patchStorage).getParent().toString() + File.separator + "unchanged_files.txt";
-        return path;
+        return Paths.get(patchStorage).getParent().toString() + File.separator + "unchanged_files.txt";
     }
 
     /**
@@ -2256,8 +2254,7 @@ public class StringConstants {
      * Returns its argument unchanged.
      */
     public static String getOMSHome(String oracleHomePath) {
-        String path = oracleHomePath;
-        return path;
+        return oracleHomePath;
     }
 
     /**
@@ -2280,9 +2277,8 @@ public class StringConstants {
      * The .OLD name sits beside the file returned by getResumePropertyFile.
      */
     public static String getPatchFailureOldPath(String oracleHomePath) {
-        String path = oracleHomePath + File.separator + PATCH_STORAGE_DIRECTORY + File.separator
+        return oracleHomePath + File.separator + PATCH_STORAGE_DIRECTORY + File.separator
                 + ".patch_failure.properties.OLD";
-        return path;
     }
 
     /**
@@ -2290,9 +2286,8 @@ public class StringConstants {
      * text_output.
      */
     public static String getMasterPatchFailureOldPath(String oracleHomePath) {
-        String path = oracleHomePath + File.separator + PATCH_STORAGE_DIRECTORY + File.separator + "text_output"
+        return oracleHomePath + File.separator + PATCH_STORAGE_DIRECTORY + File.separator + "text_output"
                 + File.separator + ".patch_failure.properties.OLD";
-        return path;
     }
 
     /**
@@ -2300,14 +2295,12 @@ public class StringConstants {
      * shallower OPatch/oplan/jlib.
      */
     public static String getNewOPlanSourceJlibPath(String oracleHomePath) {
-        String path = oracleHomePath + File.separator + "OPatch" + File.separator + "jlib" + File.separator + "oplan"
+        return oracleHomePath + File.separator + "OPatch" + File.separator + "jlib" + File.separator + "oplan"
                 + File.separator + "core" + File.separator + "jlib";
-        return path;
     }
 
     public static String getOldPlanDestJlibPath(String oracleHomePath) {
-        String path = oracleHomePath + File.separator + "OPatch" + File.separator + "oplan" + File.separator + "jlib";
-        return path;
+        return oracleHomePath + File.separator + "OPatch" + File.separator + "oplan" + File.separator + "jlib";
     }
 
     /**
@@ -2335,8 +2328,7 @@ public class StringConstants {
     }
 
     public static final String getOPatchLsInvCommand(String oracleHomePath) {
-        String cmd = oracleHomePath + File.separator + "OPatch" + File.separator + "opatch lsinventory";
-        return cmd;
+        return oracleHomePath + File.separator + "OPatch" + File.separator + "opatch lsinventory";
     }
 
     public static final String getStopOMSAllCommand(String coreOH) {
@@ -2375,9 +2367,8 @@ public class StringConstants {
      * SYSMAN.EM_NZDTLCM_UTIL.update_lcm_info('E','TRUE','LCM_RU_APPLY',123) from dual".
      */
     public static final String getUpdateEditionName(String editionName) {
-        String updateEditionName = "select SYSMAN.EM_NZDTLCM_UTIL.update_lcm_info('" + editionName
+        return "select SYSMAN.EM_NZDTLCM_UTIL.update_lcm_info('" + editionName
                 + "','TRUE','LCM_RU_APPLY'," + OPatchOMSEnv.getESysPatchID() + ") from dual";
-        return updateEditionName;
     }
 
     public static final String getStopAgentCommand(String agentHome) {
@@ -2755,7 +2746,7 @@ public class StringConstants {
      * The count is nonzero when the SYSMAN.EM_LCM_ADMIN package exists. upper() keeps the literals
      * matching the uppercase names in the dictionary.
      */
-    public static final String GET_EM_LCM_USER_COUNT_STATEMENT = "SELECT count (1) "+
+    public static final String GET_EM_LCM_PACKAGE_COUNT_STATEMENT = "SELECT count (1) "+
             "from dba_objects WHERE object_name = upper('EM_LCM_ADMIN') AND "+
             "object_type = upper('PACKAGE') AND owner = upper('SYSMAN')";
 					   	
@@ -2899,7 +2890,7 @@ public class StringConstants {
      * The steps embed the getMiniPatchCmd line for this home.
      */
     public static String getOneoffReqMsg(String oraclehome) {
-        String ONEOFF_REQ_MSG =
+        return
                 "Before proceeding with the release update patch, you must first apply the mandatory one-off patch bundled with the OMSPatcher utility by following these steps:\n"
                         + "\t1. Ensure that you shutdown the OMS by running the following command::\n"
                         + "\t     emctl stop oms\n"
@@ -2908,8 +2899,6 @@ public class StringConstants {
                         + " \n" + "\t3. Multi-OMS Environments:\n"
                         + "\t     The patching process will automatically submit a job to patch all additional OMS instances.\n\n"
                         + "Once the mandatory one-off patch has been successfully applied to all OMS instances, proceed with applying the release update patch in Zero Downtime (ZDT) patching mode.\n";
-
-        return ONEOFF_REQ_MSG;
     }
 
     /**
@@ -2932,8 +2921,7 @@ public class StringConstants {
     }
 
     public static String getNESynonymErrorMessage(String synonymFileLoc) {
-	    String errorMsg = "There are custom editioned synonyms found in the repository database that need cleanup before proceeding with patching. Check '" + synonymFileLoc + "' for synonym details. Refer to MOS note 3089740.1 for details or contact Oracle support for help\n";
-	    return errorMsg;
+	    return "There are custom editioned synonyms found in the repository database that need cleanup before proceeding with patching. Check '" + synonymFileLoc + "' for synonym details. Refer to MOS note 3089740.1 for details or contact Oracle support for help\n";
     }
      
     /**
@@ -3062,14 +3050,12 @@ public class StringConstants {
    /* JDBCPatch  END*/
 
     public static String getWindowsAddOMSApplyMsg(String cmd){
-        String command=  "If the OMS system is a multi-oms setup, please stop the agent and run the command 'omspatcher "+cmd+"' on add oms'es to do the patching.";
-        return command;
+        return "If the OMS system is a multi-oms setup, please stop the agent and run the command 'omspatcher "+cmd+"' on add oms'es to do the patching.";
     }
 
     public static String getHolisticPatchfailedMsg(String cmd){
-        String command=  "\nFailed to execute some of the oms operations. Please refer log file(s) for details.\n" +
+        return "\nFailed to execute some of the oms operations. Please refer log file(s) for details.\n" +
                 "After resolving the issues, please run the command 'omspatcher "+ cmd +"' to apply the patches.";
-        return command;
     }
 
     /**
@@ -3077,24 +3063,20 @@ public class StringConstants {
      * separate.
      */
     public static String getHolisticPatchfailedPropertyFileMsg(String cmd){
-        String command=  "\nFailed to execute some of the oms operations. Please refer log file(s) for details.\n" +
+        return "\nFailed to execute some of the oms operations. Please refer log file(s) for details.\n" +
                 "After resolving the issues, please run the command 'omspatcher "+ cmd +"-property_file <FILE_LOC>' to apply the patches.";
-        return command;
     }
 
     public static String getWindowsAddOMSRollbackMsg(String cmd){
-        String command=  "If the OMS system is a multi-oms setup, please stop the oms, agent and run the command 'omspatcher "+cmd+"' on add oms'es to rollback the patches.";
-        return command;
+        return "If the OMS system is a multi-oms setup, please stop the oms, agent and run the command 'omspatcher "+cmd+"' on add oms'es to rollback the patches.";
     }
 
     public static String getAddOMSRollbackMsg(String cmd){
-        String command=  "If the OMS system is a multi-oms setup, please stop the oms and run the command 'omspatcher "+cmd+"' on add oms'es to rollback the patches." ;
-        return command;
+        return "If the OMS system is a multi-oms setup, please stop the oms and run the command 'omspatcher "+cmd+"' on add oms'es to rollback the patches." ;
     }
 
     public static String getOMSBackupMsgNO(String cmd){
-        String command=  "omspatcher has not altered the system. Take the oms backup and then re-run the 'omspatcher "+cmd+"' command." ;
-        return command;
+        return "omspatcher has not altered the system. Take the oms backup and then re-run the 'omspatcher "+cmd+"' command." ;
     }
 
 
@@ -3108,7 +3090,7 @@ public class StringConstants {
      * notifications is the first parameter. The closing advice to bounce the OMS is always
      * appended, even when both buffers are empty.
      */
-    public static String getNotEvnMsg(StringBuffer strNotificationProperty , StringBuffer strEventProperty){
+    public static String getEventsNotificationsDisabledMsg(StringBuffer strNotificationProperty , StringBuffer strEventProperty){
         StringBuffer notice = new StringBuffer("");
 
         if(!strEventProperty.toString().isEmpty()){
