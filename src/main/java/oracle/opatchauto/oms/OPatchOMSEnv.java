@@ -245,7 +245,7 @@ public class OPatchOMSEnv {
     private static String     subPatchIDs                       = "";
     private static String     mwHome                            = "";
     private static Map<String,String>        patchDetails                  = new HashMap<String,String>();
-    private static Map<String,IAnalysisReport> IAreport                       = new HashMap<String,IAnalysisReport>();
+    private static Map<String,IAnalysisReport> analysisReports                = new HashMap<String,IAnalysisReport>();
     private static Map<String,OPatchPatch[]>  applyPatches                  = new HashMap<String,OPatchPatch[]>();
     public static boolean    isDLFContentFound                 = false;
     private static String     cumulativeDLFContent              = "";
@@ -1454,9 +1454,7 @@ public class OPatchOMSEnv {
      */
     public static void setupExecutionTracker(String oracleHomePath, String executionTrackerFile) throws Exception
     {
-        StringBuffer executionTracker = new StringBuffer(getOMSSessionDirectory(oracleHomePath));
-
-        String sessionDir = executionTracker.toString();
+        String sessionDir = getOMSSessionDirectory(oracleHomePath);
         File fDir = new File(sessionDir);
         fDir.mkdirs();
 
@@ -1517,9 +1515,7 @@ public class OPatchOMSEnv {
     }
     
     public static String getLogFileForJavaLog(String baseDir){
-        String logFile =  getLogFileNameAndLocation(baseDir);
-        StringBuffer javaLog = new StringBuffer(logFile);
-        return javaLog.toString();
+        return getLogFileNameAndLocation(baseDir);
     }
     
     public static String getSpecifiedOLoggerPatchLoc(){
@@ -1751,7 +1747,7 @@ public class OPatchOMSEnv {
                 // uses /var/opt/oracle/oraInst.loc.
                 switch ( OUIReplacer.Platform.getCurrentPlatform()) 
                 {
-                    case 46:
+                    case OUIReplacer.Platform.LINUX:
                         oraInstLoc = "/etc/oraInst.loc";
                         break;
                     case 198:
@@ -2502,14 +2498,14 @@ public class OPatchOMSEnv {
 		// getOracleHome throws NoSuchElementException here when no home is known.
 		String instanceHome = getEMInstanceHome(getOracleHome());
 		// Load the repository SSL configuration from the EM instance home and its wallet
-		SecureOMRConfig secureOMRCofnig = SecureOMRConfig.load(
+		SecureOMRConfig secureOMRConfig = SecureOMRConfig.load(
 				() -> Paths.get(instanceHome, "emgc.properties"),
 				() -> new SSOWalletCredentialStore(
 						Paths.get(instanceHome, "..", "omrWallets").normalize()));
 		OLogger.printlnOnLog("Checking omrconfig object for props.");
-		if (secureOMRCofnig != null) {
+		if (secureOMRConfig != null) {
 			OLogger.printlnOnLog("SecureOMRConfig info found to set into props. ");
-			jdbcProperties = secureOMRCofnig.toJdbcProperties();
+			jdbcProperties = secureOMRConfig.toJdbcProperties();
 		}
 	}
     
@@ -2661,17 +2657,17 @@ public class OPatchOMSEnv {
     	return patchDetails;
     }
     public static void setAnalysisReport(Map<String,IAnalysisReport> details){
-    	IAreport = details;
+    	analysisReports = details;
     }
     
     public static Map<String,IAnalysisReport> getAnalysisReports(){
-    	return IAreport;
+    	return analysisReports;
     }
     public static void addAnalysisReport(String oh,IAnalysisReport value){
-    	IAreport.put(oh, value);
+    	analysisReports.put(oh, value);
     }
     public static IAnalysisReport getAnalysisReport(String oh){
-    	return IAreport.get(oh);
+    	return analysisReports.get(oh);
     }
     /**
      * Drops the current context reference before obtaining one for this home. The inventory
