@@ -645,7 +645,7 @@ public class OMSPatchingSession implements Help {
 						String detectedOUI = OPatchAuto.getOUIVersion();
 						// Used only in the message. The check itself is in
 						// OMSSessionHelper.isOUICompatible().
-						String requiredOUI = "13.1";
+						String requiredOUI = StringConstants.OUI_REQUIRED_VERSION;
 						String msg = OLogger.getString("OUI-67114",
 								new Object[] {opatchVer, detectedOUI, requiredOUI});
 						throw new UnsupportedOperationException(msg);
@@ -1142,7 +1142,7 @@ public class OMSPatchingSession implements Help {
 				if (!meetOUIVersionRequired()) {
 					String opatchVer = OMSPatchingSession.getVersion();
 					String detectedOUI = OPatchAuto.getOUIVersion();
-					String requiredOUI = "13.1";
+					String requiredOUI = StringConstants.OUI_REQUIRED_VERSION;
 					String msg = OLogger.getString("OUI-67114",
 							new Object[] {opatchVer, detectedOUI, requiredOUI});
 					throw new UnsupportedOperationException(msg);
@@ -1260,8 +1260,7 @@ public class OMSPatchingSession implements Help {
 				ts = new StringBuffer("Finishing " + "ApplySession" + " at ");
 				OLogger.logTime(ts);
 				// Milliseconds to whole seconds, truncated: 2500 ms is logged as 2.
-				long sSpent =
-						(long) (OPatchOMSEnv.getTotalTimeSpentOnUserInput() / (long) (1000));
+				long sSpent = OPatchOMSEnv.getTotalTimeSpentOnUserInput() / 1000;
 				ts = new StringBuffer("Total time spent waiting for user-input is ");
 				ts.append(sSpent);
 				ts.append(" seconds.  Finish at ");
@@ -1354,7 +1353,7 @@ public class OMSPatchingSession implements Help {
 				if (!meetOUIVersionRequired()) {
 					String opatchVer = OMSPatchingSession.getVersion();
 					String detectedOUI = OPatchAuto.getOUIVersion();
-					String requiredOUI = "13.1";
+					String requiredOUI = StringConstants.OUI_REQUIRED_VERSION;
 					String msg = OLogger.getString("OUI-67114",
 							new Object[] {opatchVer, detectedOUI, requiredOUI});
 					throw new UnsupportedOperationException(msg);
@@ -1432,8 +1431,7 @@ public class OMSPatchingSession implements Help {
 				OMSPatchingSession.isStatusSupported = false;
 				ts = new StringBuffer("Finishing " + "DeploySession" + " at ");
 				OLogger.logTime(ts);
-				long sSpent =
-						(long) (OPatchOMSEnv.getTotalTimeSpentOnUserInput() / (long) (1000));
+				long sSpent = OPatchOMSEnv.getTotalTimeSpentOnUserInput() / 1000;
 				ts = new StringBuffer("Total time spent waiting for user-input is ");
 				ts.append(sSpent);
 				ts.append(" seconds.  Finish at ");
@@ -1698,8 +1696,7 @@ public class OMSPatchingSession implements Help {
 				OMSPatchingSession.isStatusSupported = false;
 				ts = new StringBuffer("Finishing " + "UpdateSession" + " at ");
 				OLogger.logTime(ts);
-				long sSpent =
-						(long) (OPatchOMSEnv.getTotalTimeSpentOnUserInput() / (long) (1000));
+				long sSpent = OPatchOMSEnv.getTotalTimeSpentOnUserInput() / 1000;
 				ts = new StringBuffer("Total time spent waiting for user-input is ");
 				ts.append(sSpent);
 				ts.append(" seconds.  Finish at ");
@@ -1798,7 +1795,7 @@ public class OMSPatchingSession implements Help {
 				if (!meetOUIVersionRequired()) {
 					String opatchVer = OMSPatchingSession.getVersion();
 					String detectedOUI = OPatchAuto.getOUIVersion();
-					String requiredOUI = "13.1";
+					String requiredOUI = StringConstants.OUI_REQUIRED_VERSION;
 					String msg = OLogger.getString("OUI-67114",
 							new Object[] {opatchVer, detectedOUI, requiredOUI});
 					throw new UnsupportedOperationException(msg);
@@ -1864,9 +1861,9 @@ public class OMSPatchingSession implements Help {
 					if (!OPatchOMSEnv.isReport() && !OPatchOMSEnv.isBitOnly()) {
 						if (OPatchOMSEnv.isMultiOMSEnv() && OPatchOMSEnv.isAutoFlag()) {
 							StringBuffer strBuf = new StringBuffer();
-							String[] str = OPatchOMSEnv.getUserSuppliedPatchIDs();
-							for (int i = 0; i < str.length; i++) {
-								strBuf.append(str[i] + ",");
+							String[] patchIDs = OPatchOMSEnv.getUserSuppliedPatchIDs();
+							for (int i = 0; i < patchIDs.length; i++) {
+								strBuf.append(patchIDs[i] + ",");
 							}
 							// Drops the trailing comma, so {"111","222"} becomes "111,222". At
 							// least one patch ID is required: with an empty array the buffer is
@@ -2140,12 +2137,11 @@ public class OMSPatchingSession implements Help {
 	}
 
 	/**
-	 * OMSSessionHelper.isOUICompatible() decides alone. The "13.1" in callers is only used in the
-	 * message.
+	 * OMSSessionHelper.isOUICompatible() decides alone. The OUI_REQUIRED_VERSION in callers is only
+	 * used in the message.
 	 */
 	private static boolean meetOUIVersionRequired() {
-		boolean ouiOK = OMSSessionHelper.isOUICompatible();
-		return ouiOK;
+		return OMSSessionHelper.isOUICompatible();
 	}
 
 	protected static String getVersion() {
