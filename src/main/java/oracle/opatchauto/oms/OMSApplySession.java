@@ -226,13 +226,13 @@ public class OMSApplySession extends OMSPatchingSession implements Help {
                 " patch 33053642 and then retry the OMS patching.";
         OLogger.println("Checking if Repository Create Utility (RCU) component patch exist"
                 + " in the current Oracle Home.");
-        if(!LsPatchesSession.isPatchApplied(oracleHomePath, "33053642")) {
+        if(!LsPatchesSession.isPatchApplied(oracleHomePath, StringConstants.WIN_RCU_PATCH)) {
           throw new RuntimeException(rcu_oneoff_error_msg);
         }
       }
 
       String ruVersion = OMSUtil.getProperty("_omsRUVersion", OPatchOMSEnv.getRUVersionFilePathFromOMSHome());
-      boolean isCoreOneOffApplied = LsPatchesSession.isPatchApplied(oracleHomePath, "37609320");
+      boolean isCoreOneOffApplied = LsPatchesSession.isPatchApplied(oracleHomePath, StringConstants.CORE_NE_ONEOFF);
       // check for NE cutover pre-requisite
       if(OMSSessionHelper.isNECutoverEnabled && !OPatchOMSEnv.isBitOnly() && ruVersion.equals("24.1.0.0")
               && OPatchOMSEnv.isNZDTMode() && !OPatchOMSEnv.isDowntimeMode() && !isCoreOneOffApplied)
@@ -390,12 +390,12 @@ public class OMSApplySession extends OMSPatchingSession implements Help {
           if(!retMsg.isEmpty()) {retMsg = retMsg + "\n";}
 
           OPatchAutoLogger.println("calling the check ms app status before starting the pre_downtime/downtime");
-          StringTokenizer strToken2 = new StringTokenizer(OMSSessionHelper.getBatch1List(), ",");
-          StringTokenizer strToken3 = new StringTokenizer(OMSSessionHelper.getBatch2List(), ",");
+          StringTokenizer batch1Tokens = new StringTokenizer(OMSSessionHelper.getBatch1List(), ",");
+          StringTokenizer batch2Tokens = new StringTokenizer(OMSSessionHelper.getBatch2List(), ",");
           // This counts every OMS expected in the status check: the batch 1 entries, the batch 2
           // entries, and this OMS itself. For example, batch lists "h1,h2" and "h3" give 2 + 1 + 1
           // = 4.
-          int omslen = strToken2.countTokens() + strToken3.countTokens() + 1;
+          int omslen = batch1Tokens.countTokens() + batch2Tokens.countTokens() + 1;
           boolean msCheckSuccess = OMSSessionHelper.checkMSAppStatus(oracleHomePath, "NORMAL", omslen, 1, 1);
           if(!msCheckSuccess) {
             retMsg = retMsg + "Omspatcher detected that the monitoring service is not running in some OMS instances. To proceed, restart the OMS instances one at a time in rolling mode and retry patching.\n";
@@ -429,14 +429,14 @@ public class OMSApplySession extends OMSPatchingSession implements Help {
         if(exitCode != 0) {
           throw new RuntimeException("The non edition call failed");
         }
-        if(patchLocation.contains("37703206") == false) {
+        if(patchLocation.contains(StringConstants.MINI_PATCH) == false) {
           OPatchOMSEnv.setNECutOver(true);
         }
-      } else if(ruVersion.equals("24.1.0.0") && OMSSessionHelper.isAddOms && !isCoreOneOffApplied && patchLocation.contains("37703206") == false) {
+      } else if(ruVersion.equals("24.1.0.0") && OMSSessionHelper.isAddOms && !isCoreOneOffApplied && patchLocation.contains(StringConstants.MINI_PATCH) == false) {
         OPatchOMSEnv.setNECutOver(true);
       }
       OPatchAutoLogger.println("------------------------- Checking if the NE cutover one-off is " + OPatchOMSEnv.isNECutOver());
-      if(patchLocation.contains("37703206")) {OPatchOMSEnv.setOneOffPatch(true);}
+      if(patchLocation.contains(StringConstants.MINI_PATCH)) {OPatchOMSEnv.setOneOffPatch(true);}
       
       List<String> bad_plugins = new ArrayList<String>();
       if (!OPatchOMSEnv.isBitOnly()) {
@@ -485,10 +485,8 @@ public class OMSApplySession extends OMSPatchingSession implements Help {
       }
       // For a 19.18 repository database the user must confirm the database one-off named in the
       // prompt. The default answer is yes.
-      if (OMSSessionHelper.dbSubVersion.startsWith("19.18")) {
-        if (!OPatchOMSEnv.proceedWithOperationDefaultYes("The repository DB version is 19.18. " +
-            "Ensure you have applied the one-off patch 35046819 to the repository DB before " +
-            "proceeding.\nDo you want to Proceed (Y/N)?:")) {
+      if (OMSSessionHelper.dbSubVersion.startsWith(StringConstants.DB_VERSION_1918)) {
+        if (!OPatchOMSEnv.proceedWithOperationDefaultYes(StringConstants.ONEOFF_APPLIED_ON_1918)) {
           throw new ExitOPatchautoException("");
         }
       }
@@ -548,13 +546,13 @@ public class OMSApplySession extends OMSPatchingSession implements Help {
 
           // The software library base paths come back joined by ':'. The location counts as shared
           // when it contains any one of them as a substring.
-          StringTokenizer strToken1 = new StringTokenizer(swlibLoc, ":");
+          StringTokenizer swlibPathTokens = new StringTokenizer(swlibLoc, ":");
           String str = null;
           boolean isSharedLoc = false;
 
-          while (strToken1.hasMoreTokens())
+          while (swlibPathTokens.hasMoreTokens())
           {
-            str = strToken1.nextToken();
+            str = swlibPathTokens.nextToken();
             if(patchLocation.indexOf(str) > -1) {
               isSharedLoc = true;
               break;
@@ -1123,13 +1121,13 @@ public class OMSApplySession extends OMSPatchingSession implements Help {
 
           oplanFacade = oplanAccess.getOplanFacade();
 
-          Properties props1 = new Properties();
-          props1.setProperty("OracleHome", oracleHomePath);
+          Properties oplanProps = new Properties();
+          oplanProps.setProperty("OracleHome", oracleHomePath);
 
           // properties used to replace placeholders with values
-          props1.setProperty("BundlePatchLocation", patchTopForOplan);
+          oplanProps.setProperty("BundlePatchLocation", patchTopForOplan);
 
-          OMSOPlanEnv.setProperties(props1);
+          OMSOPlanEnv.setProperties(oplanProps);
           executionPlan = oplanFacade.generateExecutionPlan();
 
           oplanAccess =
@@ -1558,9 +1556,7 @@ public class OMSApplySession extends OMSPatchingSession implements Help {
           // them to execution.txt even though the run failed.
           Stack<GenericNode> remainNodeStack = new Stack<GenericNode>();
           remainNodeStack.push(root);
-          String remainSteps =
-              GraphExecution.getRemainSteps(patchObjects, alg, remainNodeStack);
-          textSteps = remainSteps;
+          textSteps = GraphExecution.getRemainSteps(patchObjects, alg, remainNodeStack);
           throw new RuntimeException(OPatchOMSEnv.getPatcher()
               + " failed to execute some of the " + OPatchOMSEnv.getProd()
               + " operations. Please refer log file(s) for details.");
