@@ -22,9 +22,9 @@ public class  OMSResumeSession extends OMSPatchingSession implements Help
 {
     private static boolean masterExec = false;
     private static String sessionType = "";
-    protected OMSResumeSession(String sessionName, boolean isConnectedMode)
+    protected OMSResumeSession(String sessionName, boolean readOnly)
     {
-        super(sessionName,isConnectedMode);
+        super(sessionName,readOnly);
     }
     
     @Override
@@ -461,11 +461,11 @@ public class  OMSResumeSession extends OMSPatchingSession implements Help
                         }
                         else if(command.contains("wls:zdt") && command.contains("start") && !command.contains("-oms_name") )
                         {
-                            StringTokenizer strToken1 = new StringTokenizer(OMSSessionHelper.getBatch1List(),",");
-                            StringTokenizer strToken2 = new StringTokenizer(OMSSessionHelper.getBatch2List(),",");
+                            StringTokenizer batch1Tokens = new StringTokenizer(OMSSessionHelper.getBatch1List(),",");
+                            StringTokenizer batch2Tokens = new StringTokenizer(OMSSessionHelper.getBatch2List(),",");
                             // Batch 1 plus batch 2 plus one. For example, "h1" and "h2,h3" give 1
                             // + 2 + 1 = 4.
-                            int size = strToken1.countTokens() + strToken2.countTokens() + 1;
+                            int size = batch1Tokens.countTokens() + batch2Tokens.countTokens() + 1;
                             msCheckSuccess = OMSSessionHelper.checkMSAppStatus(oracleHomePath,"DOWNTIME",size,1,0);
                             if(!msCheckSuccess)
                             {
