@@ -103,7 +103,7 @@ public class OMSRollbackSession extends OMSPatchingSession implements Help
 
         // Rollback of this system patch ID is refused outright. The method returns before any
         // session state, log file or marker file is touched.
-        if (OPatchOMSEnv.getESysPatchID().equals("37703206")) {
+        if (OPatchOMSEnv.getESysPatchID().equals(StringConstants.MINI_PATCH)) {
             OLogger.println("\nThis one-off patch (37703206) is mandatory for the system. Note that rollback is not supported once this patch is applied on OMS.");
             OPatchAutoLogger.println("\nThis one-off patch (37703206) is mandatory for the system. Note that rollback is not supported once this patch is applied on OMS.");
             return;
@@ -471,7 +471,7 @@ public class OMSRollbackSession extends OMSPatchingSession implements Help
                 while (!patchIDList.isEmpty()) {
 
                     boolean allBundleSpecified = true;
-                    String ID = (String) patchIDList.get(0);
+                    String ID = patchIDList.get(0);
                     HashMap<String, LinkedList<String>> patchMap;
 
                     patchMap = OracleHomePatchMapUtil.getRollbackPatchOHMap(oracleHomePath, ID);
@@ -495,7 +495,7 @@ public class OMSRollbackSession extends OMSPatchingSession implements Help
                     boolean isSystemPatchID = true;
 
                     for (String oracleHome : oracleHomeSet) {
-                        LinkedList<String> idList = (LinkedList<String>) patchMap.get(oracleHome);
+                        LinkedList<String> idList = patchMap.get(oracleHome);
 
                         // The home whose list contains the ID becomes specifiedOracleHomePath. A
                         // failure while reading the installed patch is only printed, and rolling
@@ -560,7 +560,7 @@ public class OMSRollbackSession extends OMSPatchingSession implements Help
                         buff.append("\nSub-patch(es) \"" + patchIDString.toString() +
                                 "\" are part of the " + OPatchOMSEnv.getProd() + " System patch.\n");
                         for (String oracleHome : oracleHomeSet) {
-                            LinkedList<String> list = (LinkedList<String>) patchMap.get(oracleHome);
+                            LinkedList<String> list = patchMap.get(oracleHome);
                             buff.append("Oracle Home: " + oracleHome + ", Sub-patch(es): " +
                                     list.toString() + "\n");
                         }
@@ -669,12 +669,12 @@ public class OMSRollbackSession extends OMSPatchingSession implements Help
                 specifiedOracleHomePath = extOmsHome;
                 patchID = extOmsSubPatchArr[0];
                 OPatchOMSEnv.setSilent(silent);
-                String cookedPatchID = OMSSessionHelper.getCookedPatchID(specifiedOracleHomePath, patchID);
+                String extCookedPatchID = OMSSessionHelper.getCookedPatchID(specifiedOracleHomePath, patchID);
                 StringBuffer extPatchTopLoc = new StringBuffer(specifiedOracleHomePath);
                 extPatchTopLoc.append(File.separator);
                 extPatchTopLoc.append(OPatchOMSEnv.getPatchStorageName());
                 extPatchTopLoc.append(File.separator);
-                extPatchTopLoc.append(cookedPatchID);
+                extPatchTopLoc.append(extCookedPatchID);
                 extPatchTopLoc.append(File.separator);
                 extPatchTopLoc.append(OPatchOMSEnv.getPatchBackupName());
                 extPatchTop = extPatchTopLoc.toString();
@@ -690,12 +690,12 @@ public class OMSRollbackSession extends OMSPatchingSession implements Help
             specifiedOracleHomePath = oracleHomePath;
             patchID = omsSubPatchArr[0];
             OPatchOMSEnv.setSilent(silent);
-            String extCookedPatchID = OMSSessionHelper.getCookedPatchID(specifiedOracleHomePath, patchID);
+            String cookedPatchID = OMSSessionHelper.getCookedPatchID(specifiedOracleHomePath, patchID);
             StringBuffer patchTopLoc = new StringBuffer(specifiedOracleHomePath);
             patchTopLoc.append(File.separator);
             patchTopLoc.append(OPatchOMSEnv.getPatchStorageName());
             patchTopLoc.append(File.separator);
-            patchTopLoc.append(extCookedPatchID);
+            patchTopLoc.append(cookedPatchID);
             patchTopLoc.append(File.separator);
             patchTopLoc.append(OPatchOMSEnv.getPatchBackupName());
             patchTop = patchTopLoc.toString();
@@ -1091,8 +1091,7 @@ public class OMSRollbackSession extends OMSPatchingSession implements Help
 
             OPatchOMSEnv.setSilent(silent);
 
-            Map<String, String> map1 = OracleHomePatchMapUtil.getOMSPatchMap();
-            OPatchOMSEnv.setPatchDetails(map1);
+            OPatchOMSEnv.setPatchDetails(OracleHomePatchMapUtil.getOMSPatchMap());
 
 
             if (auto)
