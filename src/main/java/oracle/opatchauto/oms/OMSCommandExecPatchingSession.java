@@ -40,12 +40,12 @@ public class OMSCommandExecPatchingSession extends OMSPatchingSession implements
     String patchLoc = null;
     String operType = null;
     String skipStartOms = null;
-    String sysPwd = "";
+    String dbPwd = "";
     String dbUser = "";
     final String oracleHomePath = OPatchOMSEnv.getOracleHome();
     // The same client id is used to acquire and to release the lock, so both calls must keep this
     // value.
-    final int clientId = 1;
+    final int clientId = StringConstants.PATCH_CLIENT_ID;
     final String lockIdFilePath = StringConstants.getLCMLockIdFile(oracleHomePath);
     final File lockIdFile =  new File(lockIdFilePath);
     final String opStatusFilePath = OPatchOMSEnv.getOperationStatusFilePath();
@@ -86,7 +86,7 @@ public class OMSCommandExecPatchingSession extends OMSPatchingSession implements
     // OPatchOMSEnv only after this call, so it must stay ahead of those reads.
     OMSUtil.readExecuteFile(oracleHomePath);
     dbUser = OPatchOMSEnv.getDbUser();
-    sysPwd = OPatchOMSEnv.getDbPassword();
+    dbPwd = OPatchOMSEnv.getDbPassword();
     sysPassword = OPatchOMSEnv.getSysPassword();
     repoPasswd = OPatchOMSEnv.getSysmanPwd();
     patchLoc = OPatchOMSEnv.getPatchloc();
@@ -111,10 +111,10 @@ public class OMSCommandExecPatchingSession extends OMSPatchingSession implements
         repoPasswd = in.nextLine();
       }
 
-      while ("".equals(sysPwd))
+      while ("".equals(dbPwd))
       {
         System.out.println ("Enter the '" + OPatchOMSEnv.getDbUser() + "' Password.");
-        sysPwd = in.nextLine();
+        dbPwd = in.nextLine();
       }
 
       switch (state)
@@ -127,14 +127,14 @@ public class OMSCommandExecPatchingSession extends OMSPatchingSession implements
           OPatchAutoLogger.println("Edition name retrieved from OH ["+editionName+"]");
           if (editionName != null && !"".equals(editionName))
           {
-            OPatchOMSEnv.setDbPassword(sysPwd);
+            OPatchOMSEnv.setDbPassword(dbPwd);
             OPatchOMSEnv.setSysmanPwd(repoPasswd);
 
             //for PROD set the supported ru version.
             OMSSessionHelper.setSupporedRUVersion(patchLoc);
 
             //create edition at DB level
-            connection = OMSSessionHelper.getConnection (repoConnStr,OPatchOMSEnv.getDbUser(), sysPwd);
+            connection = OMSSessionHelper.getConnection (repoConnStr,OPatchOMSEnv.getDbUser(), dbPwd);
             OPatchAutoLogger.println("Creating edition ["+editionName+"] .... with parent edition "+parentEdName);
             OMSSessionHelper.createEdition(connection, editionName, parentEdName);
             OPatchAutoLogger.println("Create edition at db-level is successful !!");
@@ -160,7 +160,7 @@ public class OMSCommandExecPatchingSession extends OMSPatchingSession implements
           // RuntimeException.
           if (editionName != null && !"".equals(editionName))
           {
-            connection = OMSSessionHelper.getConnection (repoConnStr, dbUser, sysPwd);
+            connection = OMSSessionHelper.getConnection (repoConnStr, dbUser, dbPwd);
 
                 if (connection == null)
                 {
@@ -189,7 +189,7 @@ public class OMSCommandExecPatchingSession extends OMSPatchingSession implements
           break;
 
         case NZDT_DOWNTIME_RECOMPILE :
-          connection = OMSSessionHelper.getConnection (repoConnStr, dbUser, sysPwd);
+          connection = OMSSessionHelper.getConnection (repoConnStr, dbUser, dbPwd);
 
           OPatchAutoLogger.println("Running  admin_nzdt_recompile ....");
           final String recompileScript = StringConstants.getAdminRecompileFile(oracleHomePath);
@@ -306,7 +306,7 @@ public class OMSCommandExecPatchingSession extends OMSPatchingSession implements
             break;
           }
 
-          OPatchOMSEnv.setDbPassword(sysPwd);
+          OPatchOMSEnv.setDbPassword(dbPwd);
           OPatchAutoLogger.println("The lockId file path :: "+lockIdFilePath);
           OPatchAutoLogger.println("Trying to acquire the lock ....");
           final String cloneHome = OMSUtil.getClonedHomePathForPatching (oracleHomePath); 
@@ -486,12 +486,12 @@ public class OMSCommandExecPatchingSession extends OMSPatchingSession implements
           {
             final String bothPwd = repoPasswd;
             repoPasswd = bothPwd.substring(0,bothPwd.indexOf(" "));
-            sysPwd = bothPwd.substring(bothPwd.indexOf(" ")+1);
+            dbPwd = bothPwd.substring(bothPwd.indexOf(" ")+1);
           }
           // The database password stored here is the split value when the SYSMAN input held two
           // passwords.
-          OPatchOMSEnv.setDbPassword(sysPwd);
-          connection = OMSSessionHelper.getConnection(repoConnStr, OPatchOMSEnv.getDbUser(), sysPwd);
+          OPatchOMSEnv.setDbPassword(dbPwd);
+          connection = OMSSessionHelper.getConnection(repoConnStr, OPatchOMSEnv.getDbUser(), dbPwd);
           OMSSessionHelper.checkForAtpsDB(connection);
           connection.close();
 
@@ -507,11 +507,11 @@ public class OMSCommandExecPatchingSession extends OMSPatchingSession implements
           {
             final String bothPwd = repoPasswd;
             repoPasswd = bothPwd.substring(0,bothPwd.indexOf(" "));
-            sysPwd = bothPwd.substring(bothPwd.indexOf(" ")+1);
+            dbPwd = bothPwd.substring(bothPwd.indexOf(" ")+1);
           }
           
-          OPatchOMSEnv.setDbPassword(sysPwd);
-          connection = OMSSessionHelper.getConnection(repoConnStr, OPatchOMSEnv.getDbUser(), sysPwd);
+          OPatchOMSEnv.setDbPassword(dbPwd);
+          connection = OMSSessionHelper.getConnection(repoConnStr, OPatchOMSEnv.getDbUser(), dbPwd);
           OMSSessionHelper.checkForAtpsDB(connection);
           connection.close();
 
@@ -554,21 +554,21 @@ public class OMSCommandExecPatchingSession extends OMSPatchingSession implements
 
 
         case POST_APPLY_SQL :
-          OPatchOMSEnv.setDbPassword(sysPwd);
+          OPatchOMSEnv.setDbPassword(dbPwd);
           OPatchAutoLogger.println("executing the post apply patch sqls");
           OMSSessionHelper.executePostPatchSql(OPatchOMSEnv.getPatchloc(), OPatchOMSEnv.getOracleHome() );
           OPatchAutoLogger.println("executing  the post apply patch sqls : Succesfully done");
           break;
 
         case RUN_POST_MRS_SQL :
-          OPatchOMSEnv.setDbPassword(sysPwd);
+          OPatchOMSEnv.setDbPassword(dbPwd);
           OPatchAutoLogger.println("Applying NE Cutover one-off");
           OMSSessionHelper.executePostMRSSqls();
           OPatchAutoLogger.println("Applying NE Cutover one-off : Succesfully done");
           break;
 
         case RUN_NECUTOVER_SQL :
-          OPatchOMSEnv.setDbPassword(sysPwd);
+          OPatchOMSEnv.setDbPassword(dbPwd);
           OPatchAutoLogger.println("Applying NE Cutover one-off");
           OMSSessionHelper.executeNeCutoverSql(OPatchOMSEnv.getPatchloc(), OPatchOMSEnv.getOracleHome() );
           OPatchAutoLogger.println("Applying NE Cutover one-off : Succesfully done");
@@ -580,11 +580,11 @@ public class OMSCommandExecPatchingSession extends OMSPatchingSession implements
           {
             final String bothPwd = repoPasswd;
             repoPasswd = bothPwd.substring(0,bothPwd.indexOf(" "));
-            sysPwd = bothPwd.substring(bothPwd.indexOf(" ")+1);
+            dbPwd = bothPwd.substring(bothPwd.indexOf(" ")+1);
           }
           
-          OPatchOMSEnv.setDbPassword(sysPwd);
-          connection = OMSSessionHelper.getConnection(repoConnStr, OPatchOMSEnv.getDbUser(), sysPwd);
+          OPatchOMSEnv.setDbPassword(dbPwd);
+          connection = OMSSessionHelper.getConnection(repoConnStr, OPatchOMSEnv.getDbUser(), dbPwd);
           OMSSessionHelper.checkForAtpsDB(connection);
           connection.close();
 

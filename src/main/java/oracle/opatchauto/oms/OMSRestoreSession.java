@@ -93,12 +93,11 @@ public class OMSRestoreSession extends OMSPatchingSession implements Help {
     		// Determine the sub patches of the system patch
     		String systemPatchId = OMSUtil.getPatchIdFromLoc(patchLocation).trim();
     		subPatchesFile = StringConstants.getSubpatchesFile(oracleHomePath, systemPatchId);
-    		String patchData = subPatchesFile;
     		
     		cloneOracleHome = OMSUtil.getProperty("CLONED_HOME_PATH", omspatcherPropFile);
     		// The sub-patch file is keyed by clone home path. The value is the list of patch ids
     		// applied to that home.
-    		String patchid = OMSUtil.getProperty(cloneOracleHome,patchData);
+    		String patchid = OMSUtil.getProperty(cloneOracleHome,subPatchesFile);
     		if(patchid!=null && !patchid.equals(""))
     		{
     			OPatchOMSEnv.setSubPatchIDs(patchid.trim());
@@ -106,7 +105,7 @@ public class OMSRestoreSession extends OMSPatchingSession implements Help {
     		}
     		
     		cloneExtOracleHome= OMSUtil.getProperty("CLONED_EXT_HOME_PATH", omspatcherPropFile);
-    		patchid = OMSUtil.getProperty(cloneExtOracleHome,patchData);
+    		patchid = OMSUtil.getProperty(cloneExtOracleHome,subPatchesFile);
     		if(patchid!=null && !patchid.equals("")){
     			OPatchOMSEnv.setSubPatchIDs(patchid.trim());
     			OMSUtil.deObfuscatePatchContent(oracleHomePath, cloneExtOracleHome,patchid.trim());
@@ -156,7 +155,7 @@ public class OMSRestoreSession extends OMSPatchingSession implements Help {
       	
     		File lockIdFile = new File(StringConstants.getLCMLockIdFile(oracleHomePath));
     		if(lockIdFile.exists()){	// remove lock id
-    			OMSSessionHelper.releaseLock(repoConnStr, repoUserName, OPatchOMSEnv.getSysmanPwd(), StringConstants.getLCMLockIdFile(oracleHomePath), 1);
+    			OMSSessionHelper.releaseLock(repoConnStr, repoUserName, OPatchOMSEnv.getSysmanPwd(), StringConstants.getLCMLockIdFile(oracleHomePath), StringConstants.PATCH_CLIENT_ID);
     			lockIdFile.delete();
     		}
          
@@ -271,13 +270,13 @@ public class OMSRestoreSession extends OMSPatchingSession implements Help {
     private static ArrayList<String> getDeregisterCommands(String cmd){
     	ArrayList<String> cmdList = new ArrayList<String>();
     	
-    	String orgCmd = cmd.replace("register oms", "deregister oms");
-    	if(orgCmd.indexOf("-file ")!= -1){
-    		cmdList.add(orgCmd + " -no_old_file");
+    	String deregisterCmd = cmd.replace("register oms", "deregister oms");
+    	if(deregisterCmd.indexOf("-file ")!= -1){
+    		cmdList.add(deregisterCmd + " -no_old_file");
     	}else{
-    		cmd = orgCmd.substring(0, orgCmd.indexOf("-file_list"));
+    		cmd = deregisterCmd.substring(0, deregisterCmd.indexOf("-file_list"));
     		// 10 is the length of "-file_list".
-    		String subStr = orgCmd.substring(orgCmd.indexOf("-file_list") + 10);
+    		String subStr = deregisterCmd.substring(deregisterCmd.indexOf("-file_list") + 10);
     		String fileList =subStr.substring(0, subStr.indexOf(" -")).trim();
     		String mrsFileList = OMSSessionHelper.readFile(fileList);
     		StringTokenizer st = new StringTokenizer(mrsFileList, System.lineSeparator());
@@ -291,10 +290,10 @@ public class OMSRestoreSession extends OMSPatchingSession implements Help {
     			else
     				strBuff.append(" -no_old_file");
     			
-    			if(orgCmd.indexOf("-core")!= -1)
-    				strBuff.append(" "+ orgCmd.substring(orgCmd.indexOf("-core")));
+    			if(deregisterCmd.indexOf("-core")!= -1)
+    				strBuff.append(" "+ deregisterCmd.substring(deregisterCmd.indexOf("-core")));
     			else
-    				strBuff.append(" "+ orgCmd.substring(orgCmd.indexOf("-pluginId")));
+    				strBuff.append(" "+ deregisterCmd.substring(deregisterCmd.indexOf("-pluginId")));
     			cmdList.add(strBuff.toString());
     		}
     	}
@@ -592,10 +591,9 @@ public class OMSRestoreSession extends OMSPatchingSession implements Help {
     	
     	StringBuffer command = new StringBuffer();
     	try{
-    		String patchData = subPatchesFile;
     		StringBuffer strCmd = new StringBuffer();
     		
-    		String patchid = OMSUtil.getProperty(cloneOracleHome, patchData);
+    		String patchid = OMSUtil.getProperty(cloneOracleHome, subPatchesFile);
     		if(patchid!=null && !patchid.equals(""))
     		{
     			command.append(oracleHomePath);
@@ -616,7 +614,7 @@ public class OMSRestoreSession extends OMSPatchingSession implements Help {
     			command.append("\n");
     		}
     		
-    		patchid = OMSUtil.getProperty(cloneExtOracleHome, patchData);
+    		patchid = OMSUtil.getProperty(cloneExtOracleHome, subPatchesFile);
     		if(patchid!=null && !patchid.equals(""))
     		{
     			command.append(oracleHomePath);
