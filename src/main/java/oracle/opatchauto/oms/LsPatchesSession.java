@@ -282,7 +282,7 @@ public class LsPatchesSession extends OMSPatchingSession
 			// be a fixed bug ID. Each miss adds a numbered line with the map's text. The outcome
 			// is only a warning; nothing is thrown or returned.
 			if(bugId.startsWith("MLRBUGS")){
-				if(fixedBugsOnOH.contains("32720458") && fixedBugsOnOH.contains("33607709"))
+				if(fixedBugsOnOH.contains(StringConstants.MLRBUG1) && fixedBugsOnOH.contains(StringConstants.MLRBUG2))
 					continue;
 				else{
 					errBuilder.append(index++ + "." + StringConstants.bugsMap.get(bugId) + "\n");
@@ -382,8 +382,7 @@ public class LsPatchesSession extends OMSPatchingSession
 	public static String[] getFilesList(String oraclehome){
 		File folder =  new File(oraclehome+FS+"inventory"+FS+"patches");
 		// File.list returns null when the directory is missing or unreadable.
-		String fileList[] = folder.list();
-		return fileList;
+		return folder.list();
 		
 	}
 	
