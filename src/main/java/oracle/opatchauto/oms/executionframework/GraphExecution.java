@@ -26,19 +26,19 @@ public class GraphExecution {
     /**
      * Failed execute handles, shared across all calls until clearFailureQueue empties it.
      */
-    private static Queue<NodeExecuteVisitor> q = new LinkedList<NodeExecuteVisitor>();
-    private static Queue<NodeRestoreVisitor> rq = new LinkedList<NodeRestoreVisitor>();
+    private static Queue<NodeExecuteVisitor> failedExecuteHandles = new LinkedList<NodeExecuteVisitor>();
+    private static Queue<NodeRestoreVisitor> failedRestoreHandles = new LinkedList<NodeRestoreVisitor>();
     /**
      * Nodes whose execution failed, consumed by restoreExecutedNode.
      */
-    private static Stack<GenericNode> ns = new Stack<GenericNode>();
+    private static Stack<GenericNode> failedNodes = new Stack<GenericNode>();
     private static int stepCount = 1;
 
     /**
      * Clears the failure queue.
      */
     public static void clearFailureQueue() {
-        q.clear();
+        failedExecuteHandles.clear();
     }
 
     /**
@@ -76,11 +76,11 @@ public class GraphExecution {
     }
 
     public static void restoreExecutedNode() {
-    if (ns != null && !ns.empty() ){
+    if (failedNodes != null && !failedNodes.empty() ){
             while (true) {
-                if (ns.empty())
+                if (failedNodes.empty())
                     break;
-                GenericNode node = ns.pop();
+                GenericNode node = failedNodes.pop();
 
                 NodeRestoreVisitor nrv = node.getRestoreHandle();
                 final Thread tmain = Thread.currentThread();
@@ -115,8 +115,8 @@ public class GraphExecution {
                                     oeh.setExceptionTrace(e);
                                 }
                                 // A failed restore is recorded, and the loop carries on with the
-                                // next node on ns.
-                                rq.add(this.nrv);
+                                // next node on failedNodes.
+                                failedRestoreHandles.add(this.nrv);
 
                             }
                         }
@@ -128,7 +128,7 @@ public class GraphExecution {
                         t.start();
                         t.join();
                     }catch (Exception e) {
-                        rq.add(nrv);
+                        failedRestoreHandles.add(nrv);
                     }
                 }
             }
@@ -199,7 +199,7 @@ public class GraphExecution {
                     }
                     String command = (String) rootNode.getAttributes().getAttribute(
                         "command");
-                    if ("remote".equals((String) rootNode.getAttributes().getAttribute("local"))){
+                    if ("remote".equals(rootNode.getAttributes().getAttribute("local"))){
                         if (po != null){
                             // Only the first patch's ID is used, so po must hold at least one
                             // element when it is non-null.
@@ -218,13 +218,13 @@ public class GraphExecution {
             ArrayList<GenericEdge> aList = new ArrayList<GenericEdge>();
             GenericEdge ge;
             while (itr != null && itr.hasNext()) {
-                ge = (GenericEdge) itr.next();
+                ge = itr.next();
                 aList.add(ge);
             }
             GenericEdge geArr[] = new GenericEdge[aList.size()];
             Arrays.sort(aList.toArray(geArr));
             for (int i = aList.size() - 1; i >= 0; i--) {
-                ge = (GenericEdge) aList.get(i);
+                ge = aList.get(i);
                 GenericNode gn = (GenericNode) ge.getV1();
                 s.push(gn);
             }
@@ -284,7 +284,7 @@ public class GraphExecution {
                     }
                     String command = (String) rootNode.getAttributes().getAttribute(
                         "command");
-                    if ("remote".equals((String) rootNode.getAttributes().getAttribute("local"))){
+                    if ("remote".equals(rootNode.getAttributes().getAttribute("local"))){
                         if (po != null){
                             command += BuildExecutionGraphUtil.getCopyPatchCmdForAutomation(po[0].getCookedPatchID());
                         }
@@ -301,13 +301,13 @@ public class GraphExecution {
             ArrayList<GenericEdge> aList = new ArrayList<GenericEdge>();
             GenericEdge ge;
             while (itr != null && itr.hasNext()) {
-                ge = (GenericEdge) itr.next();
+                ge = itr.next();
                 aList.add(ge);
             }
             GenericEdge geArr[] = new GenericEdge[aList.size()];
             Arrays.sort(aList.toArray(geArr));
             for (int i = aList.size() - 1; i >= 0; i--) {
-                ge = (GenericEdge) aList.get(i);
+                ge = aList.get(i);
                 GenericNode gn = (GenericNode) ge.getV1();
                 s.push(gn);
             }
@@ -341,7 +341,7 @@ public class GraphExecution {
         if (s == null || s.empty()) {
             OLogger.debug("Stack is empty, terminating graph execution.");
             // Returns the shared static queue, which may still hold failures from a previous call.
-            return q;
+            return failedExecuteHandles;
         }
         while (true) {
             if (s.empty())
@@ -414,11 +414,11 @@ public class GraphExecution {
                                     oeh.setErrorMessage(e.getMessage());
                                     oeh.setExceptionTrace(e);
                                 }
-                                q.add(nev);
-                                // Only failed nodes go onto ns. restoreExecutedNode pops them
-                                // last-failed-first. The node stays unvisited and Successful stays
-                                // "false".
-                                ns.push(rootNode);
+                                failedExecuteHandles.add(nev);
+                                // Only failed nodes go onto failedNodes. restoreExecutedNode pops
+                                // them last-failed-first. The node stays unvisited and Successful
+                                // stays "false".
+                                failedNodes.push(rootNode);
                                 return;
                             }finally{
                                 if (logFile != null && !logFile.equals("")) {
@@ -438,7 +438,7 @@ public class GraphExecution {
                     } catch (Exception e) {
                         e.printStackTrace();
                         OLogger.printStackTrace(e);
-                        q.add(nev);
+                        failedExecuteHandles.add(nev);
                         throw new RuntimeException(e);
                     }
 
@@ -449,20 +449,20 @@ public class GraphExecution {
                     rootNode.getAttributes().setAttribute("Successful", "true");
                 }
             }
-            // q is static and shared by every call, so failures left over from an earlier run also
-            // stop this traversal unless clearFailureQueue was called first.
-            if (q != null && q.size() != 0 && exitOnError) {
+            // failedExecuteHandles is static and shared by every call, so failures left over from
+            // an earlier run also stop this traversal unless clearFailureQueue was called first.
+            if (failedExecuteHandles != null && failedExecuteHandles.size() != 0 && exitOnError) {
                 // The failed node is pushed back onto the caller's stack so a later call resumes
                 // from it. It was never marked visited, so its visitor runs again.
                 s.push(rootNode);
-                return q;
+                return failedExecuteHandles;
             }
 
             Iterator<GenericEdge> itr = alg.getOutgoingEdges(rootNode);
             ArrayList<GenericEdge> aList = new ArrayList<GenericEdge>();
             GenericEdge ge;
             while (itr != null && itr.hasNext()) {
-                ge = (GenericEdge) itr.next();
+                ge = itr.next();
                 aList.add(ge);
             }
             GenericEdge geArr[] = new GenericEdge[aList.size()];
@@ -470,12 +470,12 @@ public class GraphExecution {
             // Children are pushed in reverse list order, so the first outgoing edge in aList is
             // popped and handled first.
             for (int i = aList.size() - 1; i >= 0; i--) {
-                ge = (GenericEdge) aList.get(i);
+                ge = aList.get(i);
                 GenericNode gn = (GenericNode) ge.getV1();
                 s.push(gn);
             }
         }
 
-        return q;
+        return failedExecuteHandles;
     }
 }
