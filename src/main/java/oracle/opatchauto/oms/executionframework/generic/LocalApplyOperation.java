@@ -73,7 +73,7 @@ public class LocalApplyOperation extends OperationErrorHandler
     List allowPatch = new ArrayList();
     // Keeps only the patch IDs whose mapped home is this Oracle home.
     for (Map.Entry<String, String> entry : patchDetails.entrySet()) {
-      if (((String)entry.getValue()).equals(oracleHomePath)) {
+      if (entry.getValue().equals(oracleHomePath)) {
         allowPatch.add(entry.getKey());
       }
 

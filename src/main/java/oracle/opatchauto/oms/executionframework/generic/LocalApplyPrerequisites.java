@@ -103,13 +103,13 @@ public class LocalApplyPrerequisites extends OperationErrorHandler implements No
                     String patchLoc = homePatches[j].getPatchLocation();
                     patchObjs[j] = new OPatchPatch(patchLoc);
                 }
-                List<String> prevCompositeIds = OMSSessionHelper.getCompositeSubPatchIds(patchObjs);
+                List<String> compositeSubPatchIds = OMSSessionHelper.getCompositeSubPatchIds(patchObjs);
 
                 // Sub-patch IDs of composites in this set are left out of the displayed list. A
                 // comma is skipped only after the last element. So a filtered-out last patch
                 // leaves a trailing comma, which is removed below: "101,102," becomes "101,102".
                 for (int j = 0; j < patchObjs.length; j++) {
-                    if (!prevCompositeIds.contains(patchObjs[j].getPatchId())) {
+                    if (!compositeSubPatchIds.contains(patchObjs[j].getPatchId())) {
                         sbuff.append(patchObjs[j].getPatchId());
                         if (j != patchObjs.length - 1) {
                             sbuff.append(",");

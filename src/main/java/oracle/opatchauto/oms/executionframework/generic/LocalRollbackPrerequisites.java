@@ -66,9 +66,9 @@ public class LocalRollbackPrerequisites extends OperationErrorHandler implements
         OPatchContext oc = OPatchOMSEnv.getOPatchContext(coreOH);
         OPatchTarget ot = new OPatchTarget(oc);
         OPatchOMSEnv.setOPatchTarget(ot);
-        LinkedList patch = (LinkedList)map.get(oh);
-        ListIterator li = patch.listIterator(0);
-        OPatchPatch[] patchObj = new OPatchPatch[patch.size()];
+        LinkedList patchIds = (LinkedList)map.get(oh);
+        ListIterator li = patchIds.listIterator(0);
+        OPatchPatch[] patchObj = new OPatchPatch[patchIds.size()];
         int patchCount = 0;
         while ((li != null) && (li.hasNext())) {
           String patchID = (String)li.next();
@@ -118,7 +118,7 @@ public class LocalRollbackPrerequisites extends OperationErrorHandler implements
                 OPatchAutoLogger.println("Ignoring checkActiveFiles Prerequisite check results from the list - in 'analyze' mode");
                 continue;
               }
-              OPatchTarget.StatusCheck status = (OPatchTarget.StatusCheck)m.get(patchPrereq);
+              OPatchTarget.StatusCheck status = m.get(patchPrereq);
               // A status code of 1 decides the verdict at once and ends the scan. A code of 2 is
               // kept unless it comes from the Windows active-services check on Windows. The
               // verdict is 0 only if no counted check reports 1 or 2.
@@ -134,7 +134,7 @@ public class LocalRollbackPrerequisites extends OperationErrorHandler implements
             // active-files check reports 1 on Windows, every patch of this home is listed. The
             // outer finally uses that list for the recommendation message.
             for (OPatchPatchPrereq patchPrereq : patchPrereqs) {
-              OPatchTarget.StatusCheck status = (OPatchTarget.StatusCheck)m.get(patchPrereq);
+              OPatchTarget.StatusCheck status = m.get(patchPrereq);
               if ((status.getStatusCode() == 1) && (OPatchOMSEnv.isWindows()) && (patchPrereq == OPatchPatchPrereq.CHECK_ACTIVE_FILES_AND_EXECUTABLES))
               {
                 for (int q = 0; q < patchObj.length; q++) {

@@ -89,7 +89,7 @@ if (OPatchOMSEnv.isReport()) {
         Connection connection = null;
         // The same client id is passed when taking and releasing the lock, so both steps must keep
         // this value.
-        int clientId = 1;
+        int clientId = StringConstants.PATCH_CLIENT_ID;
         String lockIdFilePath = StringConstants.getLCMLockIdFile(OPatchOMSEnv.getOriginalHome());
         File lockIdFile = new File(lockIdFilePath);
 
@@ -373,19 +373,19 @@ if (OPatchOMSEnv.isReport()) {
 
             case NZDT_SET_DEFAULT_ED_OMS1:
                 editionName = OPatchOMSEnv.getPatchingEditionName();
-                String  allAddOmsNames = OMSSessionHelper.getBatch1List();
+                String  batch1OmsNames = OMSSessionHelper.getBatch1List();
                 connection = OMSSessionHelper.getConnection(repoConnStr, repoUserName, repoPasswd);
-                OMSSessionHelper.updateEditionbatch1OMS(connection, allAddOmsNames, editionName);
+                OMSSessionHelper.updateEditionbatch1OMS(connection, batch1OmsNames, editionName);
                 connection.close();
                 break;
 
             case NZDT_SET_DEFAULT_ED_OMS:
                 editionName = OPatchOMSEnv.getPatchingEditionName();
-                String  allAddOmsNames1 = OMSSessionHelper.getBatch2List();
+                String  batch2OmsNames = OMSSessionHelper.getBatch2List();
                 connection = OMSSessionHelper.getConnection(repoConnStr, repoUserName, repoPasswd);
                 // Batch2 goes through the general edition update with an explicit "batch2" tag,
                 // while batch1 has its own method.
-                OMSSessionHelper.updateEditionOMS(connection, allAddOmsNames1, editionName, "batch2");
+                OMSSessionHelper.updateEditionOMS(connection, batch2OmsNames, editionName, "batch2");
                 connection.close();
                 break;
 
