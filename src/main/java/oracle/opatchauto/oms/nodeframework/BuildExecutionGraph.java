@@ -29,7 +29,6 @@ import oracle.oplan.sdk.exec.api.ExecutionStep;
 import model.BaseClass;
 import model.common.Host;
 import model.db_crs.DB;
-import model.oms.OMS;
 import model.oms.OMSSystem;
 import oracle.opatch.system.automation.jaxb.ActionType;
 import oracle.opatch.system.automation.jaxb.OmsDeregister;
@@ -762,13 +761,13 @@ public class BuildExecutionGraph
 
         // db comes from the first primary OMS of the first OMSSystem entity. When the plan holds a
         // procedures deregister step, the instance must contain an OMSSystem with at least one
-        // primary OMS, or db is null at 105.
+        // primary OMS, or db is null when its connection string is read below.
         List<BaseClass> entities = instance.getEntities();
         DB db = null;
         for(BaseClass entity: entities ) {
             if(entity instanceof OMSSystem) {
                 OMSSystem omsSystem = (OMSSystem)entity;
-                db = ((OMS) omsSystem.getPrimaryOMSs().get(0)).getDB();
+                db = omsSystem.getPrimaryOMSs().get(0).getDB();
                 break;
             }
         }
@@ -1550,7 +1549,7 @@ public class BuildExecutionGraph
 					OMSSystem omsSystem = (OMSSystem) entity;
 					// The database is taken from the first primary OMS of the first OMSSystem
 					// entity.
-					db = ((OMS) omsSystem.getPrimaryOMSs().get(0)).getDB();
+					db = omsSystem.getPrimaryOMSs().get(0).getDB();
 					break;
 				}
 			}
@@ -1689,9 +1688,9 @@ public class BuildExecutionGraph
 			// The directory must exist before writeIntoFile adds entries to a file under it.
 			dir.mkdirs();
 			tempBuf.append(File.separator);
-			// pluginTxtPatch keeps the directory with its trailing separator, so the file name can
+			// registerListDir keeps the directory with its trailing separator, so the file name can
 			// be rebuilt once the key gets a parent or child suffix.
-			String pluginTxtPatch = tempBuf.toString();
+			String registerListDir = tempBuf.toString();
 			tempBuf.append(mrsPlugin);
 			tempBuf.append(".txt");
 
@@ -1785,7 +1784,7 @@ public class BuildExecutionGraph
 				}
 			}
 
-			tempBuf = new StringBuffer(pluginTxtPatch);
+			tempBuf = new StringBuffer(registerListDir);
 			tempBuf.append(mrsPlugin);
 			tempBuf.append(".txt");
 			String fileName = tempBuf.toString();
@@ -2813,14 +2812,14 @@ public class BuildExecutionGraph
                 attr1.setAttribute("nzdtCommandType",NZDTFwkState.NZDT_SET_ZDT_NORMAL.name());
                 attr1.setAttribute("patchLoc",OPatchOMSEnv.getPatchloc());
                 attr1.setAttribute("skipstartoms", OPatchOMSEnv.isSkipStartOms() + "");
-                GraphVertex nZDTSubmitJobNode = BuildExecutionGraphUtil.
+                GraphVertex setZdtNormalNode = BuildExecutionGraphUtil.
                         getNode(attr1, nev1, null, "NZDT_SET_ZDT_NORMAL_NODE");
-                alg.insertVertex(nZDTSubmitJobNode);
+                alg.insertVertex(setZdtNormalNode);
                 edgeAttr1 = AttributeMap.setDependencyLinkNumber(order);
-                omsEdge1 = BuildExecutionGraphUtil.getEdge(src, nZDTSubmitJobNode,  edgeAttr1,
+                omsEdge1 = BuildExecutionGraphUtil.getEdge(src, setZdtNormalNode,  edgeAttr1,
                         "NZDT_SET_ZDT_NORMAL_NODE");
-                alg.insertDirectedEdge(src, nZDTSubmitJobNode, omsEdge1);
-                allExtraNodes.put("execute-sql-cmd",nZDTSubmitJobNode);
+                alg.insertDirectedEdge(src, setZdtNormalNode, omsEdge1);
+                allExtraNodes.put("execute-sql-cmd",setZdtNormalNode);
                 order++;
 
             }
@@ -2893,14 +2892,14 @@ public class BuildExecutionGraph
                     attr1.setAttribute("nzdtCommandType",NZDTFwkState.RUN_TMCLIENT_API.name());
                     attr1.setAttribute("patchLoc",OPatchOMSEnv.getPatchloc());
                     attr1.setAttribute("skipstartoms", OPatchOMSEnv.isSkipStartOms() + "");
-                    GraphVertex nZDTSubmitJobNode = BuildExecutionGraphUtil.
+                    GraphVertex tmClientApiNode = BuildExecutionGraphUtil.
                             getNode(attr1, nev1, null, "RUN_TMCLIENT_API_NODE");
-                    alg.insertVertex(nZDTSubmitJobNode);
+                    alg.insertVertex(tmClientApiNode);
                     edgeAttr1 = AttributeMap.setDependencyLinkNumber(order);
-                    omsEdge1 = BuildExecutionGraphUtil.getEdge(src, nZDTSubmitJobNode,  edgeAttr1,
+                    omsEdge1 = BuildExecutionGraphUtil.getEdge(src, tmClientApiNode,  edgeAttr1,
                             "RUN_TMCLIENT_API_NODE");
-                    alg.insertDirectedEdge(src, nZDTSubmitJobNode, omsEdge1);
-                    allExtraNodes.put("execute-sql-cmd",nZDTSubmitJobNode);
+                    alg.insertDirectedEdge(src, tmClientApiNode, omsEdge1);
+                    allExtraNodes.put("execute-sql-cmd",tmClientApiNode);
                     order++;
 
                 } else {
@@ -3370,14 +3369,14 @@ public class BuildExecutionGraph
 			String omsOracleHomePath, AdjacencyListGraph alg, GraphVertex src,
 			int order, String host,
 			Map<String, GraphVertex> allExtraNodes) {
-		GraphVertex nzdtNode = null;
+		GraphVertex stepNode = null;
         NodeExecuteVisitor visitor = null;
         Attributes attributes = null;
         Attributes edgeAttributes = null;
         GraphEdge edge = null;
         // This string is both the map key and the patchingPhase value. Because the key is fixed,
         // the map only ever keeps the node from the most recent call of any builder here.
-        String leafNode = "execute-sql-cmd";
+        String phaseKey = "execute-sql-cmd";
 		OPatchAutoLogger.println("************Proceeding to acquire the lock*********");
 		
         visitor = new SimpleJDBCOperation();
@@ -3410,15 +3409,15 @@ public class BuildExecutionGraph
 		attributes.setAttribute("skipstartoms", OPatchOMSEnv.isSkipStartOms() + "");
 		
         // The same name labels the vertex here and the edge below. Change both together.
-        nzdtNode = BuildExecutionGraphUtil.getNode(attributes, visitor, null, "NZDT_ACQUIRE_LOCK_NODE");
-        alg.insertVertex(nzdtNode);        
+        stepNode = BuildExecutionGraphUtil.getNode(attributes, visitor, null, "NZDT_ACQUIRE_LOCK_NODE");
+        alg.insertVertex(stepNode);        
 
         edgeAttributes = AttributeMap.setDependencyLinkNumber(order);
 
-        edge = BuildExecutionGraphUtil.getEdge(src, nzdtNode, edgeAttributes, "NZDT_ACQUIRE_LOCK_NODE");
-        alg.insertDirectedEdge(src, nzdtNode, edge);
+        edge = BuildExecutionGraphUtil.getEdge(src, stepNode, edgeAttributes, "NZDT_ACQUIRE_LOCK_NODE");
+        alg.insertDirectedEdge(src, stepNode, edge);
         // Map.put replaces any earlier node stored under the same key.
-        allExtraNodes.put(leafNode, nzdtNode);
+        allExtraNodes.put(phaseKey, stepNode);
         order++;
 	}
 	
@@ -3429,12 +3428,12 @@ public class BuildExecutionGraph
 			String omsOracleHomePath, AdjacencyListGraph alg, GraphVertex src,
 			int order, String host,
 			Map<String, GraphVertex> allExtraNodes) {
-		GraphVertex nzdtNode = null;
+		GraphVertex stepNode = null;
         NodeExecuteVisitor visitor = null;
         Attributes attributes = null;
         Attributes edgeAttributes = null;
         GraphEdge edge = null;
-        String leafNode = "execute-sql-cmd";
+        String phaseKey = "execute-sql-cmd";
 		OPatchAutoLogger.println("************Proceeding to release the lock*********");
 		
         visitor = new SimpleJDBCOperation();
@@ -3456,14 +3455,14 @@ public class BuildExecutionGraph
 		attributes.setAttribute("patchLoc", OPatchOMSEnv.getPatchloc());
 		attributes.setAttribute("skipstartoms", OPatchOMSEnv.isSkipStartOms() + "");
 		
-        nzdtNode = BuildExecutionGraphUtil.getNode(attributes, visitor, null, "NZDT_RELEASE_LOCK_NODE");
-        alg.insertVertex(nzdtNode);        
+        stepNode = BuildExecutionGraphUtil.getNode(attributes, visitor, null, "NZDT_RELEASE_LOCK_NODE");
+        alg.insertVertex(stepNode);        
 
         edgeAttributes = AttributeMap.setDependencyLinkNumber(order);
 
-        edge = BuildExecutionGraphUtil.getEdge(src, nzdtNode, edgeAttributes, "NZDT_RELEASE_LOCK_NODE");
-        alg.insertDirectedEdge(src, nzdtNode, edge);
-        allExtraNodes.put(leafNode, nzdtNode);
+        edge = BuildExecutionGraphUtil.getEdge(src, stepNode, edgeAttributes, "NZDT_RELEASE_LOCK_NODE");
+        alg.insertDirectedEdge(src, stepNode, edge);
+        allExtraNodes.put(phaseKey, stepNode);
         order++;
 	}
 	
@@ -3475,12 +3474,12 @@ public class BuildExecutionGraph
 			String omsOracleHomePath, AdjacencyListGraph alg, GraphVertex src,
 			int order, String host,
 			Map<String, GraphVertex> allExtraNodes) {
-		GraphVertex nzdtNode = null;
+		GraphVertex stepNode = null;
         NodeExecuteVisitor visitor = null;
         Attributes attributes = null;
         Attributes edgeAttributes = null;
         GraphEdge edge = null;
-        String leafNode = "execute-sql-cmd";
+        String phaseKey = "execute-sql-cmd";
 		OPatchAutoLogger.println("************ Updating the Upgrade Flag *********");
 		
         visitor = new SimpleJDBCOperation();
@@ -3502,14 +3501,14 @@ public class BuildExecutionGraph
 		attributes.setAttribute("patchLoc", OPatchOMSEnv.getPatchloc());
 		attributes.setAttribute("skipstartoms", OPatchOMSEnv.isSkipStartOms() + "");
 		
-        nzdtNode = BuildExecutionGraphUtil.getNode(attributes, visitor, null, "UPD_FLAG_VALUE_NODE");
-        alg.insertVertex(nzdtNode);        
+        stepNode = BuildExecutionGraphUtil.getNode(attributes, visitor, null, "UPD_FLAG_VALUE_NODE");
+        alg.insertVertex(stepNode);        
 
         edgeAttributes = AttributeMap.setDependencyLinkNumber(order);
 
-        edge = BuildExecutionGraphUtil.getEdge(src, nzdtNode, edgeAttributes, "UPD_FLAG_VALUE_NODE");
-        alg.insertDirectedEdge(src, nzdtNode, edge);
-        allExtraNodes.put(leafNode, nzdtNode);
+        edge = BuildExecutionGraphUtil.getEdge(src, stepNode, edgeAttributes, "UPD_FLAG_VALUE_NODE");
+        alg.insertDirectedEdge(src, stepNode, edge);
+        allExtraNodes.put(phaseKey, stepNode);
         order++;
 	}
 	
@@ -3521,12 +3520,12 @@ public class BuildExecutionGraph
 			String omsOracleHomePath, AdjacencyListGraph alg, GraphVertex src,
 			int order, String host,
 			Map<String, GraphVertex> allExtraNodes) {
-		GraphVertex nzdtNode = null;
+		GraphVertex stepNode = null;
         NodeExecuteVisitor visitor = null;
         Attributes attributes = null;
         Attributes edgeAttributes = null;
         GraphEdge edge = null;
-        String leafNode = "execute-sql-cmd";
+        String phaseKey = "execute-sql-cmd";
         OPatchAutoLogger.println("************ Resetting the upgrade flag value *********");
 		
         visitor = new SimpleJDBCOperation();
@@ -3548,14 +3547,14 @@ public class BuildExecutionGraph
 		attributes.setAttribute("patchLoc", OPatchOMSEnv.getPatchloc());
 		attributes.setAttribute("skipstartoms", OPatchOMSEnv.isSkipStartOms() + "");
 		
-        nzdtNode = BuildExecutionGraphUtil.getNode(attributes, visitor, null, "RESET_FLAG_VALUE_NODE");
-        alg.insertVertex(nzdtNode);        
+        stepNode = BuildExecutionGraphUtil.getNode(attributes, visitor, null, "RESET_FLAG_VALUE_NODE");
+        alg.insertVertex(stepNode);        
 
         edgeAttributes = AttributeMap.setDependencyLinkNumber(order);
 
-        edge = BuildExecutionGraphUtil.getEdge(src, nzdtNode, edgeAttributes, "RESET_FLAG_VALUE_NODE");
-        alg.insertDirectedEdge(src, nzdtNode, edge);
-        allExtraNodes.put(leafNode, nzdtNode);
+        edge = BuildExecutionGraphUtil.getEdge(src, stepNode, edgeAttributes, "RESET_FLAG_VALUE_NODE");
+        alg.insertDirectedEdge(src, stepNode, edge);
+        allExtraNodes.put(phaseKey, stepNode);
         order++;
 	}
 	
@@ -3567,12 +3566,12 @@ public class BuildExecutionGraph
 			String omsOracleHomePath, AdjacencyListGraph alg, GraphVertex src,
 			int order, String host,
 			Map<String, GraphVertex> allExtraNodes) {
-		GraphVertex nzdtNode = null;
+		GraphVertex stepNode = null;
         NodeExecuteVisitor visitor = null;
         Attributes attributes = null;
         Attributes edgeAttributes = null;
         GraphEdge edge = null;
-        String leafNode = "execute-sql-cmd";
+        String phaseKey = "execute-sql-cmd";
 		OPatchAutoLogger.println("************Adding the node to prompt for backup*********");
         
         visitor = new SimpleJDBCOperation();
@@ -3593,14 +3592,14 @@ public class BuildExecutionGraph
 		attributes.setAttribute("patchLoc", OPatchOMSEnv.getPatchloc());
 		attributes.setAttribute("skipstartoms", OPatchOMSEnv.isSkipStartOms() + "");
 		
-        nzdtNode = BuildExecutionGraphUtil.getNode(attributes, visitor, null, "NZDT_PROMPT_BACKUP_NODE");
-        alg.insertVertex(nzdtNode);        
+        stepNode = BuildExecutionGraphUtil.getNode(attributes, visitor, null, "NZDT_PROMPT_BACKUP_NODE");
+        alg.insertVertex(stepNode);        
 
         edgeAttributes = AttributeMap.setDependencyLinkNumber(order);
 
-        edge = BuildExecutionGraphUtil.getEdge(src, nzdtNode, edgeAttributes, "NZDT_PROMPT_BACKUP_NODE");
-        alg.insertDirectedEdge(src, nzdtNode, edge);
-        allExtraNodes.put(leafNode, nzdtNode);
+        edge = BuildExecutionGraphUtil.getEdge(src, stepNode, edgeAttributes, "NZDT_PROMPT_BACKUP_NODE");
+        alg.insertDirectedEdge(src, stepNode, edge);
+        allExtraNodes.put(phaseKey, stepNode);
         order++;
 	}
 	
@@ -3612,12 +3611,12 @@ public class BuildExecutionGraph
 			String omsOracleHomePath, AdjacencyListGraph alg, GraphVertex src,
 			int order, String host,
 			Map<String, GraphVertex> allExtraNodes) {
-		GraphVertex nzdtNode = null;
+		GraphVertex stepNode = null;
         NodeExecuteVisitor visitor = null;
         Attributes attributes = null;
         Attributes edgeAttributes = null;
         GraphEdge edge = null;
-        String leafNode = "execute-sql-cmd";
+        String phaseKey = "execute-sql-cmd";
         
         visitor = new SimpleJDBCOperation();
         attributes = AttributeMap.setSubmitAutomationNodes(omsOracleHomePath);
@@ -3628,14 +3627,14 @@ public class BuildExecutionGraph
 		attributes.setAttribute("command", BuildExecutionGraphUtil.registerStartOpCommand(OPatchOMSEnv.getOriginalHome()));
 		attributes.setAttribute("nzdtCommandType", NZDTFwkState.REGISTER_START_OP.name());
 		
-        nzdtNode = BuildExecutionGraphUtil.getNode(attributes, visitor, null, "REGISTER_START_OP_NODE");
-        alg.insertVertex(nzdtNode);        
+        stepNode = BuildExecutionGraphUtil.getNode(attributes, visitor, null, "REGISTER_START_OP_NODE");
+        alg.insertVertex(stepNode);        
 
         edgeAttributes = AttributeMap.setDependencyLinkNumber(order);
 
-        edge = BuildExecutionGraphUtil.getEdge(src, nzdtNode, edgeAttributes, "REGISTER_START_OP_NODE");
-        alg.insertDirectedEdge(src, nzdtNode, edge);
-        allExtraNodes.put(leafNode, nzdtNode);
+        edge = BuildExecutionGraphUtil.getEdge(src, stepNode, edgeAttributes, "REGISTER_START_OP_NODE");
+        alg.insertDirectedEdge(src, stepNode, edge);
+        allExtraNodes.put(phaseKey, stepNode);
         order++;
 	}
 	
@@ -3647,12 +3646,12 @@ public class BuildExecutionGraph
 			String omsOracleHomePath, AdjacencyListGraph alg, GraphVertex src,
 			int order, String host,
 			Map<String, GraphVertex> allExtraNodes) {
-		GraphVertex nzdtNode = null;
+		GraphVertex stepNode = null;
         NodeExecuteVisitor visitor = null;
         Attributes attributes = null;
         Attributes edgeAttributes = null;
         GraphEdge edge = null;
-        String leafNode = "execute-sql-cmd";
+        String phaseKey = "execute-sql-cmd";
         
         attributes = AttributeMap.setSubmitAutomationNodes(omsOracleHomePath);
         attributes = setCommonAttr(attributes, omsOracleHomePath, host, "Registering the end OP ......");
@@ -3663,14 +3662,14 @@ public class BuildExecutionGraph
 		 // change the result.
 		 visitor = new SimpleJDBCOperation();
 	        
-        nzdtNode = BuildExecutionGraphUtil.getNode(attributes, visitor, null, "REGISTER_END_OP_NODE");
-        alg.insertVertex(nzdtNode);        
+        stepNode = BuildExecutionGraphUtil.getNode(attributes, visitor, null, "REGISTER_END_OP_NODE");
+        alg.insertVertex(stepNode);        
 
         edgeAttributes = AttributeMap.setDependencyLinkNumber(order);
 
-        edge = BuildExecutionGraphUtil.getEdge(src, nzdtNode, edgeAttributes, "REGISTER_END_OP_NODE");
-        alg.insertDirectedEdge(src, nzdtNode, edge);
-        allExtraNodes.put(leafNode, nzdtNode);
+        edge = BuildExecutionGraphUtil.getEdge(src, stepNode, edgeAttributes, "REGISTER_END_OP_NODE");
+        alg.insertDirectedEdge(src, stepNode, edge);
+        allExtraNodes.put(phaseKey, stepNode);
         order++;
 	}
 	
@@ -3682,12 +3681,12 @@ public class BuildExecutionGraph
 			String omsOracleHomePath, AdjacencyListGraph alg, GraphVertex src,
 			int order, String host,
 			Map<String, GraphVertex> allExtraNodes) {
-		GraphVertex nzdtNode = null;
+		GraphVertex stepNode = null;
         NodeExecuteVisitor visitor = null;
         Attributes attributes = null;
         Attributes edgeAttributes = null;
         GraphEdge edge = null;
-        String leafNode = "execute-sql-cmd";
+        String phaseKey = "execute-sql-cmd";
         
         attributes = AttributeMap.setSubmitAutomationNodes(omsOracleHomePath);
         attributes = setCommonAttr(attributes, omsOracleHomePath, host, "Updating the LCM User ......");
@@ -3696,14 +3695,14 @@ public class BuildExecutionGraph
 		
 		 visitor = new SimpleJDBCOperation();
 	        
-        nzdtNode = BuildExecutionGraphUtil.getNode(attributes, visitor, null, "UPDATE_LCM_USER");
-        alg.insertVertex(nzdtNode);        
+        stepNode = BuildExecutionGraphUtil.getNode(attributes, visitor, null, "UPDATE_LCM_USER");
+        alg.insertVertex(stepNode);        
 
         edgeAttributes = AttributeMap.setDependencyLinkNumber(order);
 
-        edge = BuildExecutionGraphUtil.getEdge(src, nzdtNode, edgeAttributes, "UPDATE_LCM_USER");
-        alg.insertDirectedEdge(src, nzdtNode, edge);
-        allExtraNodes.put(leafNode, nzdtNode);
+        edge = BuildExecutionGraphUtil.getEdge(src, stepNode, edgeAttributes, "UPDATE_LCM_USER");
+        alg.insertDirectedEdge(src, stepNode, edge);
+        allExtraNodes.put(phaseKey, stepNode);
         order++;
 	}
 	
@@ -3736,12 +3735,12 @@ public class BuildExecutionGraph
 			String omsOracleHomePath, AdjacencyListGraph alg, GraphVertex src,
 			int order, String host,
 			Map<String, GraphVertex> allExtraNodes) {
-		GraphVertex nzdtNode = null;
+		GraphVertex stepNode = null;
         NodeExecuteVisitor visitor = null;
         Attributes attributes = null;
         Attributes edgeAttributes = null;
         GraphEdge edge = null;
-        String leafNode = "execute-sql-cmd";
+        String phaseKey = "execute-sql-cmd";
 		OPatchAutoLogger.println("************Adding the node to set the Job Queue Process to zero*********");
         
         visitor = new SimpleJDBCOperation();
@@ -3763,14 +3762,14 @@ public class BuildExecutionGraph
 		attributes.setAttribute("patchLoc", OPatchOMSEnv.getPatchloc());
 		attributes.setAttribute("skipstartoms", OPatchOMSEnv.isSkipStartOms() + "");
 		
-        nzdtNode = BuildExecutionGraphUtil.getNode(attributes, visitor, null, "NZDT_SET_JOB_QUEUE_TO_ZERO_NODE");
-        alg.insertVertex(nzdtNode);        
+        stepNode = BuildExecutionGraphUtil.getNode(attributes, visitor, null, "NZDT_SET_JOB_QUEUE_TO_ZERO_NODE");
+        alg.insertVertex(stepNode);        
 
         edgeAttributes = AttributeMap.setDependencyLinkNumber(order);
 
-        edge = BuildExecutionGraphUtil.getEdge(src, nzdtNode, edgeAttributes, "NZDT_SET_JOB_QUEUE_TO_ZERO_NODE");
-        alg.insertDirectedEdge(src, nzdtNode, edge);
-        allExtraNodes.put(leafNode, nzdtNode);
+        edge = BuildExecutionGraphUtil.getEdge(src, stepNode, edgeAttributes, "NZDT_SET_JOB_QUEUE_TO_ZERO_NODE");
+        alg.insertDirectedEdge(src, stepNode, edge);
+        allExtraNodes.put(phaseKey, stepNode);
         order++;
 	}
 	
@@ -3782,12 +3781,12 @@ public class BuildExecutionGraph
 			String omsOracleHomePath, AdjacencyListGraph alg, GraphVertex src,
 			int order, String host,
 			Map<String, GraphVertex> allExtraNodes) {
-		GraphVertex nzdtNode = null;
+		GraphVertex stepNode = null;
         NodeExecuteVisitor visitor = null;
         Attributes attributes = null;
         Attributes edgeAttributes = null;
         GraphEdge edge = null;
-        String leafNode = "execute-sql-cmd";
+        String phaseKey = "execute-sql-cmd";
 		OPatchAutoLogger.println("************Adding the node to set job_queue_processes to non-zero and start ZDT jobs only " +
 				"( not the EM jobs)*********");
 		
@@ -3810,14 +3809,14 @@ public class BuildExecutionGraph
 		attributes.setAttribute("patchLoc", OPatchOMSEnv.getPatchloc());
 		attributes.setAttribute("skipstartoms", OPatchOMSEnv.isSkipStartOms() + "");
 		
-        nzdtNode = BuildExecutionGraphUtil.getNode(attributes, visitor, null, "NZDT_SET_JOB_QUEUE_TO_NONZERO_NODE");
-        alg.insertVertex(nzdtNode);        
+        stepNode = BuildExecutionGraphUtil.getNode(attributes, visitor, null, "NZDT_SET_JOB_QUEUE_TO_NONZERO_NODE");
+        alg.insertVertex(stepNode);        
 
         edgeAttributes = AttributeMap.setDependencyLinkNumber(order);
 
-        edge = BuildExecutionGraphUtil.getEdge(src, nzdtNode, edgeAttributes, "NZDT_SET_JOB_QUEUE_TO_NONZERO_NODE");
-        alg.insertDirectedEdge(src, nzdtNode, edge);
-        allExtraNodes.put(leafNode, nzdtNode);
+        edge = BuildExecutionGraphUtil.getEdge(src, stepNode, edgeAttributes, "NZDT_SET_JOB_QUEUE_TO_NONZERO_NODE");
+        alg.insertDirectedEdge(src, stepNode, edge);
+        allExtraNodes.put(phaseKey, stepNode);
         order++;
 	}
 	
@@ -3989,13 +3988,13 @@ public class BuildExecutionGraph
         attributes.setAttribute("nzdtCommandType", NZDTFwkState.RUN_POST_MRS_SQL.name());
         attributes.setAttribute("patchLoc", OPatchOMSEnv.getPatchloc());
         attributes.setAttribute("skipstartoms", OPatchOMSEnv.isSkipStartOms()+"");
-        GraphVertex napplyPostSqlNode = BuildExecutionGraphUtil.getNode(attributes,nodeVisitor, null, "RUN_POST_MRS_SQL_NODE");
+        GraphVertex postMrsSqlNode = BuildExecutionGraphUtil.getNode(attributes,nodeVisitor, null, "RUN_POST_MRS_SQL_NODE");
 
-        alg.insertVertex(napplyPostSqlNode);
+        alg.insertVertex(postMrsSqlNode);
         edgeAttributes = AttributeMap.setDependencyLinkNumber(order);
-        omsEdge = BuildExecutionGraphUtil.getEdge(src, napplyPostSqlNode, edgeAttributes, "RUN_POST_MRS_SQL_NODE");
-        alg.insertDirectedEdge(src, napplyPostSqlNode, omsEdge);
-        allExtraNodes.put("execute-sql-cmd", napplyPostSqlNode);
+        omsEdge = BuildExecutionGraphUtil.getEdge(src, postMrsSqlNode, edgeAttributes, "RUN_POST_MRS_SQL_NODE");
+        alg.insertDirectedEdge(src, postMrsSqlNode, omsEdge);
+        allExtraNodes.put("execute-sql-cmd", postMrsSqlNode);
         order++;
     }
 
@@ -4694,12 +4693,12 @@ public class BuildExecutionGraph
             attr1.setAttribute("nzdtCommandType", NZDTFwkState.CHECK_JOB_STATUS.name());
             attr1.setAttribute("patchLoc", OPatchOMSEnv.getPatchloc());
             attr1.setAttribute("skipstartoms", OPatchOMSEnv.isSkipStartOms() + "");
-            nZDTSubmitJobNode = BuildExecutionGraphUtil.getNode(attr1, nev1, null, "CHECK_JOB_STATUS_NODE");
-            alg.insertVertex(nZDTSubmitJobNode);
+            GraphVertex jobStatusNode = BuildExecutionGraphUtil.getNode(attr1, nev1, null, "CHECK_JOB_STATUS_NODE");
+            alg.insertVertex(jobStatusNode);
             edgeAttr1 = AttributeMap.setDependencyLinkNumber(order);
-            omsEdge1 = BuildExecutionGraphUtil.getEdge(src, nZDTSubmitJobNode, edgeAttr1, "CHECK_JOB_STATUS_NODE");
-            alg.insertDirectedEdge(src, nZDTSubmitJobNode, omsEdge1);
-            allExtraNodes.put("execute-sql-cmd", nZDTSubmitJobNode);
+            omsEdge1 = BuildExecutionGraphUtil.getEdge(src, jobStatusNode, edgeAttr1, "CHECK_JOB_STATUS_NODE");
+            alg.insertDirectedEdge(src, jobStatusNode, omsEdge1);
+            allExtraNodes.put("execute-sql-cmd", jobStatusNode);
             order++;
         }
 
@@ -4720,12 +4719,12 @@ public class BuildExecutionGraph
         attr1.setAttribute("nzdtCommandType", NZDTFwkState.NZDT_SET_ZDT_DOWNTIME.name());
         attr1.setAttribute("patchLoc", OPatchOMSEnv.getPatchloc());
         attr1.setAttribute("skipstartoms", OPatchOMSEnv.isSkipStartOms() + "");
-        GraphVertex nZDTSubmitJobNode = BuildExecutionGraphUtil.getNode(attr1, nev1, null, "NZDT_SET_ZDT_DOWNTIME_NODE");
-        alg.insertVertex(nZDTSubmitJobNode);
+        GraphVertex setZdtDowntimeNode = BuildExecutionGraphUtil.getNode(attr1, nev1, null, "NZDT_SET_ZDT_DOWNTIME_NODE");
+        alg.insertVertex(setZdtDowntimeNode);
         edgeAttr1 = AttributeMap.setDependencyLinkNumber(order);
-        omsEdge1 = BuildExecutionGraphUtil.getEdge(src, nZDTSubmitJobNode, edgeAttr1, "NZDT_SET_ZDT_DOWNTIME_NODE");
-        alg.insertDirectedEdge(src, nZDTSubmitJobNode, omsEdge1);
-        allExtraNodes.put("execute-sql-cmd", nZDTSubmitJobNode);
+        omsEdge1 = BuildExecutionGraphUtil.getEdge(src, setZdtDowntimeNode, edgeAttr1, "NZDT_SET_ZDT_DOWNTIME_NODE");
+        alg.insertDirectedEdge(src, setZdtDowntimeNode, omsEdge1);
+        allExtraNodes.put("execute-sql-cmd", setZdtDowntimeNode);
         order++;
 
 
@@ -4758,9 +4757,9 @@ public class BuildExecutionGraph
 
         command.append("stop");
         // The buffer now reads "<home>/bin/emctl stop oms -oms_name ", and each OMS name plus
-        // wlsMH is added after it.
+        // monolithForceOptions is added after it.
         command.append(" oms -oms_name ");
-        String wlsMH = " -internal_details wls:monolith -force";
+        String monolithForceOptions = " -internal_details wls:monolith -force";
 
         String allAddOmsNames = OMSSessionHelper.getBatch2List();
         // An empty batch 2 list adds no stop nodes.
@@ -4771,7 +4770,7 @@ public class BuildExecutionGraph
             while (strToken.hasMoreTokens()) {
                 String omsname = strToken.nextToken().trim();
                 OPatchAutoLogger.println("************Adding the node to stop the add oms *********" + omsname);
-                cmd = command.toString() + " " + omsname + wlsMH;
+                cmd = command.toString() + " " + omsname + monolithForceOptions;
                 nev1 = new SimpleCommandOperation();
                 attr1 = AttributeMap.setSubmitAutomationNodes(omsOracleHomePath);
                 attr1.setAttribute("patchingPhase", "stop-addoms");
@@ -4834,7 +4833,7 @@ public class BuildExecutionGraph
 
             // Every queued step must carry an OmsDeregister action. Any other action type throws
             // ClassCastException here.
-            OmsDeregister ra = (OmsDeregister) (Object) action;
+            OmsDeregister ra = (OmsDeregister) action;
             nodeAttr.setAttribute("multi", "false");
 
             nodeAttr.setAttribute("reposkey", ProductDriverWrapper.getReposPassword());
