@@ -431,10 +431,10 @@ public class OracleHomePatchMapUtil {
         while (it.hasNext()) {
             String key = (String)it.next();
             String patternStr = "(.*)(%" + key + "%)(.*)";
-            Pattern GCPATTERN = Pattern.compile(patternStr, Pattern.DOTALL);
+            Pattern keyPattern = Pattern.compile(patternStr, Pattern.DOTALL);
             // After each replacement the matcher is rebuilt, so the loop runs until no %KEY%
             // remains. Because group 1 is greedy, the rightmost occurrence is replaced first.
-            for (Matcher m = GCPATTERN.matcher(tmpStr); m.find(); m = GCPATTERN.matcher(tmpStr)) {
+            for (Matcher m = keyPattern.matcher(tmpStr); m.find(); m = keyPattern.matcher(tmpStr)) {
                 String preText = m.group(1);
                 String postText = m.group(3);
                 tmpStr = preText + interviewVariables.get(key) + postText;
@@ -674,28 +674,28 @@ public class OracleHomePatchMapUtil {
                 Set<String> opComponents = new HashSet<String>();
                 boolean incompatiblePatch = true;
                 OPatchComponent[] opComps = patch.getRequiredComponents();
-                for (int start = 0; start < opComps.length; start++) {
-                    opComponents.add(opComps[start].getName());
+                for (int i = 0; i < opComps.length; i++) {
+                    opComponents.add(opComps[i].getName());
                 }
 
-                StringBuffer tempopComponents = new StringBuffer();
-                for (int start = 0; start < opComponents.size(); start++) {
-                    tempopComponents.append(opComps[start].getName() + " with version " + opComps[start].getVersion());
-                    if (start != opComponents.size() - 1) {
-                        tempopComponents.append(",");
+                StringBuffer requiredComponentsText = new StringBuffer();
+                for (int i = 0; i < opComponents.size(); i++) {
+                    requiredComponentsText.append(opComps[i].getName() + " with version " + opComps[i].getVersion());
+                    if (i != opComponents.size() - 1) {
+                        requiredComponentsText.append(",");
                     }
                 }
 
                 if (!oracleHomePath.toLowerCase().contains("ext_oms_home")
                     && !oracleHomePath.toLowerCase().contains("cloneextomshome_24100")) {
-                    if (tempopComponents.toString().contains("top.zdt")) {
+                    if (requiredComponentsText.toString().contains("top.zdt")) {
                         return emptyArray;
                     }
                 }
 
                 PatchingSummaryUtil.putInvalidPatch(patch.getPatchId());
                 OLogger.warn("OUI-68055",
-                             new Object[] {patch.getPatchId(), tempopComponents.toString(), OPatchOMSEnv.getProd()},
+                             new Object[] {patch.getPatchId(), requiredComponentsText.toString(), OPatchOMSEnv.getProd()},
                              incompatiblePatch);
             }
 
