@@ -84,9 +84,9 @@ public class OMSUtil {
 	OPatchOMSEnv.setupPatchStorage(oldOracleHome);
 
 	try {
-	    boolean isEligibleforrPU = createClonedHome(oldOracleHome);
+	    boolean cloneCreated = createClonedHome(oldOracleHome);
 
-	    if (!isEligibleforrPU) {
+	    if (!cloneCreated) {
 		System.exit(0);
 	    }
 
@@ -1584,8 +1584,7 @@ public class OMSUtil {
 	// For example, /tmp/oms gives JVM_ARGS=-Djava.io.tmpdir=/tmp/oms, the only variable the OUI
 	// scripts then receive.
 	String tempDirStr = "JVM_ARGS=-Djava.io.tmpdir=" + tempDir;
-	String[] envArray = { tempDirStr };
-	return envArray;
+	return new String[] { tempDirStr };
 
     }
     
@@ -1595,8 +1594,8 @@ public class OMSUtil {
      * "c" gives "c,a,b". The same is done for the sibling ext_oms_home.
      */
     public static void saveSubpatchesForRollback(String oracleHome, String systemPatchLocOMS, String systemPatch) throws Exception {
-	String patchData = StringConstants.getSubpatchesFile(oracleHome, systemPatch);
-	String subPatchesStr = OMSUtil.getProperty(oracleHome.replace(File.separator, "/"), patchData);
+	String subpatchesFile = StringConstants.getSubpatchesFile(oracleHome, systemPatch);
+	String subPatchesStr = OMSUtil.getProperty(oracleHome.replace(File.separator, "/"), subpatchesFile);
 	OPatchAutoLogger.println("Subpatches1 :: " + subPatchesStr);
 	File systemPatchesDir = null;
 	String systemPatchesDirStr = null;
@@ -1624,7 +1623,7 @@ public class OMSUtil {
 	}
 	
 	String extOracleHome = new File(oracleHome).getParent()+ File.separator +"ext_oms_home";
-	subPatchesStr = OMSUtil.getProperty(extOracleHome.replace(File.separator, "/"), patchData);
+	subPatchesStr = OMSUtil.getProperty(extOracleHome.replace(File.separator, "/"), subpatchesFile);
 	OPatchAutoLogger.println("Subpatches2 :: " + subPatchesStr);
 	if(subPatchesStr != null && !subPatchesStr.isEmpty()) {
 	    subPatchesStr = subPatchesStr.trim();
@@ -1955,14 +1954,14 @@ public class OMSUtil {
     }
     
     /**
-     * result picks stdout (true) or stderr (false). With checkForError, every line is echoed to
-     * the console, and the first line containing "error" or "exception" in any case throws. A null
-     * map or stream also throws.
+     * readStdout picks stdout (true) or stderr (false). With checkForError, every line is echoed
+     * to the console, and the first line containing "error" or "exception" in any case throws. A
+     * null map or stream also throws.
      */
-    public static void parseOpatchOuput(Map<String, BufferedReader> map, boolean result, boolean checkForError) throws Exception {
+    public static void parseOpatchOuput(Map<String, BufferedReader> map, boolean readStdout, boolean checkForError) throws Exception {
 	BufferedReader buf = null;
 	if(map!=null) {
-	    if(result) {
+	    if(readStdout) {
 		buf = map.get("input.stream");
 	    }else {
 		buf = map.get("error.stream");
@@ -2107,8 +2106,7 @@ public class OMSUtil {
         DriverManager.registerDriver(new OracleDriver());
         String jdbcConnStr = "jdbc:oracle:thin:@" + reposConnStr;
         Properties info = OPatchOMSEnv.getSSLInfoProps(repoUserName, reposPassword);
-        Connection conn = DriverManager.getConnection(jdbcConnStr, info);
-        return conn;
+        return DriverManager.getConnection(jdbcConnStr, info);
     }
 
     public static StringBuffer executeQuery(String query){
