@@ -136,7 +136,7 @@ public class CmdLineParser {
 				eMsg.append(" -help' for supported commands.");
 				OPatchOMSEnv.setSyntaxError(true, eMsg.toString());
 
-				return (OMSPatchingSession) null;
+				return null;
 			}
 		}
 
@@ -148,7 +148,7 @@ public class CmdLineParser {
 			errMsg.append(e.getMessage());
 			errMsg.append("\"");
 			OPatchOMSEnv.setSyntaxError(true, errMsg.toString());
-			return (OMSPatchingSession) null;
+			return null;
 		}
 		
 		final String debugStr = sysProps.getProperty("OMSPatcher.DEBUG");
@@ -217,13 +217,13 @@ public class CmdLineParser {
 			final String filePath = (String)parser.getOptionValue(phBaseFile);
 			if(filePath == null || filePath.equals("")){
 				OPatchOMSEnv.setArgumentError(true, "The input value for 'phBaseFile' option is <null> or empty. Please validate input and try again.");
-				return (OMSPatchingSession) null;
+				return null;
 			}
 			File f = new File(filePath);
 			File fCanonical = null;
 			if(f == null){
 				OPatchOMSEnv.setArgumentError(true, "The 'phbaseFile' option value translated to file object as <null>. Please validate input and try again.");
-				return (OMSPatchingSession) null;
+				return null;
 			}
 			try {
 				fCanonical = f.getCanonicalFile();
@@ -311,7 +311,7 @@ public class CmdLineParser {
 				OPatchOMSEnv.setOPatchProperties(mergedProp);
 			} catch (final Exception e) {
 				OPatchOMSEnv.setArgumentError(true, e.getMessage());					
-				return (OMSPatchingSession) null;
+				return null;
 			}
 		}
 		
@@ -327,10 +327,10 @@ public class CmdLineParser {
 			if(!OPatchOMSEnv.isJarCommandAvailable(loc)){
 				final String msg = OLogger.getString("OUI-67118", new Object[]{loc});
 				OPatchOMSEnv.setArgumentError(true, msg);					
-				return (OMSPatchingSession) null;
+				return null;
 			}
 			
-			OPatchOMSEnv.setJdkLoc((String)loc);
+			OPatchOMSEnv.setJdkLoc(loc);
 		}else{
 			// Default to the JDK under the Oracle Home.
 			final StringBuffer tmpB = new StringBuffer(OPatchOMSEnv.getOracleHome());
@@ -349,18 +349,18 @@ public class CmdLineParser {
 			final String s = (String)parser.getOptionValue(systemPatchID);
 			
 			StringTokenizer tk = new StringTokenizer(s, " ,");			
-			int singlePatchGiven =  tk.countTokens();
+			int patchCount =  tk.countTokens();
 
-			if(singlePatchGiven != 1){
+			if(patchCount != 1){
 				OPatchOMSEnv.setArgumentError(true, "Multiple System patches are not allowed to rollback in single rollback session. Please provide single System Patch.");
-				return (OMSPatchingSession) null;
+				return null;
 			}
 			
 			final Matcher matcher = pattern.matcher(s);
 			if ((!s.startsWith("-"))
 					&& (!matcher.matches())) {
 				OPatchOMSEnv.setArgumentError(true, "The pattern of the specified patch(es) are not allowed. Please enter valid patch(es).");
-				return (OMSPatchingSession) null;
+				return null;
 			}			
 			
 			OPatchOMSEnv.setESysPatchID(s);
@@ -375,22 +375,22 @@ public class CmdLineParser {
 			final String s = (String)parser.getOptionValue(skipPatchIDs);
 			
 			StringTokenizer tk = new StringTokenizer(s, " ,");			
-			int manyPatchesGiven =  tk.countTokens();
+			int patchCount =  tk.countTokens();
 			
-			if(manyPatchesGiven >= 1){
-				if(manyPatchesGiven == 1){
+			if(patchCount >= 1){
+				if(patchCount == 1){
 					final Matcher matcher = pattern.matcher(s);
 					if ((!s.startsWith("-"))
 							&& (!matcher.matches())) {
 						OPatchOMSEnv.setArgumentError(true, "The pattern of the specified patch(es) are not allowed. Please enter valid patch(es).");
-						return (OMSPatchingSession) null;
+						return null;
 					}
 					
 					String pIDs[] = new String[1];
 					pIDs[0] = s;
 					OPatchOMSEnv.setSkipPatchIDs(pIDs);
 				}else{
-					manyPatchesGiven =  tk.countTokens();
+					patchCount =  tk.countTokens();
 					ArrayList patchIds = new ArrayList();						
 					String pID;
 					for(int i = 0; tk.hasMoreTokens(); i++) {
@@ -399,7 +399,7 @@ public class CmdLineParser {
 						if ((!pID.startsWith("-"))
 								&& (!matcher.matches())) {
 							OPatchOMSEnv.setArgumentError(true, "The pattern of the specified Patch(es) are not allowed. Please enter valid patch(es).");
-							return (OMSPatchingSession) null;
+							return null;
 						}
 						if(!patchIds.contains(pID)){
 							patchIds.add(pID);
@@ -419,22 +419,22 @@ public class CmdLineParser {
 			final String s = (String)parser.getOptionValue(patchid);
 			
 			StringTokenizer tk = new StringTokenizer(s, " ,");			
-			int manyPatchesGiven =  tk.countTokens();
+			int patchCount =  tk.countTokens();
 			
-			if(manyPatchesGiven >= 1){
-				if(manyPatchesGiven == 1){
+			if(patchCount >= 1){
+				if(patchCount == 1){
 					final Matcher matcher = pattern.matcher(s);
 					if ((!s.startsWith("-"))
 							&& (!matcher.matches())) {
 						OPatchOMSEnv.setArgumentError(true, "The pattern of the specified patch(es) are not allowed. Please enter valid patch(es).");
-						return (OMSPatchingSession) null;
+						return null;
 					}
 					OPatchOMSEnv.setRollbackPatchid(s);
 					String pIDs[] = new String[1];
 					pIDs[0] = s;	
 					OPatchOMSEnv.setUserSuppliedPatchIDs(pIDs);
 				}else{
-					manyPatchesGiven =  tk.countTokens();
+					patchCount =  tk.countTokens();
 					ArrayList patchIds = new ArrayList();						
 					String pID;
 					for(int i = 0; tk.hasMoreTokens(); i++) {
@@ -443,7 +443,7 @@ public class CmdLineParser {
 						if ((!pID.startsWith("-"))
 								&& (!matcher.matches())) {
 							OPatchOMSEnv.setArgumentError(true, "The pattern of the specified Patch(es) are not allowed. Please enter valid patch(es).");
-							return (OMSPatchingSession) null;
+							return null;
 						}
 						if(!patchIds.contains(pID)){
 							patchIds.add(pID);
@@ -465,18 +465,18 @@ public class CmdLineParser {
 			final String s = (String)parser.getOptionValue(subpatchid);
 			
 			StringTokenizer tk = new StringTokenizer(s, " ,");			
-			int manyPatchesGiven =  tk.countTokens();
+			int patchCount =  tk.countTokens();
 			
-			if(manyPatchesGiven >= 1){
-				if(manyPatchesGiven != 1){
+			if(patchCount >= 1){
+				if(patchCount != 1){
 					OPatchOMSEnv.setArgumentError(true, "The pattern of the specified patch(es) are not allowed. Multiple patch(es) are not allowed with this option.");
-					return (OMSPatchingSession) null;
+					return null;
 				}
 				final Matcher matcher = pattern.matcher(s);
 				if ((!s.startsWith("-"))
 						&& (!matcher.matches())) {
 					OPatchOMSEnv.setArgumentError(true, "The pattern of the specified patch(es) are not allowed. Please enter valid patch(es).");
-					return (OMSPatchingSession) null;
+					return null;
 				}				
 				OPatchOMSEnv.setRollbackPatchid(s);				
 				String pIDs[] = new String[1];
@@ -492,7 +492,7 @@ public class CmdLineParser {
 				final File tmpF = new File((String)parser.getOptionValue(patchloc));
 				if(!tmpF.exists()){
 					OPatchOMSEnv.setArgumentError(true, "Patch Location not valid");
-					return (OMSPatchingSession) null;
+					return null;
 				}
 				
 				OPatchOMSEnv.setPatchloc(tmpF.getCanonicalPath());
@@ -521,12 +521,12 @@ public class CmdLineParser {
 		
 		String[] otherArgs = parser.getRemainingArgs();
 		if (otherArgs.length == 0) {
-			return (OMSPatchingSession) null;
+			return null;
 		}
 
 		otherArgs = CmdLineParser.processOPatchProperties(otherArgs);
 		if (otherArgs.length == 0) {
-			return (OMSPatchingSession) null;
+			return null;
 		}
 
 		final int i = 0;		
@@ -543,7 +543,7 @@ public class CmdLineParser {
 			
 			OPatchOMSEnv.setSyntaxError(true, eMsg.toString());
 			
-			return (OMSPatchingSession) null;
+			return null;
 		}
 		
 		final String sType = OPatchOMSEnv.getSessionType();
@@ -561,7 +561,7 @@ public class CmdLineParser {
 				if (badInvPtrFlag) {
 					OPatchOMSEnv.setArgumentError(true, "Oracle Home's central inventory pointer Location \"" + invPtrLocPath + "\" is not valid.");
 
-					return (OMSPatchingSession) null;
+					return null;
 				}
 			}
 		}
@@ -572,7 +572,7 @@ public class CmdLineParser {
 						if (!otherArgs[1].equals("deploy")){
 							OPatchOMSEnv.setSyntaxError(true, "Unrecognized Option for Rollback");
 
-							return (OMSPatchingSession) null;
+							return null;
 						}
 						else{
 							OPatchOMSEnv.setRestoreSession(true);
@@ -590,20 +590,20 @@ public class CmdLineParser {
 								OPatchOMSEnv.setPatchloc(s);
 								if (s == null){
 									OPatchOMSEnv.setSyntaxError(true, "Please provide valid Patch ID for rollback using 'id' option.");
-									return (OMSPatchingSession) null;
+									return null;
 								}
 							}
 						}else{
 							StringTokenizer tk = new StringTokenizer(s, " ,");			
-							int manyPatchesGiven =  tk.countTokens();
-							if(manyPatchesGiven == 1)
+							int patchCount =  tk.countTokens();
+							if(patchCount == 1)
 							{
 								try{
 									final String oh = OPatchOMSEnv.getOracleHome();	
 									final String rbPatchID = OPatchOMSEnv.getRollbackPatchid();
 									if(rbPatchID == null || rbPatchID.equals("")){
 										OPatchOMSEnv.setSyntaxError(true, "Please provide valid Patch ID for rollback using 'id' option.");
-										return (OMSPatchingSession) null;
+										return null;
 									}
 										
 									}catch(Exception e){
@@ -640,11 +640,11 @@ public class CmdLineParser {
 				if(!tmpF.exists()){
 					OPatchOMSEnv.setArgumentError(true, OPatchOMSEnv.getPatcher() +  " finds that patch location is not valid.");
 
-					return (OMSPatchingSession) null;
+					return null;
 				}
 				if(OPatchOMSEnv.isPhBaseFileReference()){
 					OPatchOMSEnv.setArgumentError(true, "OMSPatcher finds that 'phBaseFile' option is given along with patch location. 'phBaseFile' option and patch location as input are mutually exclusive. Please provide only one input.");
-					return (OMSPatchingSession) null;
+					return null;
 				}
 				try{
 					tmpF.getCanonicalPath();
@@ -657,7 +657,7 @@ public class CmdLineParser {
 			}
 			else {
 				OPatchOMSEnv.setSyntaxError(true, "Unrecognized Option for " + sType);
-				return (OMSPatchingSession) null;
+				return null;
 			}
 		}
 
@@ -685,7 +685,7 @@ public class CmdLineParser {
 				return OMSPatchingSession.OMS_ROLLBACK_PREREQ;
 			}else{
 				OPatchOMSEnv.setSessionType("omsapplyprereq");
-				return (OMSPatchingSession) null;
+				return null;
 			}
 		}else if(sType.equalsIgnoreCase("lspatches")){
 			return OMSPatchingSession.LSPATCHES;
@@ -699,7 +699,7 @@ public class CmdLineParser {
 			return OMSPatchingSession.OMS_COMMAND_EXEC;
 		}
 		else{
-			return (OMSPatchingSession) null;
+			return null;
 		}
 	}
 
