@@ -18,12 +18,12 @@ public class OMSVariableResolver extends VariableResolver {
 	/**
 	 * Pattern for OracleHome variable in commands
 	 */
-	public final static Pattern GCOHPATTERN = Pattern.compile("(.*)("
+	public final static Pattern ORACLE_HOME_PATTERN = Pattern.compile("(.*)("
             + "%ORACLE_HOME%" + ")(.*)", Pattern.DOTALL);
 	/**
 	 * Pattern for BundlePatchLocation variable in commands
 	 */
-	public final static Pattern GCPHPATTERN = Pattern.compile("(.*)("
+	public final static Pattern PATCH_LOCATION_PATTERN = Pattern.compile("(.*)("
             + "%PATCH_LOCATION%" + ")(.*)", Pattern.DOTALL);
 	
 	/**
@@ -62,14 +62,14 @@ public class OMSVariableResolver extends VariableResolver {
 
         // The greedy first group makes each pass replace the last token. Re-matching repeats this
         // until none is left, so the replacement must not contain the token itself.
-        for (m = GCOHPATTERN.matcher(text); m.find(); m = GCOHPATTERN.matcher(text))
+        for (m = ORACLE_HOME_PATTERN.matcher(text); m.find(); m = ORACLE_HOME_PATTERN.matcher(text))
         {
             String preText = m.group(1);
             String postText = m.group(3);
             text = preText + oracleHomePath + postText;
         }
         
-        for (m = GCPHPATTERN.matcher(text); m.find(); m = GCPHPATTERN.matcher(text))
+        for (m = PATCH_LOCATION_PATTERN.matcher(text); m.find(); m = PATCH_LOCATION_PATTERN.matcher(text))
         {
             String preText = m.group(1);
             String postText = m.group(3);
