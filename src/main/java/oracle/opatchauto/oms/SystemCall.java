@@ -126,14 +126,19 @@ public class SystemCall {
     }
 
     /** Reads one stream of a running command into text. */
-    private static class Drain extends Thread {
+    public static class Drain extends Thread {
         private final InputStream in;
         private final Thread logThread;
         private final StringBuilder text = new StringBuilder();
 
-        Drain(InputStream in, Thread logThread) {
+        public Drain(InputStream in, Thread logThread) {
             this.in = in;
             this.logThread = logThread;
+        }
+
+        /** What was read; complete once the thread has been joined. */
+        public String getText() {
+            return text.toString();
         }
 
         @Override

@@ -263,8 +263,8 @@ public class OMSUtil {
 	try {
 	    Runtime run = Runtime.getRuntime();
 	    Process pr = run.exec(command);
-	    Thread errThread = new Thread(() -> readStream(pr.getErrorStream(), new StringBuilder()));
-	    errThread.start();
+	    SystemCall.Drain err = new SystemCall.Drain(pr.getErrorStream(), null);
+	    err.start();
 
 	    BufferedReader buf = new BufferedReader(
 		    new InputStreamReader(pr.getInputStream()));
@@ -275,7 +275,7 @@ public class OMSUtil {
 		    System.out.println(line);
 		OPatchAutoLogger.println(line);
 	    }
-	    errThread.join();
+	    err.join();
 	    pr.waitFor();
 
 	} catch (Exception e) {
@@ -305,8 +305,8 @@ public class OMSUtil {
 	try {
 	    Runtime run = Runtime.getRuntime();
 	    Process pr = run.exec(command, envArr);
-	    Thread errThread = new Thread(() -> readStream(pr.getErrorStream(), new StringBuilder()));
-	    errThread.start();
+	    SystemCall.Drain err = new SystemCall.Drain(pr.getErrorStream(), null);
+	    err.start();
 
 	    BufferedReader buf = new BufferedReader(
 		    new InputStreamReader(pr.getInputStream()));
@@ -315,7 +315,7 @@ public class OMSUtil {
 	    while ((line = buf.readLine()) != null) {
 		OPatchAutoLogger.println(line);
 	    }
-	    errThread.join();
+	    err.join();
 	    pr.waitFor();
 
 	} catch (Exception e) {
@@ -348,18 +348,18 @@ public class OMSUtil {
 	try {
 	    Runtime run = Runtime.getRuntime();
 	    Process pr = run.exec(command);
-	    StringBuilder errOut = new StringBuilder();
-	    Thread errThread = new Thread(() -> readStream(pr.getErrorStream(), errOut));
-	    errThread.start();
-	    StringBuilder stdOut = new StringBuilder();
-	    readStream(pr.getInputStream(), stdOut);
-	    errThread.join();
+	    SystemCall.Drain out = new SystemCall.Drain(pr.getInputStream(), null);
+	    SystemCall.Drain err = new SystemCall.Drain(pr.getErrorStream(), null);
+	    out.start();
+	    err.start();
+	    out.join();
+	    err.join();
 
 	    int exitValue = pr.waitFor();
 	    BufferedReader errorBuf = new BufferedReader(
-		    new StringReader(errOut.toString()));
+		    new StringReader(err.getText()));
 	    BufferedReader inputBuf = new BufferedReader(
-		    new StringReader(stdOut.toString()));
+		    new StringReader(out.getText()));
 	    Map<String, BufferedReader> outputMap = new HashMap<String, BufferedReader>();
 	    outputMap.put("input.stream", inputBuf);
 	    outputMap.put("error.stream", errorBuf);
@@ -380,16 +380,6 @@ public class OMSUtil {
 
 	}
 
-    }
-
-    private static void readStream(InputStream is, StringBuilder sb) {
-	try (BufferedReader r = new BufferedReader(new InputStreamReader(is))) {
-	    String line;
-	    while ((line = r.readLine()) != null) {
-		sb.append(line).append('\n');
-	    }
-	} catch (IOException e) {
-	}
     }
 
     private static String getTimeStamp() {
