@@ -1255,8 +1255,6 @@ public class OMSPatchingSession implements Help {
 				} else {
 					OPatchOMSEnv.setOperSuccess(false);
 				}
-				// A failed run writes no status JSON.
-				OMSPatchingSession.isStatusSupported = false;
 				ts = new StringBuffer("Finishing " + "ApplySession" + " at ");
 				OLogger.logTime(ts);
 				// Milliseconds to whole seconds, truncated: 2500 ms is logged as 2.
@@ -1272,9 +1270,7 @@ public class OMSPatchingSession implements Help {
 				OMSPatchingSession.totalPatchTime =
 						String.valueOf(timeElapsed.toMinutes()) + " Minutes";
 
-				if (OMSPatchingSession.isStatusSupported) {
-					OMSUtil.generateStatusJson(oracleHomePath, "apply", "Successful");
-				}
+				// A failed run writes no status JSON.
 				try {
 					OPatchContext.destroyContextReference();
 				} catch (Throwable t) {
@@ -1427,8 +1423,6 @@ public class OMSPatchingSession implements Help {
 				} else {
 					OPatchOMSEnv.setOperSuccess(false);
 				}
-				// A failed run writes no status JSON.
-				OMSPatchingSession.isStatusSupported = false;
 				ts = new StringBuffer("Finishing " + "DeploySession" + " at ");
 				OLogger.logTime(ts);
 				long sSpent = OPatchOMSEnv.getTotalTimeSpentOnUserInput() / 1000;
@@ -1442,9 +1436,7 @@ public class OMSPatchingSession implements Help {
 				OMSPatchingSession.totalPatchTime =
 						String.valueOf(timeElapsed.toMinutes()) + " Minutes";
 
-				if (OMSPatchingSession.isStatusSupported) {
-					OMSUtil.generateStatusJson(oracleHomePath, "deploy", "Successful");
-				}
+				// A failed run writes no status JSON.
 				try {
 					OPatchContext.destroyContextReference();
 				} catch (Throwable t) {
@@ -1692,8 +1684,6 @@ public class OMSPatchingSession implements Help {
 					}
 					OPatchOMSEnv.setOperSuccess(false);
 				}
-				// A failed run writes no status JSON and keeps tempFile for a later update.
-				OMSPatchingSession.isStatusSupported = false;
 				ts = new StringBuffer("Finishing " + "UpdateSession" + " at ");
 				OLogger.logTime(ts);
 				long sSpent = OPatchOMSEnv.getTotalTimeSpentOnUserInput() / 1000;
@@ -1706,12 +1696,7 @@ public class OMSPatchingSession implements Help {
 				Duration timeElapsed = Duration.between(start, end);
 				OMSPatchingSession.totalPatchTime =
 						String.valueOf(timeElapsed.toMinutes()) + " Minutes";
-				// tempFile is removed only when status is supported. Otherwise it is left in the
-				// home.
-				if (OMSPatchingSession.isStatusSupported) {
-					OMSUtil.generateStatusJson(oracleHomePath, "update", "Successful");
-					OMSSessionHelper.removeFile(oracleHomePath + File.separator + "tempFile");
-				}
+				// A failed run writes no status JSON and keeps tempFile for a later update.
 				try {
 					OPatchContext.destroyContextReference();
 				} catch (Throwable t) {
@@ -1954,8 +1939,6 @@ public class OMSPatchingSession implements Help {
 				} else {
 					OPatchOMSEnv.setOperSuccess(false);
 				}
-				// A failed run writes no status JSON.
-				OMSPatchingSession.isStatusSupported = false;
 
 				try {
 					OPatchContext.destroyContextReference();
@@ -1974,9 +1957,7 @@ public class OMSPatchingSession implements Help {
 				OMSPatchingSession.totalPatchTime =
 						String.valueOf(timeElapsed.toMinutes()) + " Minutes";
 
-				if (OMSPatchingSession.isStatusSupported) {
-					OMSUtil.generateStatusJson(oracleHomePath, "rollback", "Successful");
-				}
+				// A failed run writes no status JSON.
 
 				String logFileLoc = "";
 				logFileLoc = OPatchAutoLogger.getLogFileLocation();
