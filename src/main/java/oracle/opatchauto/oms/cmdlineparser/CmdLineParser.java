@@ -211,7 +211,7 @@ public class CmdLineParser {
 		if (parser.getOptionValue(custCertPath) != null){
 			System.setProperty("weblogic.security.SSL.enableJSSE", "true");
 			System.setProperty("weblogic.SSL.JSSEEnabled", "true");
-			System.setProperty("weblogic.security.SSL.ignoreHostnameVerification", "true");
+			System.setProperty("weblogic.security.SSL.ignoreHostnameVerification", "false");
 		}
 		if (parser.getOptionValue(phBaseFile) != null){
 			final String filePath = (String)parser.getOptionValue(phBaseFile);
