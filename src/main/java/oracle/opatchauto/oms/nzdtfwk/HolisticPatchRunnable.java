@@ -10,6 +10,8 @@ class HolisticPatchRunnable implements Runnable {
 	String oracleHomePath;
 	String operation;
 	boolean isAnalyze;
+	// What made the patching fail, for the caller that joins t; null when it worked.
+	Exception failure;
 	
 	// Starts the patching thread right away
 	HolisticPatchRunnable(String oracleHomePath, String operation, boolean isAnalyze) {
@@ -51,9 +53,10 @@ class HolisticPatchRunnable implements Runnable {
 		}
 		catch (Exception e) {
 			e.printStackTrace();
-			// This replaces the cause and ends only this thread. The starting thread is not
-			// interrupted.
-			throw(new RuntimeException("Error occured during patching."));
+			failure = e;
+			// This ends only this thread; the starting thread is not interrupted and learns of the
+			// failure from the failure field once t has ended.
+			throw(new RuntimeException("Error occured during patching.", e));
 		}
 		}
 
