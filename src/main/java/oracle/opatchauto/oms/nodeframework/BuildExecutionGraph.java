@@ -2039,6 +2039,7 @@ public class BuildExecutionGraph
 				}catch (Exception e) {
 					OPatchAutoLogger.println("There was an exception while trying to cumulate downtime sqls");
 					e.printStackTrace();
+					throw new RuntimeException(e.getMessage());
 				}
 			}
 

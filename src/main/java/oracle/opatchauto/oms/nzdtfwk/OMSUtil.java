@@ -1173,6 +1173,7 @@ public class OMSUtil {
 	} catch (Exception e) {
 	    OPatchAutoLogger.println("Could not generate the cumulative apply files");
 	    e.printStackTrace();
+	    throw new RuntimeException(e.getMessage());
 
 	}
 
