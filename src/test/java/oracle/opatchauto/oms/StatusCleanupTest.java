@@ -94,4 +94,15 @@ public class StatusCleanupTest {
         r = home.run(null, "cleanup");
         assertTrue(r.out, r.out.contains("The clone home does not exist, so will not be able to delete it"));
     }
+
+    @Test
+    public void omsUtilMainRecordsNoCloneWhenACopyFails() throws Exception {
+        OmsHome home = new OmsHome();
+        // Without its sibling ext_oms_home there is nothing to copy for the second clone.
+        OmsHome.exec(Arrays.asList("rm", "-r", home.dir.resolve("ext_oms_home").toString()), null, null);
+        OmsHome.Result r = OmsHome.exec(Arrays.asList("java", "-cp", OmsHome.CP, "oracle.opatchauto.oms.nzdtfwk.OMSUtil",
+                home.oms().toString(), home.dir.resolve("new").toString()), null, null);
+        assertTrue(r.out, r.out.contains("NoSuchFileException"));
+        assertFalse(Files.exists(home.oms().resolve(".omspatcher_storage/CloneHome.properties")));
+    }
 }

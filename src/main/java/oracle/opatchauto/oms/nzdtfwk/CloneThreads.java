@@ -8,6 +8,8 @@ class CloneThreads implements Runnable {
 	String orgHomeLoc;
 	String homeLocation;
 	String homeName;	
+	// What made the copy or the removal fail, for the caller that joins t; null when it worked.
+	Exception failure;
 
 	// Starts a worker thread named after the home right away
 	CloneThreads(String operation, String orgHomeLoc, String homeLocation, String homeName)
@@ -31,8 +33,9 @@ class CloneThreads implements Runnable {
 			else
 				OMSUtil.deleteCloneOH(orgHomeLoc, homeLocation);
 		} catch (Exception e) {
-			// Failures, including a null operation, are only printed.
+			// Failures, including a null operation, are printed and kept in failure.
 			e.printStackTrace();
+			failure = e;
 		}
 	}
 }

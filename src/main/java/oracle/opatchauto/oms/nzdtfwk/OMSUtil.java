@@ -479,6 +479,8 @@ public class OMSUtil {
 	    // Wait for the threads to finish
 	    r1.t.join();
 	    r2.t.join();
+	    if (r1.failure != null || r2.failure != null)
+		return false;
 	    // writes the paths of the cloned homes to the properties file
 	    
 	    String omspatcherPropFile = StringConstants.getNZDTPatchingPropertyFile(orgOracleHome);
@@ -507,8 +509,8 @@ public class OMSUtil {
 	OPatchAutoLogger.println("CLONED_EXT_HOME_PATH=" + cloneExtOracleHome);
 	    
 	
-	// Session state is set even when the cloning or the write above failed, because exceptions
-	// there are only printed.
+	// Session state is set even when the write above failed, because exceptions there are only
+	// printed. A failed copy returns false before anything is recorded.
 	OPatchOMSEnv.setClonedHome(cloneOracleHome);
 	OPatchOMSEnv.setExtClonedHome(cloneExtOracleHome); 
 	
@@ -567,7 +569,7 @@ public class OMSUtil {
     /**
      * The clone paths come from the parent of the argument. Passing a clone home such as
      * /u01/app/cloneOMSHome_24100 therefore resolves to that same directory and its ext sibling.
-     * Both removals run in parallel, failures are only printed, and the result is always true.
+     * Both removals run in parallel; the result is false when either of them threw.
      */
     public static boolean deleteCloneHome(String orgOracleHome)
 	    throws IOException {
@@ -586,6 +588,8 @@ public class OMSUtil {
 	    // Wait for the threads to finish
 	    r2.t.join();
 	    r1.t.join();
+	    if (r1.failure != null || r2.failure != null)
+		return false;
 
 	} catch (Exception e) {
 	    e.printStackTrace();
